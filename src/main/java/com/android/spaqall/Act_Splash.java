@@ -130,23 +130,23 @@ public class Act_Splash extends AppCompatActivity {
             SpaQall.al_pt.clear();
             SpaQall.al_topic.clear();
             for (int i = 0; i <SpaQall.ja_emotion.length() ; i++) {
-                JSONObject jo=SpaQall.ja_emotion.getJSONObject(i);
+                JSONObject jo_tag=SpaQall.ja_emotion.getJSONObject(i);
                 Tag tag=new Tag();
-                tag.setByJO(jo);
+                tag.setByJO(jo_tag);
                 tag.type=Tag.E_Type.emotion;
                 SpaQall.al_emotion.add(tag);
             }
             for (int i = 0; i <SpaQall.ja_pt.length() ; i++) {
-                JSONObject jo=SpaQall.ja_pt.getJSONObject(i);
+                JSONObject jo_tag=SpaQall.ja_pt.getJSONObject(i);
                 Tag tag=new Tag();
-                tag.setByJO(jo);
+                tag.setByJO(jo_tag);
                 tag.type= Tag.E_Type.personalTraits;
                 SpaQall.al_pt.add(tag);
             }
             for (int i = 0; i <SpaQall.ja_topic.length() ; i++) {
-                JSONObject jo=SpaQall.ja_topic.getJSONObject(i);
+                JSONObject jo_tag=SpaQall.ja_topic.getJSONObject(i);
                 Tag tag=new Tag();
-                tag.setByJO(jo);
+                tag.setByJO(jo_tag);
                 tag.type=Tag.E_Type.topics;
                 SpaQall.al_topic.add(tag);
             }
