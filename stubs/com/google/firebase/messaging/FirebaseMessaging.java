@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Cloud Messaging service, which no registry serves. Nothing is
-// sent to a server: subscribeToTopic records the topic in this process, writes it to the
-// log, and returns a task that has already succeeded.
+// sent to a server: subscribeToTopic writes the topic to the log and returns a task that has
+// already succeeded.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -8,13 +8,8 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -23,9 +18,8 @@ public final class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
-        Log.d("FirebaseMessaging", "subscribeToTopic " + topic + " (" + topics.size() + " topics)");
+    public Task<Void> subscribeToTopic(String topic) {
+        Log.d("FirebaseMessaging", "subscribeToTopic " + topic);
         return Tasks.forResult(null);
     }
 }
