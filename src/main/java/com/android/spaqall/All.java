@@ -49,7 +49,8 @@ public class All{
     }
 
 
-    static String rootUrl = "https://www.service-host.example/Api";
+    // The system property spaqall.rootUrl points the app at another server, such as the stand-in.
+    static String rootUrl = System.getProperty("spaqall.rootUrl", "https://www.service-host.example/Api");
     static String rootUrl_web = "https://www.service-host.example/Web";
     static String iOSLink = "https://apps.apple.com/app/idYOUR_APP_ID";
     static String androidLink = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";

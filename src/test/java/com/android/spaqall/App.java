@@ -1,0 +1,174 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.Server;
+
+/**
+ * Runs the app's screens under Robolectric against the stand-in backend, which is started once
+ * and set as the app's server through the spaqall.rootUrl property.
+ */
+class App {
+    static final Server server = startServer();
+
+    static Server startServer() {
+        try {
+            Server s = Server.start();
+            System.setProperty("spaqall.rootUrl", s.rootUrl());
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The lanApp text of a key, from the stand-in's data. */
+    static String lan(String key) throws Exception {
+        return server.data.getJSONObject("User_GetOptions").getJSONObject("lanApp").getString(key);
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    static Activity launch() throws Exception {
+        // A device has an ANDROID_ID, which Post sends as deviceId; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0);
+        return start(launch.setClassName(launch.getPackage(), found.get(0).activityInfo.name));
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Waits for the next activity the app starts, and starts it. */
+    static Activity next() throws Exception {
+        Intent[] started = new Intent[1];
+        until("an activity to start", () ->
+                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    /** Lets the main looper's clock and the server's replies run until the condition holds. */
+    static void until(String what, BooleanSupplier condition) throws Exception {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets the given time pass on the main looper's clock, with the server's replies coming in. */
+    static void pass(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits for a dialog of the class to show. */
+    static <T extends Dialog> T dialog(Class<T> type) throws Exception {
+        until(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    static void click(View v) {
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Picks the row at the position in an open D_Select_Single. */
+    static void select(D_Select_Single d, int position) {
+        ListView list = d.findViewById(R.id.lv_ss);
+        click(list.getAdapter().getView(position, null, list).findViewById(R.id.btn_select));
+    }
+
+    /** The first link in the last mail the stand-in wrote to the address. */
+    static String link(String to) {
+        for (int i = server.mails.size() - 1; i >= 0; i--) {
+            Matcher m = Pattern.compile(Pattern.quote(to) + ": .*?(http\\S+)").matcher(server.mails.get(i));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError("no mail with a link to " + to);
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Posts fields to the stand-in as the app's Post does, for accounts that a test needs first. */
+    static JSONObject post(String reqType, String... keyValues) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.rootUrl() + "/API.php?ReqType=" + reqType).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (DataOutputStream out = new DataOutputStream(c.getOutputStream())) {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                out.writeBytes("--XyZ\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n");
+                out.write(keyValues[i + 1].getBytes(StandardCharsets.UTF_8));
+                out.writeBytes("\r\n");
+            }
+            out.writeBytes("--XyZ--\r\n");
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Makes an active account through sign-up and its activation link. */
+    static void account(String username, String email, String password) throws Exception {
+        JSONObject reply = post("EmailCheck_Create", "Username", username, "Password", password,
+                "CheckPW", password, "Email", email, "countryId", "2");
+        if (!reply.getBoolean("Result")) {
+            throw new AssertionError(reply.toString());
+        }
+        get(link(email));
+    }
+}
