@@ -18,9 +18,7 @@ public class Act_LoginTest {
     public void loginOpensLoginType() throws Exception {
         App.account("Lena", "lena@example.com", "pw-lena");
         Activity login = openLogin();
-        App.type(login, R.id.et_email, "lena@example.com");
-        App.type(login, R.id.et_password, "pw-lena");
-        App.click(login.findViewById(R.id.btn_login));
+        submit(login, "lena@example.com", "pw-lena");
         assertEquals(Act_LoginType.class, App.next().getClass());
         assertEquals("Lena", User.me.username);
     }
@@ -30,17 +28,13 @@ public class Act_LoginTest {
     public void refusedLoginsSayWhy() throws Exception {
         App.account("Mia", "mia@example.com", "pw-mia");
         Activity login = openLogin();
-        App.type(login, R.id.et_email, "mia@example.com");
-        App.type(login, R.id.et_password, "wrong");
-        App.click(login.findViewById(R.id.btn_login));
+        submit(login, "mia@example.com", "wrong");
         App.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong e-mail or password.", ShadowToast.getTextOfLatestToast());
 
         App.post("EmailCheck_Create", "Username", "Noa", "Password", "pw-noa", "CheckPW", "pw-noa",
                 "Email", "noa@example.com", "countryId", "1");
-        App.type(login, R.id.et_email, "noa@example.com");
-        App.type(login, R.id.et_password, "pw-noa");
-        App.click(login.findViewById(R.id.btn_login));
+        submit(login, "noa@example.com", "pw-noa");
         App.dialog(D_OK.class);
     }
 
@@ -68,5 +62,11 @@ public class Act_LoginTest {
         Activity login = App.next();
         assertEquals(Act_Login.class, login.getClass());
         return login;
+    }
+
+    static void submit(Activity login, String email, String password) {
+        App.type(login, R.id.et_email, email);
+        App.type(login, R.id.et_password, password);
+        App.click(login.findViewById(R.id.btn_login));
     }
 }

@@ -43,10 +43,7 @@ public class Act_LoginTypeTest {
     static Activity choose(String name, int option) throws Exception {
         String email = name.toLowerCase() + "@example.com";
         App.account(name, email, "pw-" + name);
-        Activity login = Act_LoginTest.openLogin();
-        App.type(login, R.id.et_email, email);
-        App.type(login, R.id.et_password, "pw-" + name);
-        App.click(login.findViewById(R.id.btn_login));
+        Act_LoginTest.submit(Act_LoginTest.openLogin(), email, "pw-" + name);
         Activity type = App.next();
         assertEquals(Act_LoginType.class, type.getClass());
         App.click(type.findViewById(option));
