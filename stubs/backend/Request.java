@@ -1,7 +1,6 @@
 // Part of the stand-in backend (see Server.java): the text fields of one multipart request.
 package backend;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -18,14 +17,8 @@ class Request {
 
     /** The last value sent under the name, or "" when there is none. */
     String get(String name) {
-        List<String> values = all(name);
-        return values.isEmpty() ? "" : values.get(values.size() - 1);
-    }
-
-    /** Every value sent under the name, in order, as for optId[]. */
-    List<String> all(String name) {
         List<String> values = fields.get(name);
-        return values == null ? Collections.<String>emptyList() : values;
+        return values == null ? "" : values.get(values.size() - 1);
     }
 
     /** The field as a number, or 0 when it is missing or not a number. */

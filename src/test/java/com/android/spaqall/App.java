@@ -139,7 +139,11 @@ class App {
     }
 
     static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        return read(new URL(url).openStream());
+    }
+
+    static String read(InputStream stream) throws Exception {
+        try (InputStream in = stream) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
@@ -157,9 +161,7 @@ class App {
             }
             out.writeBytes("--XyZ--\r\n");
         }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return new JSONObject(read(c.getInputStream()));
     }
 
     /** Makes an active account through sign-up and its activation link. */
