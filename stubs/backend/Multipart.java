@@ -1,5 +1,5 @@
 // Part of the stand-in backend (see Server.java): reads a multipart/form-data body into its
-// text fields. File parts (those with a filename) are skipped.
+// text fields and its file parts (those with a filename), by part name.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 class Multipart {
-    static Map<String, List<String>> parse(String contentType, byte[] body) {
+    static Map<String, List<String>> parse(String contentType, byte[] body, Map<String, byte[]> files) {
         Map<String, List<String>> fields = new LinkedHashMap<>();
         int at = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (at < 0) {
@@ -25,12 +25,16 @@ class Multipart {
             }
             String head = part.substring(0, headEnd);
             String name = attribute(head, "name");
-            if (name == null || attribute(head, "filename") != null) {
+            if (name == null) {
                 continue;
             }
             String value = part.substring(headEnd + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
+            }
+            if (attribute(head, "filename") != null) {
+                files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                continue;
             }
             value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             List<String> values = fields.get(name);

@@ -1,14 +1,17 @@
-// Part of the stand-in backend (see Server.java): the text fields of one multipart request.
+// Part of the stand-in backend (see Server.java): the text fields and files of one multipart request.
 package backend;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 class Request {
     final Map<String, List<String>> fields;
+    /** The uploaded files, by part name (e.g. "myfile[]"). */
+    final Map<String, byte[]> files = new HashMap<>();
 
-    Request(Map<String, List<String>> fields) {
-        this.fields = fields;
+    Request(String contentType, byte[] body) {
+        this.fields = Multipart.parse(contentType, body, files);
     }
 
     boolean has(String name) {

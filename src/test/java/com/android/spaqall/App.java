@@ -66,6 +66,17 @@ class App {
         return start(launch.setClassName(launch.getPackage(), found.get(0).activityInfo.name));
     }
 
+    /**
+     * Starts the app as a user who logged in before: the saved e-mail and password log in by
+     * themselves and Act_Main opens, which is returned.
+     */
+    static Act_Main main(String email, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preFile", 0).edit()
+                .putString(SP.email, email).putString(SP.password, password).putBoolean(SP.introduction, true).commit();
+        launch();
+        return (Act_Main) next();
+    }
+
     static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
