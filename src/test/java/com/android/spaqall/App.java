@@ -175,6 +175,23 @@ class App {
         return new JSONObject(read(c.getInputStream()));
     }
 
+    /**
+     * Logs an account in as its own app would, for a second user of a test (the other side of a
+     * chat, say); gives the fields its posts then carry, for post(who, ...).
+     */
+    static String[] as(String email, String password) throws Exception {
+        JSONObject reply = post("User_LogIn", "Email", email, "Password", password);
+        return new String[]{"userId", String.valueOf(reply.getJSONObject("User").getInt("Id")),
+                "loginToken", reply.getString("loginToken")};
+    }
+
+    /** Posts as the logged-in account `who` (from as()). */
+    static JSONObject post(String[] who, String reqType, String... keyValues) throws Exception {
+        String[] all = java.util.Arrays.copyOf(who, who.length + keyValues.length);
+        System.arraycopy(keyValues, 0, all, who.length, keyValues.length);
+        return post(reqType, all);
+    }
+
     /** Makes an active account through sign-up and its activation link. */
     static void account(String username, String email, String password) throws Exception {
         JSONObject reply = post("EmailCheck_Create", "Username", username, "Password", password,
