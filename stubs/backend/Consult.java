@@ -2,6 +2,8 @@
 // case shares, consultant tools and the EAP (company) screens.
 package backend;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,24 @@ class Consult {
         String title, content, createTime = Server.now();
     }
 
-    Consult(Server server) {
+    Consult(Server server) throws Exception {
         this.server = server;
+        // A seeded consultant's "freeHours" are its available hours on each of the next 7 days.
+        JSONArray seeds = server.data.getJSONArray("accounts");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        for (int d = 1; d <= 7; d++) {
+            day.add(java.util.Calendar.DATE, 1);
+            String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            for (int i = 0; i < seeds.length(); i++) {
+                JSONArray free = seeds.getJSONObject(i).optJSONArray("freeHours");
+                for (int h = 0; free != null && h < free.length(); h++) {
+                    ConsAT at = new ConsAT();
+                    at.id = hours.size() + 1;
+                    at.cons = server.byEmail(seeds.getJSONObject(i).getString("email"));
+                    at.time = date + String.format(" %02d:00:00", free.getInt(h));
+                    hours.add(at);
+                }
+            }
+        }
     }
 }
