@@ -88,6 +88,8 @@ public class Act_Change_Password extends AppCompatActivity {
                     JSONObject jo = new JSONObject(S);
                     Boolean Result = jo.getBoolean("Result");
                     if (Result) {
+                        // The saved login follows the change, so the next start logs in with it.
+                        All.sp.edit().putString(SP.password, nw).commit();
                         All.toast(SpaQall.getLA("en_38"), ct);
                         finish();
                     } else {

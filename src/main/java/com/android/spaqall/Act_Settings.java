@@ -231,6 +231,7 @@ public class Act_Settings extends AppCompatActivity {
                         d_message.rl_block.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                d_message.dismiss();
                                 LogOut();
                             }
                         });

@@ -1,0 +1,143 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Act_SettingsTest {
+
+    /** Change password: the new one logs in, and the next start logs in by itself with it. */
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        Activity change = open(settings("Cora"), R.id.btn_password);
+        App.type(change, R.id.et_old_password, "pw-Cora");
+        App.type(change, R.id.et_passwordA, "new-Cora");
+        App.type(change, R.id.et_passwordB, "new-Cora");
+        App.click(change.findViewById(R.id.btn_done));
+        App.until("the password to change", change::isFinishing);
+        assertFalse(App.post("User_LogIn", "Email", "cora@settings.example", "Password", "pw-Cora").getBoolean("Result"));
+        App.as("cora@settings.example", "new-Cora");
+        App.launch();
+        assertEquals(Act_Main.class, App.next().getClass());
+    }
+
+    /** A wrong current password is refused with the stand-in's Msg, and the password stays. */
+    @Test
+    public void wrongCurrentPasswordIsRefused() throws Exception {
+        Activity change = open(settings("Cole"), R.id.btn_password);
+        App.type(change, R.id.et_old_password, "not-it");
+        App.type(change, R.id.et_passwordA, "new-Cole");
+        App.type(change, R.id.et_passwordB, "new-Cole");
+        App.click(change.findViewById(R.id.btn_done));
+        App.until("the refusal", () -> "The current password is not right.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        App.as("cole@settings.example", "pw-Cole");
+    }
+
+    /** Act_Email shows the account's e-mail. */
+    @Test
+    public void emailShowsTheAccountsEmail() throws Exception {
+        Activity email = open(settings("Edna"), R.id.btn_email);
+        assertEquals("edna@settings.example", App.text(email.findViewById(R.id.tv_email)));
+    }
+
+    /** Feedback, here from the my tab's help button, goes out with the chosen title and the text. */
+    @Test
+    public void feedbackIsStored() throws Exception {
+        Activity feedback = open(FG_UserOf("Fay"), R.id.btn_help);
+        App.click(feedback.findViewById(R.id.btn_2));
+        App.type(feedback, R.id.et_text, "The purchase took long.");
+        App.click(feedback.findViewById(R.id.btn_submit));
+        App.dialog(D_Message.class);
+        JSONObject last = App.server.settings.feedbacks.get(App.server.settings.feedbacks.size() - 1);
+        assertEquals("purchase", last.getString("title"));
+        assertEquals("The purchase took long.", last.getString("context"));
+    }
+
+    /** From Settings, an empty text is refused before anything is sent. */
+    @Test
+    public void emptyFeedbackIsRefused() throws Exception {
+        Activity feedback = open(settings("Finn"), R.id.btn_feedback);
+        int stored = App.server.settings.feedbacks.size();
+        App.click(feedback.findViewById(R.id.btn_submit));
+        assertEquals(App.lan("en_139"), ShadowToast.getTextOfLatestToast());
+        App.pass(500);
+        assertEquals(stored, App.server.settings.feedbacks.size());
+    }
+
+    /** Terms of Service and Privacy Policy show the stand-in's long texts. */
+    @Test
+    public void termsAndPrivacyPolicyShowTheirTexts() throws Exception {
+        Activity settings = settings("Tess");
+        JSONObject texts = App.server.data.getJSONObject("settings").getJSONObject("texts");
+        String terms = texts.getString("tos"), policy = texts.getString("privacyPolicy");
+        Activity tos = open(settings, R.id.btn_tos);
+        App.until("the terms", () -> App.text(tos.findViewById(R.id.tv)).equals(terms));
+        Activity pp = open(settings, R.id.btn_pp);
+        App.until("the policy", () -> App.text(pp.findViewById(R.id.tv)).equals(policy));
+    }
+
+    /** Log out returns to Act_Intro, and the next start does not log in by itself. */
+    @Test
+    public void logOutForgetsTheLogin() throws Exception {
+        Activity settings = settings("Lou");
+        App.click(settings.findViewById(R.id.rl_logOut));
+        App.click(App.dialog(D_YN.class).findViewById(R.id.btn_yes));
+        assertEquals(Act_Intro.class, App.next().getClass());
+        App.launch();
+        assertEquals(Act_Intro.class, App.next().getClass());
+    }
+
+    /** E-mail my data: the stand-in mails a summary of the account's data, and the screen says so. */
+    @Test
+    public void downloadMailsTheData() throws Exception {
+        Activity download = open(settings("Dora"), R.id.btn_dow_user);
+        App.click(download.findViewById(R.id.btn_done));
+        assertEquals(App.lan("en_283"), App.text(App.dialog(D_OK.class).findViewById(R.id.tv_title)));
+        String mail = App.server.mails.get(App.server.mails.size() - 1);
+        assertTrue(mail, mail.startsWith("dora@settings.example: Your SpaQall data: username Dora"));
+    }
+
+    /** Delete my account: after the message the app logs out, and the account can't log in. */
+    @Test
+    public void deletedAccountCannotLogIn() throws Exception {
+        Activity settings = settings("Dean");
+        App.click(settings.findViewById(R.id.btn_delete));
+        App.click(App.dialog(D_YN.class).findViewById(R.id.btn_yes));
+        D_Message done = App.dialog(D_Message.class);
+        assertEquals(App.lan("en_286"), App.text(done.findViewById(R.id.tv_title)));
+        App.click(done.findViewById(R.id.rl_block));
+        assertEquals(Act_Intro.class, App.next().getClass());
+        assertFalse(App.post("User_LogIn", "Email", "dean@settings.example", "Password", "pw-Dean").getBoolean("Result"));
+    }
+
+    /** Makes an account, starts the app as its saved login and opens Settings from the my tab. */
+    static Activity settings(String name) throws Exception {
+        return open(FG_UserOf(name), R.id.btn_settings);
+    }
+
+    /** Makes an account, starts the app as its saved login and shows the my tab. */
+    static Activity FG_UserOf(String name) throws Exception {
+        String email = name.toLowerCase() + "@settings.example";
+        App.account(name, email, "pw-" + name);
+        Act_Main main = App.main(email, "pw-" + name);
+        App.click(main.findViewById(R.id.rl_user));
+        App.until("the my tab", () -> main.fg_user.btn_settings != null);
+        return main;
+    }
+
+    /** Clicks the view and returns the screen it opens. */
+    static Activity open(Activity from, int id) throws Exception {
+        App.click(from.findViewById(id));
+        return App.next();
+    }
+}
