@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,6 +87,42 @@ public class Act_SettingsTest {
         App.until("the terms", () -> App.text(tos.findViewById(R.id.tv)).equals(terms));
         Activity pp = open(settings, R.id.btn_pp);
         App.until("the policy", () -> App.text(pp.findViewById(R.id.tv)).equals(policy));
+    }
+
+    /** Notification switches: a switch turned off is stored when the screen closes, and read back. */
+    @Test
+    public void notificationSwitchesAreStored() throws Exception {
+        Activity settings = settings("Nina");
+        Activity noti = open(settings, R.id.btn_noti);
+        SwitchCompat follow = noti.findViewById(R.id.sw_follow);
+        assertTrue(follow.isChecked());
+        assertEquals(View.GONE, noti.findViewById(R.id.rl_bk).getVisibility());
+        App.click(follow);
+        App.click(noti.findViewById(R.id.btn_back));
+        App.until("the switches to be saved", noti::isFinishing);
+        JSONObject user = App.post("User_LogIn", "Email", "nina@settings.example", "Password", "pw-Nina").getJSONObject("User");
+        assertEquals(0, user.getInt("pnFollow"));
+        assertEquals("public", user.getString("pnLike"));
+        SwitchCompat again = open(settings, R.id.btn_noti).findViewById(R.id.sw_follow);
+        assertFalse(again.isChecked());
+    }
+
+    /** A consultant's new-booking bell goes off and on with btn_bk, as the stand-in stores it. */
+    @Test
+    public void consultantsBellToggles() throws Exception {
+        Act_Main main = App.main("psy.wang@spaqall.example", "seed-pw");
+        App.click(main.findViewById(R.id.rl_user));
+        App.until("the my tab", () -> main.fg_user.btn_settings != null);
+        Activity noti = open(open(main, R.id.btn_settings), R.id.btn_noti);
+        SwitchCompat bell = noti.findViewById(R.id.sw_bk);
+        assertEquals(View.VISIBLE, noti.findViewById(R.id.rl_bk).getVisibility());
+        assertTrue(bell.isChecked());
+        App.click(noti.findViewById(R.id.btn_bk));
+        App.until("the bell to go off", () -> !bell.isChecked());
+        assertFalse(User.me.consdata.bellNotify_newCB);
+        App.click(noti.findViewById(R.id.btn_bk));
+        App.until("the bell to go on", bell::isChecked);
+        assertTrue(User.me.isCons);
     }
 
     /** Log out returns to Act_Intro, and the next start does not log in by itself. */
