@@ -18,7 +18,7 @@ public class Act_FAQTest {
     /** The FAQ lists the stand-in's entries; a tapped question opens its answer and closes again. */
     @Test
     public void questionsOpenTheirAnswers() throws Exception {
-        Activity faq = Act_SettingsTest.open(Act_SettingsTest.FG_UserOf("Quinn"), R.id.btn_faq);
+        Activity faq = Act_SettingsTest.open(Act_SettingsTest.FG_UserOf("Faqa"), R.id.btn_faq);
         JSONArray entries = App.server.data.getJSONObject("settings").getJSONArray("faq");
         LinearLayout list = faq.findViewById(R.id.ll_list);
         App.until("the FAQ", () -> list.getChildCount() == entries.length());
