@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,6 +221,13 @@ public class Act_ChatQoins extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Click(E_type.other);
+            }
+        });
+        // The qpon total opens the qpons still valid.
+        tv_qpon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ct, Act_Valid_Qpon.class));
             }
         });
         // Swallows taps so they don't fall through to views underneath.

@@ -96,16 +96,22 @@ public class Act_Purchase extends AppCompatActivity {
         lv_ph.setAdapter(adapter_ph);
 
         // Receives the results of billing flows started by this client. A non-OK code (a cancel
-        // included) or a null list is ignored.
+        // included) or a null list is ignored. Billing may call back off the main thread, so the
+        // work that shows dialogs and posts runs on it.
         purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult,
-                                           List<Purchase> purchases) {
+                                           final List<Purchase> purchases) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                         && purchases != null) {
-                    for (Purchase purchase : purchases) {
-                        handlePurchase(purchase);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Purchase purchase : purchases) {
+                                handlePurchase(purchase);
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -118,13 +124,18 @@ public class Act_Purchase extends AppCompatActivity {
                 .build();
 
 
-        // The package list is fetched only after billing setup succeeds, because skuListGet
-        // queries billingClient. If setup fails, the list stays empty.
+        // The package list is fetched once billing setup finishes, because skuListGet queries
+        // billingClient. If setup fails, the packages still come from the server, with no price.
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reload();
+                    }
+                });
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
-                    reload();
                     All.Logd("1711->1");
                 }
                 // These log lines run on both success and failure.
@@ -190,35 +201,44 @@ public class Act_Purchase extends AppCompatActivity {
         billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                        // Matches each package to its SKU by id. A package with no match keeps sd
-                        // null and cannot be bought.
-                        for (PH ph : al_ph){
-                            for (SkuDetails sd : skuDetailsList){
-                                if(sd.getSku().equals(ph.pidApple)){
-                                    ph.sd = sd;
-                                    break;
+                    public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
+                        // Matches each package to its SKU by id. A package with no match, or no
+                        // list when Play answers with an error, keeps sd null and cannot be bought.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (PH ph : al_ph){
+                                    for (SkuDetails sd : skuDetailsList == null ? new ArrayList<SkuDetails>() : skuDetailsList){
+                                        if(sd.getSku().equals(ph.pidApple)){
+                                            ph.sd = sd;
+                                            break;
+                                        }
+                                    }
                                 }
+                                adapter_ph.notifyDataSetChanged();
                             }
-                        }
-                        adapter_ph.notifyDataSetChanged();
+                        });
                     }
                 });
     }
 
     /**
-     * Depends on phTobuy, which the last buyClick set. Every purchase in one update is reported
-     * with that package's id and qty.
+     * Reports the purchase with the id and qty of the package whose Play product it is, or of
+     * phTobuy, which the last buyClick set.
      */
     void handlePurchase(final Purchase purchase) {
+        PH ph = phTobuy;
+        for (PH p : al_ph) {
+            if (purchase.getSkus().contains(p.pidApple)) ph = p;
+        }
         final D_Loading load = new D_Loading(ct);
         load.show();
         Post post = new Post(ct, All.rootUrl+"/API.php?ReqType=Qoins_PurchaseApple");
         // Concatenating with "" sends the text "null" when a value is missing.
         post.AddField("captureId",""+purchase.getOrderId());
         post.AddField("token",""+purchase.getPurchaseToken());
-        post.AddField("QPId",""+phTobuy.id);
-        post.AddField("qty",""+phTobuy.qty);
+        post.AddField("QPId",""+ph.id);
+        post.AddField("qty",""+ph.qty);
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String Jstr) {
@@ -243,7 +263,7 @@ public class Act_Purchase extends AppCompatActivity {
 
     /**
      * Consuming lets the same one-time product be bought again. The screen closes only when
-     * consumption returns OK.
+     * consumption returns OK; the loading dialog closes either way.
      */
     void ConsumeParams(Purchase purchase){
         final D_Loading load = new D_Loading(ct);
@@ -255,11 +275,16 @@ public class Act_Purchase extends AppCompatActivity {
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    load.dismiss();
-                    finish();
-                }
+            public void onConsumeResponse(final BillingResult billingResult, String purchaseToken) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        load.dismiss();
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            finish();
+                        }
+                    }
+                });
             }
         };
 

@@ -165,6 +165,20 @@ public class Act_Redeem extends AppCompatActivity {
                 update_Paypal();
             }
         });
+        // The earned balance opens its history; the chat balance opens the transfer of earned
+        // Qoins into chat Qoins.
+        tv_qoinsEarned.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ct, Act_EarnedQoins.class));
+            }
+        });
+        tv_qoinsChat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ct, Act_Transfer.class));
+            }
+        });
         ll_value.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,6 +224,7 @@ public class Act_Redeem extends AppCompatActivity {
 
     void update_UI() {
         tv_qoinsEarned.setText(User.me.qoinsEarned.balance+"");
+        tv_qoinsChat.setText(User.me.qoinsChat.balance+"");
         // A null paypalEmail means no address is linked. The linked and unlinked layouts are
         // always set opposite to each other.
         et_pay_email.setText( User.me.paypalEmail!=null? User.me.paypalEmail:"" );

@@ -2,9 +2,11 @@ package com.android.spaqall;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the user's currently valid qpons from the server into all_qpon.
+ * Fetches the user's currently valid qpons from the server into all_qpon and lists them.
  */
 public class Act_Valid_Qpon extends AppCompatActivity {
 
@@ -79,6 +81,12 @@ public class Act_Valid_Qpon extends AppCompatActivity {
                             // Items are appended, and reload runs only from onCreate, so all_qpon
                             // starts empty.
                             all_qpon.add(qpon);
+                            // One row a qpon: its name, value and time limit.
+                            View row = LayoutInflater.from(ct).inflate(R.layout.v_qoins_yellow, null);
+                            ((TextView) row.findViewById(R.id.tv_name)).setText(SpaQall.getLA(qpon.name));
+                            ((TextView) row.findViewById(R.id.tv_value)).setText("" + qpon.value);
+                            ((TextView) row.findViewById(R.id.tv_time)).setText(qpon.timeLimit);
+                            ll_list.addView(row);
                         }
                     }else{
                         // The server's message is shown with a "1415=>" prefix.

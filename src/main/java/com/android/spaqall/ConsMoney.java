@@ -74,6 +74,8 @@ public class ConsMoney {
             if(!jo.isNull("bankInfo")){bankInfo  =jo.getString("bankInfo");}}catch(Exception e){All.Logd("3963=>" + e.toString());}
         try{
             if(!jo.isNull("adjustReason")){adjustReason  =jo.getString("adjustReason");}}catch(Exception e){All.Logd("3963=>" + e.toString());}
+        try{
+            if(!jo.isNull("notes")){notes  =jo.getString("notes");}}catch(Exception e){All.Logd("3963=>" + e.toString());}
     }
     /**
      * Views are looked up by id in the given dialog view. Any id the layout lacks returns null and

@@ -246,6 +246,22 @@ public class FG_Money extends Fragment {
             }
         });
 
+        // The chat-Qoins balance opens its history; the consultants' panel opens their earned
+        // Qoins, which they redeem or transfer from there.
+        tv_qoins.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ct.startActivity(new Intent(ct, Act_ChatQoins.class));
+            }
+        });
+
+        rl_cons.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ct.startActivity(new Intent(ct, Act_Redeem.class));
+            }
+        });
+
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 reload();
