@@ -289,9 +289,11 @@ class Money {
         return Server.ok().put("ja", ja);
     }
 
-    /** The account's company quota; without a company, none. */
+    /** The account's company quota, in minutes: its company's limit, less what it used of it. */
     JSONObject quotaComp(Server.Account a) throws Exception {
-        return new JSONObject().put("limit", 0).put("used", 0).put("remain", 0);
+        JSONObject company = server.settings.company(a);
+        int limit = company == null ? 0 : company.getInt("quotaLimit"), used = Server.sum(a.quota, "compUsed");
+        return new JSONObject().put("limit", limit).put("used", used).put("remain", limit - used);
     }
 
     /**

@@ -37,20 +37,23 @@ public class FG_MoneyTest {
     /** Job 1: balance and quotas from the stand-in, both tabs, pull to refresh, links and doors. */
     @Test
     public void moneyTabShowsBalanceAndQuotasRefreshesAndOpensItsDoors() throws Exception {
+        String[] rita = App.as("rita@money.example", "seed-pw");
+        App.post(rita, "User_Bind", "refCode", "NWT8K2M4P6R9T3V5X7ZA");
         FG_Money money = moneyTab("rita@money.example", "seed-pw");
         assertEquals("300", App.text(money.tv_qoins));
+        assertEquals(" 00:40", App.text(money.tv_qc_limit));
+        assertEquals(" 00:40", App.text(money.tv_qc_remain));
         assertEquals(" 01:00", App.text(money.tv_nc_person));
         assertEquals(" 00:15", App.text(money.tv_nc_used));
         assertEquals(" 00:45", App.text(money.tv_nc_remain));
-        assertEquals(" 00:00", App.text(money.tv_qc_limit));
-        assertEquals(" 00:45", App.text(money.tv_remain));
+        assertEquals(" 01:25", App.text(money.tv_remain));
         assertEquals(View.VISIBLE, money.rl_main_1.getVisibility());
         App.click(money.rl_2);
         assertEquals(View.VISIBLE, money.rl_main_2.getVisibility());
         assertEquals(View.GONE, money.rl_main_1.getVisibility());
 
         // Qoins bought meanwhile show after a pull to refresh.
-        App.post(App.as("rita@money.example", "seed-pw"), "Qoins_PurchaseApple",
+        App.post(rita, "Qoins_PurchaseApple",
                 "captureId", "GPA.0001-rita", "token", "rita-token-1", "QPId", "1", "qty", "1");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
