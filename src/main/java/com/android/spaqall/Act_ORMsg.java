@@ -51,6 +51,8 @@ public class Act_ORMsg extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         SpaQall.ctnow = this;
+        // Act_ORMsg_Reply reads the request from TempOR, which Act_Report clears.
+        SpaQall.TempOR = or;
         // Rows are rebuilt from the current data on return, so changes made while away are shown.
         adapter_msg.notifyDataSetChanged();
     }

@@ -719,6 +719,7 @@ public class Act_Profile extends AppCompatActivity
         rl_seeAll_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SpaQall.TempUser=user;
                 Intent i=new Intent(ct, Act_Video_Sharing.class);
                 ct.startActivity(i);
             }

@@ -86,7 +86,7 @@ public class Act_Video_AE extends AppCompatActivity {
         et_link.setText(edit_video.link);
         // Starts from the stored cover name, so an update keeps the existing cover unless a new
         // one is uploaded.
-        fileName=edit_video.coverFN;
+        fileName=edit_video.coverFN==null?"":edit_video.coverFN;
         All.PutImage(iv_cover,edit_video.coverUrl_512,ct,"120");
     }
     //----------------------------------------------

@@ -771,6 +771,13 @@ public class FG_Home extends Fragment {
                         for (int i=0;i<ja.length();i++){
                             OpenRequest or=new OpenRequest();
                             or.setByJO(ja.getJSONObject(i));
+                            or.lsn = new OpenRequest.LSN() {
+                                @Override
+                                public void hide(OpenRequest aor) {
+                                    al_mood.remove(aor);
+                                    adapter_home.notifyDataSetChanged();
+                                }
+                            };
                             al_mood.add(or);
                         }
                         adapter_home.notifyDataSetChanged();

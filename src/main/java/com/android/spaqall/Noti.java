@@ -188,7 +188,7 @@ public class Noti {
 
             rl_info.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(View view) {
                     notiClick(ct, v);
 
                 }

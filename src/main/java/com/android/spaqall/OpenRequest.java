@@ -357,9 +357,9 @@ public class OpenRequest {
         // Once a translation has been fetched, later taps toggle between the cached text and the
         // original without another request.
         if (trs_text != null) {
+            is_trs = !is_trs;
             tv_feel.setText(is_trs ? trs_text : feel);
             tv_see.setText(getLA(is_trs ? "en_453" : "en_32"));
-            is_trs = !is_trs;
             return;
         }
 
