@@ -124,7 +124,7 @@ class OpenRequests {
     JSONObject orJson(OpenRequest or, Server.Account me) throws Exception {
         JSONArray tags = new JSONArray();
         for (int tagId : or.tagIds) {
-            tags.put(tag(tagId));
+            tags.put(server.home.option(tagId, "AR_TagTopics", "AR_TagEmotion"));
         }
         int calls = 0;
         for (Chats.ChatRequest r : server.chats.requests) {
@@ -135,19 +135,6 @@ class OpenRequests {
                 .put("isLike", or.likes.containsKey(me.id) ? 1 : 0).put("likeCount", or.likes.size())
                 .put("replyCount", topComments(or).size()).put("callCount", calls)
                 .put("commentable", or.commentable ? 1 : 0);
-    }
-
-    /** A topic or emotion tag of User_GetOptions by id, or null. */
-    JSONObject tag(int id) throws Exception {
-        JSONObject options = server.data.getJSONObject("User_GetOptions");
-        for (String list : new String[]{"AR_TagTopics", "AR_TagEmotion"}) {
-            for (int i = 0; i < options.getJSONArray(list).length(); i++) {
-                if (options.getJSONArray(list).getJSONObject(i).getInt("id") == id) {
-                    return options.getJSONArray(list).getJSONObject(i);
-                }
-            }
-        }
-        return null;
     }
 
     JSONObject create(Server.Account me, Request req) throws Exception {
@@ -164,7 +151,7 @@ class OpenRequests {
             return Server.fail("Please write at most " + maxChars + " characters.");
         }
         for (String tagId : tagIds) {
-            if (tag(Integer.parseInt(tagId)) == null) {
+            if (server.home.option(Integer.parseInt(tagId), "AR_TagTopics", "AR_TagEmotion") == null) {
                 return Server.fail("Unknown tag " + tagId + ".");
             }
         }

@@ -16,8 +16,8 @@ public class Act_PostRequestTest {
     /** Home tile it01: a topic, an emotion and the feel text, confirmed, post the request; the list shows it. */
     @Test
     public void postFromHomeTile() throws Exception {
-        App.account("Pia", "pia@example.com", "pw-pia");
-        Act_Main main = App.main("pia@example.com", "pw-pia");
+        App.account("PiaOR", "pia@or.example", "pw-pia");
+        Act_Main main = App.main("pia@or.example", "pw-pia");
         App.click(home(main, FG_Home.E_Role.IT).findViewById(R.id.ll_1));
         Act_PostRequest post = (Act_PostRequest) App.next();
         post(post, "  Can't sleep before my exam. ", SpaQall.al_topic.get(3), SpaQall.al_emotion.get(0));
@@ -27,7 +27,7 @@ public class Act_PostRequestTest {
         Act_ORRequests list = (Act_ORRequests) App.next();
         App.until("the request in the list", () -> list.al_or.size() > 0);
         OpenRequest or = list.al_or.get(0);
-        assertEquals("Pia", or.creator.username);
+        assertEquals("PiaOR", or.creator.username);
         assertEquals("Can't sleep before my exam.", or.feel);
         assertEquals("School", or.al_tag.get(0).name);
         assertEquals(Tag.E_Type.emotion, or.al_tag.get(1).type);
@@ -39,7 +39,7 @@ public class Act_PostRequestTest {
     /** In the open-request login mode the screen opens at once; no tag is refused, a fourth drops the first. */
     @Test
     public void loginModeOpensItAndTagsAreOneToThree() throws Exception {
-        Act_LoginTypeTest.choose("Quin", R.id.rl_3);
+        Act_LoginTypeTest.choose("QuinOR", R.id.rl_3);
         Act_PostRequest post = (Act_PostRequest) App.next();
         App.type(post, R.id.et_feel, new String(new char[70]).replace('\0', 'x'));
         assertEquals("60 / 60 chars", App.text(post.tv_text_count));
