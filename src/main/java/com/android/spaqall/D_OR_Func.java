@@ -99,6 +99,9 @@ public class D_OR_Func extends Dialog
                 // The request reaches Act_Report through the static SpaQall.TempOR, not the
                 // Intent, so it must be set before the activity starts.
                 SpaQall.TempOR= or;
+                // Act_Report takes a room or a user first; one left from another screen is not this report's.
+                SpaQall.TempRoom = null;
+                SpaQall.TempUser = null;
                 Intent it = new Intent(ct,Act_Report.class);
                 ct.startActivity(it);
                 me.dismiss();

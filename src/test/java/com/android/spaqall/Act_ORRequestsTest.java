@@ -1,0 +1,155 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Act_ORRequestsTest {
+
+    /** The OR row's "see all" lists open requests newest first, 50 a page; the moods' "all" lists closed ones. */
+    @Test
+    public void browseRequestsAndMoods() throws Exception {
+        String[] rae = user("RaeOR");
+        for (int i = 1; i <= 51; i++) {
+            App.post(rae, "OpenRequest_Create", "feel", "Feeling " + i, "tagId[]", "1");
+        }
+        Act_Main main = App.main("raeor@or.example", "pw");
+        Act_ORRequests list = open(main);
+        App.until("a page", () -> list.al_or.size() == 50);
+        assertEquals("Feeling 51", list.al_or.get(0).feel);
+        list.adapter_or.getView(49, null, list.lv_or);
+        App.until("the next page", () -> list.al_or.size() > 50);
+        assertEquals("Feeling 1", list.al_or.get(50).feel);
+
+        FG_Home home = main.fg_home;
+        App.until("the moods", () -> home.al_mood.size() >= 3);
+        View all = home.adapter_home.getView(home.adapter_home.getCount() - 1, null, home.lv);
+        App.click(all.findViewById(R.id.btn_all));
+        Act_ORRequests moods = (Act_ORRequests) App.next();
+        assertEquals(App.lan("en_926"), App.text(moods.tv_title));
+        App.until("the moods", () -> moods.al_or.size() >= 3);
+        for (OpenRequest or : moods.al_or) {
+            assertEquals(0, or.secCountDown);
+            assertFalse(or.feel.startsWith("Feeling"));
+        }
+    }
+
+    /** A row's "more" shows D_OR_More with the request; its photo opens the creator's profile; a long press copies the feel text. */
+    @Test
+    public void morePopupProfileAndCopy() throws Exception {
+        Act_ORRequests list = listWith("SiaOR", "Lost my keys again");
+        View row = list.adapter_or.getView(0, null, list.lv_or);
+        App.click(row.findViewById(R.id.btn_or_more));
+        D_OR_More more = App.dialog(D_OR_More.class);
+        assertEquals("Lost my keys again", App.text(more.findViewById(R.id.tv_or_feel)));
+        assertEquals("SiaOR", App.text(more.findViewById(R.id.tv_name)));
+        App.click(more.iv_photo);
+        assertEquals(Act_Profile.class, App.next().getClass());
+        assertEquals("SiaOR", SpaQall.TempUser.username);
+
+        row.findViewById(R.id.tv_or_feel).performLongClick();
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lost my keys again", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(App.lan("en_581"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tap on the rose likes publicly, a long press gives a flower anonymously; counts and the creator's pushes follow. */
+    @Test
+    public void likeAndFlower() throws Exception {
+        Act_ORRequests list = listWith("TaoOR", "First day at a new job");
+        View row = list.adapter_or.getView(0, null, list.lv_or);
+        App.click(row.findViewById(R.id.iv_or_like));
+        App.until("the like", () -> App.text(row.findViewById(R.id.tv_or_like)).equals("1"));
+        assertTrue(list.al_or.get(0).isLike);
+        assertEquals(User.me.username, push().getString("title"));
+
+        user("XiaOR");
+        Act_Main other = App.main("xiaor@or.example", "pw");
+        Act_ORRequests second = open(other);
+        App.until("the list", () -> second.al_or.size() > 0);
+        View row2 = second.adapter_or.getView(0, null, second.lv_or);
+        row2.findViewById(R.id.iv_or_like).performLongClick();
+        App.click(App.dialog(D_OR_Flower.class).btn_private);
+        App.until("the flower", () -> App.text(row2.findViewById(R.id.tv_or_like)).equals("2"));
+        assertEquals("SpaQall", push().getString("title"));
+    }
+
+    /** The menu's hide takes the request out of my list, now and when it is listed again; a mood row on home goes too. */
+    @Test
+    public void hideLeavesMyLists() throws Exception {
+        Act_ORRequests list = listWith("VeraOR", "Nobody listens");
+        OpenRequest or = list.al_or.get(0);
+        App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.iv_or_menu));
+        App.click(App.dialog(D_OR_Func.class).btn_hide);
+        assertFalse(list.al_or.contains(or));
+        Act_Main main = App.main("uma@or.example", "pw");
+        Act_ORRequests again = open(main);
+        App.until("the list", () -> again.al_or.size() > 0);
+        assertTrue(again.al_or.get(0).id != or.id);
+
+        FG_Home home = main.fg_home;
+        App.until("the moods", () -> home.al_mood.size() > 0);
+        int rows = home.adapter_home.getCount();
+        View row = home.adapter_home.getView(rows - 2, null, home.lv);
+        App.click(row.findViewById(R.id.iv_or_menu));
+        App.click(App.dialog(D_OR_Func.class).btn_hide);
+        assertEquals(rows - 1, home.adapter_home.getCount());
+    }
+
+    /** The menu's report opens Act_Report about that request, and the report is taken. */
+    @Test
+    public void reportARequest() throws Exception {
+        Act_ORRequests list = listWith("WynOR", "Too much noise upstairs");
+        User.me.profile(list); // a user left in TempUser by another screen
+        App.next();
+        App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.iv_or_menu));
+        App.click(App.dialog(D_OR_Func.class).btn_report);
+        Act_Report report = (Act_Report) App.next();
+        App.click(report.findViewById(R.id.rl_2));
+        App.type(report, R.id.et_text, "Not a request");
+        App.click(report.findViewById(R.id.btn_submit));
+        App.dialog(D_Message.class);
+    }
+
+    static String[] user(String name) throws Exception {
+        String email = name.toLowerCase() + "@or.example";
+        App.account(name, email, "pw");
+        return App.as(email, "pw");
+    }
+
+    /** Opens the open requests from the home OR row's "see all". */
+    static Act_ORRequests open(Act_Main main) throws Exception {
+        App.click(Act_PostRequestTest.home(main, FG_Home.E_Role.OR).findViewById(R.id.rl_all));
+        return (Act_ORRequests) App.next();
+    }
+
+    /** A request posted by a new account `name`, listed for a second account, Uma, as the newest. */
+    static Act_ORRequests listWith(String name, String feel) throws Exception {
+        JSONObject made = App.post(user(name), "OpenRequest_Create", "feel", feel, "tagId[]", "2", "tagId[]", "12");
+        assertTrue(made.toString(), made.getBoolean("Result"));
+        if (App.post("User_LogIn", "Email", "uma@or.example", "Password", "pw").optBoolean("Result") == false) {
+            App.account("UmaOR", "uma@or.example", "pw");
+        }
+        Act_ORRequests list = open(App.main("uma@or.example", "pw"));
+        App.until("the request", () -> list.al_or.size() > 0 && list.al_or.get(0).feel.equals(feel));
+        return list;
+    }
+
+    /** The last push the stand-in recorded. */
+    static JSONObject push() throws Exception {
+        return App.server.pushes.get(App.server.pushes.size() - 1).getJSONObject("data");
+    }
+}
