@@ -27,11 +27,12 @@ public class FG_MoneyTest {
         return money;
     }
 
-    /** The intent of the next screen or page the app opened. */
-    static Intent opened() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(true, intent != null);
-        return intent;
+    /** Waits for the next screen or page the app opens; gives its intent. */
+    static Intent opened() throws Exception {
+        Intent[] intent = new Intent[1];
+        App.until("a screen or page to open", () ->
+                (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     /** Job 1: balance and quotas from the stand-in, both tabs, pull to refresh, links and doors. */
