@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,18 @@ public class Act_IntroTest {
         Activity eap = App.next();
         String eapTerms = App.server.data.getJSONObject("Terms_Get").getString("terms_EAP");
         App.until("the EAP terms", () -> App.text(eap.findViewById(R.id.tv_terms)).equals(eapTerms));
+    }
+
+    /** The IT notice tells company users how they log in, and OK closes it. */
+    @Test
+    public void itNoticeShows() throws Exception {
+        App.launch();
+        App.click(App.next().findViewById(R.id.rl_it));
+        D_OK notice = App.dialog(D_OK.class);
+        assertEquals(App.lan("en_1003"), App.text(notice.tv_title));
+        assertEquals(App.lan("en_1004") + "\n" + App.lan("en_1005"), App.text(notice.tv_subTitle));
+        App.click(notice.btn_ok);
+        assertFalse(notice.isShowing());
     }
 
     /**

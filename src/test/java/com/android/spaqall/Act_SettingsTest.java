@@ -89,22 +89,36 @@ public class Act_SettingsTest {
         App.until("the policy", () -> App.text(pp.findViewById(R.id.tv)).equals(policy));
     }
 
-    /** Notification switches: a switch turned off is stored when the screen closes, and read back. */
+    /**
+     * Notification switches: the open-request switch turned off is stored when the screen closes
+     * and read back; a comment on my request is then not pushed, while a like still is.
+     */
     @Test
     public void notificationSwitchesAreStored() throws Exception {
         Activity settings = settings("Nina");
         Activity noti = open(settings, R.id.btn_noti);
-        SwitchCompat follow = noti.findViewById(R.id.sw_follow);
-        assertTrue(follow.isChecked());
+        SwitchCompat or = noti.findViewById(R.id.sw_OR);
+        assertTrue(or.isChecked());
         assertEquals(View.GONE, noti.findViewById(R.id.rl_bk).getVisibility());
-        App.click(follow);
+        App.click(or);
         App.click(noti.findViewById(R.id.btn_back));
         App.until("the switches to be saved", noti::isFinishing);
         JSONObject user = App.post("User_LogIn", "Email", "nina@settings.example", "Password", "pw-Nina").getJSONObject("User");
-        assertEquals(0, user.getInt("pnFollow"));
-        assertEquals("public", user.getString("pnLike"));
-        SwitchCompat again = open(settings, R.id.btn_noti).findViewById(R.id.sw_follow);
+        assertEquals(0, user.getInt("pnOR"));
+        assertEquals(1, user.getInt("pnFollow"));
+        SwitchCompat again = open(settings, R.id.btn_noti).findViewById(R.id.sw_OR);
         assertFalse(again.isChecked());
+
+        App.post(App.as("nina@settings.example", "pw-Nina"), "OpenRequest_Create", "feel", "Nina's request", "tagId[]", "1");
+        App.account("Ned", "ned@settings.example", "pw-Ned");
+        String[] ned = App.as("ned@settings.example", "pw-Ned");
+        String orId = String.valueOf(App.post(ned, "OpenRequest_List", "pageSize", "50", "pageNow", "1")
+                .getJSONArray("ar_OR").getJSONObject(0).getInt("id"));
+        int pushes = App.server.pushes.size();
+        assertTrue(App.post(ned, "ORMsg_Create", "orId", orId, "content", "Hang in there").getBoolean("Result"));
+        assertEquals(pushes, App.server.pushes.size());
+        App.post(ned, "OpenRequest_Like", "orId", orId);
+        assertEquals(pushes + 1, App.server.pushes.size());
     }
 
     /** A consultant's new-booking bell goes off and on with btn_bk, as the stand-in stores it. */
