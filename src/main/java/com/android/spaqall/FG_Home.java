@@ -583,6 +583,7 @@ public class FG_Home extends Fragment {
         try
         {
             al_mq.clear();
+            mqIndex=0;
             JSONArray ar=jo.getJSONArray("ja_mqMsg");
             for (int i=0;i<ar.length();i++)
             {
