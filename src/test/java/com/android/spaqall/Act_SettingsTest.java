@@ -125,7 +125,7 @@ public class Act_SettingsTest {
     @Test
     public void consultantsBellToggles() throws Exception {
         Act_Main main = App.main("psy.wang@spaqall.example", "seed-pw");
-        App.click(main.findViewById(R.id.rl_user));
+        App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_settings != null);
         Activity noti = open(open(main, R.id.btn_settings), R.id.btn_noti);
         SwitchCompat bell = noti.findViewById(R.id.sw_bk);
@@ -183,7 +183,7 @@ public class Act_SettingsTest {
         String email = name.toLowerCase() + "@settings.example";
         App.account(name, email, "pw-" + name);
         Act_Main main = App.main(email, "pw-" + name);
-        App.click(main.findViewById(R.id.rl_user));
+        App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_settings != null);
         return main;
     }

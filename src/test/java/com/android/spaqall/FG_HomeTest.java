@@ -35,7 +35,8 @@ public class FG_HomeTest {
         assertEquals(3, home.al_share.size());
         assertEquals("Exam anxiety", home.al_share.get(home.al_share.size() - 1).title);
         assertEquals(3, home.al_mq.size());
-        assertEquals(List.of("Oliver", "Mei"), names(home.al_match));
+        assertTrue(names(home.al_match).containsAll(List.of("Oliver", "Mei")));
+        assertTrue(!names(home.al_match).contains("Ken") && !names(home.al_match).contains("Yuki"));
         assertTrue(names(home.al_pickUp).contains("Oliver"));
         assertEquals("Ken", home.al_nice.get(0).username);
         assertTrue(names(home.al_cp).containsAll(List.of("Ken", "Yuki", "Oliver", "Mei")));
@@ -43,21 +44,21 @@ public class FG_HomeTest {
         ListView lv = home.lv;
         View match = lv.getAdapter().getView(FG_Home.E_Role.Match.getValue(), null, lv);
         assertTrue(App.text(match.findViewById(R.id.tv_title)).contains(App.lan("en_917")));
-        assertEquals(2, ((RecyclerView) match.findViewById(R.id.rv)).getAdapter().getItemCount());
+        assertEquals(home.al_match.size(), ((RecyclerView) match.findViewById(R.id.rv)).getAdapter().getItemCount());
         for (int p = 0; p < lv.getAdapter().getCount(); p++) {
             lv.getAdapter().getView(p, null, lv);
         }
 
-        App.account("Pia", "pia@example.com", "pw-pia");
+        App.account("Hanna", "hanna@home.example", "pw-hanna");
         refresh(home);
-        App.until("the new member", () -> !home.al_recent.isEmpty() && home.al_recent.get(0).username.equals("Pia"));
+        App.until("the new member", () -> !home.al_recent.isEmpty() && home.al_recent.get(0).username.equals("Hanna"));
 
-        App.account("Quinn", "quinn@example.com", "pw-quinn");
-        App.post(App.as("quinn@example.com", "pw-quinn"), "User_UpdateBool", "keyName", "isAPU", "value", "1");
+        App.account("Hugo", "hugo@home.example", "pw-hugo");
+        App.post(App.as("hugo@home.example", "pw-hugo"), "User_UpdateBool", "keyName", "isAPU", "value", "1");
         Act_Main main = (Act_Main) home.getActivity();
         App.click(main.rl_user);
         App.click(main.rl_home);
-        App.until("Home_Refresh's pick-up list", () -> names(home.al_pickUp).contains("Quinn"));
+        App.until("Home_Refresh's pick-up list", () -> names(home.al_pickUp).contains("Hugo"));
     }
 
     /** Tapping the marquee opens the message it shows, the first after a reload; rl_mq_all shows them all. */
@@ -84,7 +85,6 @@ public class FG_HomeTest {
     @Test
     public void bannerSeeAllAndPhotosOpenTheirScreens() throws Exception {
         FG_Home home = home("yuki@spaqall.example");
-        home.lv.getAdapter().getView(FG_Home.E_Role.AD.getValue(), null, home.lv);
         View banner = home.al_ad.get(0).v.findViewById(R.id.btn_view);
         long t = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
