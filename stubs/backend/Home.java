@@ -122,10 +122,14 @@ class Home {
                 .put("ja_mqMsg", server.data.getJSONObject("home").getJSONArray("mqMsg"));
     }
 
-    /** The lists that change most: open requests, users who share my tags, users who pick up at once (isAPU). */
+    /** The lists that change most: open requests still open, users who share my tags, users who pick up at once (isAPU). */
     JSONObject homeRefresh(Server.Account me, Request req) throws Exception {
         List<Server.Account> shown = people(me, a -> !isCons(a) && a.profile.optInt("homeShow", 1) == 1);
-        return Server.ok()
+        JSONArray ors = new JSONArray();
+        for (OpenRequests.OpenRequest or : server.openRequests.visible(me, false)) {
+            ors.put(server.openRequests.orJson(or, me));
+        }
+        return Server.ok().put("ja_OR", ors)
                 .put("ja_match", users(sorted(filter(shown, a -> sharedTags(a, me) > 0), a -> -sharedTags(a, me)), me))
                 .put("ja_activePickUp", users(filter(shown, a -> a.profile.optInt("isAPU") == 1), me));
     }
@@ -196,13 +200,13 @@ class Home {
     // ---------------------------------------------------------------- profiles, follow, block
 
     JSONObject profile(Server.Account me, Request req) throws Exception {
-        Server.Account a = account(req.getInt("objId"));
+        Server.Account a = server.byId(req.getInt("objId"));
         return a == null ? Server.fail("This user does not exist.")
-                : Server.ok().put("user", view(a, me)).put("ja_video", new JSONArray());
+                : Server.ok().put("user", view(a, me)).put("ja_video", server.openRequests.videos(a, "", ""));
     }
 
     JSONObject follow(Server.Account me, Request req) throws Exception {
-        Server.Account a = account(req.getInt("objectId"));
+        Server.Account a = server.byId(req.getInt("objectId"));
         if (a == null || a == me) {
             return Server.fail(a == null ? "This user does not exist." : "You cannot follow yourself.");
         }
@@ -214,7 +218,7 @@ class Home {
 
     /** The fans of objId (or mine) and those it follows, whose names hold KeyWord. */
     JSONObject fansAndFollowing(Server.Account me, Request req) throws Exception {
-        Server.Account of = req.has("objId") ? account(req.getInt("objId")) : me;
+        Server.Account of = req.has("objId") ? server.byId(req.getInt("objId")) : me;
         if (of == null) {
             return Server.fail("This user does not exist.");
         }
@@ -234,7 +238,7 @@ class Home {
     }
 
     JSONObject block(Server.Account me, Request req) throws Exception {
-        Server.Account a = account(req.getInt("blockedId"));
+        Server.Account a = server.byId(req.getInt("blockedId"));
         if (a == null || a == me || req.getInt("blockerId") != me.id) {
             return Server.fail(a == null ? "This user does not exist." : "You cannot block this user.");
         }
@@ -534,10 +538,6 @@ class Home {
     static List<Server.Account> page(List<Server.Account> list, Request req) {
         int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
         return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
-    }
-
-    Server.Account account(int id) {
-        return id > 0 && id <= server.accounts.size() ? server.accounts.get(id - 1) : null;
     }
 
     static boolean isCons(Server.Account a) {

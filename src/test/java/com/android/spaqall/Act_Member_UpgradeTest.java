@@ -23,7 +23,7 @@ public class Act_Member_UpgradeTest {
         String email = name.toLowerCase() + "@money.example";
         App.account(name, email, "pw-" + name);
         Act_Main main = App.main(email, "pw-" + name);
-        App.click(main.findViewById(R.id.rl_user));
+        App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_upgrade != null);
         return main.fg_user;
     }

@@ -31,7 +31,10 @@ public class FG_HomeTest {
      */
     @Test
     public void homeFeedFillsItsRowsAndReloads() throws Exception {
+        App.account("Hedda", "hedda@home.example", "pw-hedda");
+        App.post(App.as("hedda@home.example", "pw-hedda"), "OpenRequest_Create", "feel", "Long day at work", "tagId[]", "1");
         FG_Home home = home("amy@spaqall.example");
+        assertEquals("Long day at work", home.al_or.get(0).feel);
         assertEquals(3, home.al_share.size());
         assertEquals("Exam anxiety", home.al_share.get(home.al_share.size() - 1).title);
         assertEquals(3, home.al_mq.size());
