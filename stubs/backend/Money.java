@@ -10,6 +10,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,6 +67,14 @@ class Money {
             qpons.add(q);
             server.record(q.owner.chat, "qpon", q.value, new JSONObject().put("id", q.id)
                     .put("name", q.name).put("value", q.value).put("timeLimit", q.timeLimit));
+        }
+        // The profit-sharing rows' icons, files in memberLevel/ beside this one.
+        JSONArray sharing = seed.getJSONArray("profitSharing");
+        for (int i = 0; i < sharing.length(); i++) {
+            String icon = sharing.getJSONObject(i).getString("iconFN");
+            try (InputStream in = Money.class.getResourceAsStream("memberLevel/" + icon)) {
+                server.uploads.put("upload/memberLevel/" + icon, Server.readAll(in));
+            }
         }
         server.handlers.put("QoinsPackage_List", (me, req) -> Server.ok().put("ja_qoinsPackage", seed.getJSONArray("packages")));
         server.handlers.put("Qoins_PurchaseApple", this::purchase);

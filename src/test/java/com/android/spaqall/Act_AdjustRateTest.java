@@ -2,6 +2,8 @@ package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,8 @@ public class Act_AdjustRateTest {
         Act_AdjustRate rate = adjustRate("rita@money.example");
         assertEquals("15", App.text(rate.tv_hour));
         assertEquals("10", App.text(rate.tv_rate));
+        ImageView icon = rate.ll_profitSharing.getChildAt(0).findViewById(R.id.iv_level);
+        App.until("the level icon", () -> icon.getDrawable() != null);
         pick(rate, 15);
         assertEquals("15", App.text(rate.tv_rate));
         App.click(rate.btn_ok);
