@@ -15,7 +15,7 @@ public class Act_AdjustRateTest {
     /** Act_AdjustRate from the my tab's profile editor, once its rate levels came in. */
     static Act_AdjustRate adjustRate(String email) throws Exception {
         Act_Main main = App.main(email, "seed-pw");
-        App.click(main.findViewById(R.id.rl_user));
+        App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_edit != null);
         App.click(main.fg_user.btn_edit);
         App.click(App.next().findViewById(R.id.btn_rate));

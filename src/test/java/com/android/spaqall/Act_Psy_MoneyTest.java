@@ -15,7 +15,7 @@ public class Act_Psy_MoneyTest {
     @Test
     public void statementsByYearOpenTheirDetail() throws Exception {
         Act_Main main = App.main("health.lee@spaqall.example", "seed-pw");
-        App.click(main.findViewById(R.id.rl_user));
+        App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_psy_money != null);
         assertEquals(View.VISIBLE, main.fg_user.rl_psy_money.getVisibility());
         App.click(main.fg_user.btn_psy_money);
