@@ -59,7 +59,7 @@ public class D_LoadRoom extends Dialog {
 
     void CheckRoom() {
         // Polls every 3 s for CheckTime seconds: with 60, that is about 20 ChatRoom_CheckExist
-        // requests. Nothing happens when it finishes, so the dialog stays open.
+        // requests. If no room came by then, the dialog closes.
         timer = new CountDownTimer(CheckTime * 1000 ,3000) {
             @Override
             public void onTick(long l) {
@@ -67,7 +67,7 @@ public class D_LoadRoom extends Dialog {
             }
             @Override
             public void onFinish() {
-
+                me.dismiss();
             }
         };
         timer.start();
@@ -94,6 +94,7 @@ public class D_LoadRoom extends Dialog {
                         me.dismiss();
                     }else {
                         All.toast(jo.getString("Msg") ,ct);
+                        me.dismiss();
                     }
                 }catch (Exception e) {
                     All.Logd(e.toString());

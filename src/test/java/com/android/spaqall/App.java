@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -59,6 +60,8 @@ class App {
         // A device has an ANDROID_ID, which Post sends as deviceId; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        // A device's player plays any sound (a ring, a voice message); Robolectric's must be told a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -190,6 +193,23 @@ class App {
         String[] all = java.util.Arrays.copyOf(who, who.length + keyValues.length);
         System.arraycopy(keyValues, 0, all, who.length, keyValues.length);
         return post(reqType, all);
+    }
+
+    /**
+     * Starts the app as `email`, asked to chat by `talker` (from as()); the app accepts in
+     * D_CPRequests and the talker comes in as its app would (ChatRoom_CheckExist, ChatRoom_setST).
+     * Returns the room once its clock runs.
+     */
+    static Act_TimeStamp room(String email, String password, String[] talker) throws Exception {
+        main(email, password);
+        JSONObject request = post(talker, "ChatRequest_Create", "responserId", as(email, password)[1], "doTrans", "0")
+                .getJSONObject("chatRequest");
+        click(dialog(D_CPRequests.class).btn_accept);
+        Act_TimeStamp room = (Act_TimeStamp) next();
+        post(talker, "ChatRoom_setST", "id", post(talker, "ChatRoom_CheckExist", "chatReqId", request.getString("id"))
+                .getJSONObject("chatRoom").getString("id"));
+        until("the other side to come in", () -> !room.wait_talker.isShowing());
+        return room;
     }
 
     /** Makes an active account through sign-up and its activation link. */

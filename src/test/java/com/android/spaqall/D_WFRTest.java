@@ -1,0 +1,109 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The requester's side of a chat request: asked from a profile, D_WFR waits for the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class D_WFRTest {
+
+    /** Act_Profile's chat button sends ChatRequest_Create; D_WFR rings, re-notifies and its cancel cancels the request. */
+    @Test
+    public void askFromProfileAndCancel() throws Exception {
+        App.account("Wfr1", "wfr1@example.com", "pw1");
+        App.account("Wfr2", "wfr2@example.com", "pw2");
+        String[] partner = App.as("wfr2@example.com", "pw2");
+        Act_Main main = App.main("wfr1@example.com", "pw1");
+        D_WFR wfr = ask(main, partner);
+        JSONObject request = App.post(partner, "User_Notify").getJSONObject("chatRequest");
+        assertEquals("Wfr1", request.getJSONObject("requester").getString("Username"));
+        int pushes = App.server.pushes.size();
+        App.pass(6000);
+        assertTrue("ChatRequest_Notify rings again", App.server.pushes.size() > pushes);
+        App.click(wfr.rl_cancel);
+        App.until("the request to be cancelled", () -> !wfr.isShowing());
+        assertEquals("cancelled", App.post(partner, "ChatRequest_Check", "chatReqId", request.getString("id"))
+                .getJSONObject("chatRequest").getString("status"));
+    }
+
+    /** Accepted: D_LoadRoom waits for the room (ChatRoom_CheckExist), starts it (ChatRoom_setST) and opens it. */
+    @Test
+    public void acceptedOpensTheRoom() throws Exception {
+        App.account("Wfr3", "wfr3@example.com", "pw3");
+        App.account("Wfr4", "wfr4@example.com", "pw4");
+        String[] partner = App.as("wfr4@example.com", "pw4");
+        D_WFR wfr = ask(App.main("wfr3@example.com", "pw3"), partner);
+        String id = String.valueOf(wfr.request.id);
+        App.post(partner, "ChatRequest_SetStatus", "chatReqId", id, "status", "accepted");
+        App.post(partner, "ChatRoom_Create", "chatReqId", id);
+        Act_TimeStamp room = (Act_TimeStamp) App.next();
+        App.until("the clock to start", () -> !room.wait_talker.isShowing());
+        assertEquals("Wfr4", room.Chatting_Room.CP.username);
+        assertFalse(wfr.isShowing());
+    }
+
+    /** Rejected: D_Message says the chat did not start. */
+    @Test
+    public void rejectedShowsMessage() throws Exception {
+        App.account("Wfr5", "wfr5@example.com", "pw5");
+        App.account("Wfr6", "wfr6@example.com", "pw6");
+        String[] partner = App.as("wfr6@example.com", "pw6");
+        D_WFR wfr = ask(App.main("wfr5@example.com", "pw5"), partner);
+        App.post(partner, "ChatRequest_SetStatus", "chatReqId", String.valueOf(wfr.request.id), "status", "rejected");
+        assertEquals(App.lan("en_322").replace("UUUU", "Wfr6"), App.text(App.dialog(D_Message.class).tv_title));
+        assertFalse(wfr.isShowing());
+    }
+
+    /** Unanswered for secs_maxRequestWait seconds, the request is cancelled; an accepted one whose room never comes lets D_LoadRoom go after 60 s. */
+    @Test
+    public void timeouts() throws Exception {
+        App.account("Wfr7", "wfr7@example.com", "pw7");
+        App.account("Wfr8", "wfr8@example.com", "pw8");
+        String[] partner = App.as("wfr8@example.com", "pw8");
+        Act_Main main = App.main("wfr7@example.com", "pw7");
+        D_WFR wfr = ask(main, partner);
+        App.pass(31000);
+        assertFalse(wfr.isShowing());
+        assertEquals("cancelled", D_CPRequestsTest.status(partner, String.valueOf(wfr.request.id)));
+        D_WFR again = ask(main, partner);
+        App.post(partner, "ChatRequest_SetStatus", "chatReqId", String.valueOf(again.request.id), "status", "accepted");
+        D_LoadRoom load = App.dialog(D_LoadRoom.class);
+        App.pass(61000);
+        assertFalse(load.isShowing());
+    }
+
+    /** A partner whose rate the requester can't pay answers errorCode 001: D_OK's button opens Act_Purchase. */
+    @Test
+    public void noQoinsOffersPurchase() throws Exception {
+        App.account("Wfr9", "wfr9@example.com", "pw9");
+        Act_Main main = App.main("wfr9@example.com", "pw9");
+        chat(main, App.as("amy@spaqall.example", "seed-pw")[1]);
+        App.click(App.dialog(D_OK.class).btn_ok);
+        assertEquals(Act_Purchase.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the partner's profile from the app and taps its chat button; returns the ringing D_WFR. */
+    static D_WFR ask(Act_Main main, String[] partner) throws Exception {
+        chat(main, partner[1]);
+        return App.dialog(D_WFR.class);
+    }
+
+    /** Opens the profile of the account with the id, as a row of the app's lists does, and taps its chat button. */
+    static void chat(Act_Main main, String id) throws Exception {
+        User user = new User();
+        user.setByJO(App.post(new String[]{"userId", String.valueOf(User.me.Id), "loginToken", User.loginToken},
+                "User_Profile", "objId", id).getJSONObject("user"));
+        user.profile(main);
+        Act_Profile profile = (Act_Profile) App.next();
+        App.click(profile.lv.getAdapter().getView(1, null, profile.lv).findViewById(R.id.btn_chat));
+    }
+}
