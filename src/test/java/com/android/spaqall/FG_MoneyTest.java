@@ -21,7 +21,7 @@ public class FG_MoneyTest {
     /** Starts the app as the user and opens the money tab; gives it once its figures came in. */
     static FG_Money moneyTab(String email, String password) throws Exception {
         Act_Main main = App.main(email, password);
-        App.click(main.findViewById(R.id.rl_money));
+        App.click(main.rl_money);
         FG_Money money = main.fg_money;
         App.until("the money tab's figures", () -> money.tv_qoins != null && !App.text(money.tv_qoins).isEmpty());
         return money;
