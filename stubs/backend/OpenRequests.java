@@ -1,6 +1,7 @@
 // Part of the stand-in backend (see Server.java): open requests with their comments and replies,
 // the notification list and its call messages, and users' videos. An open request stays open for
-// "hoursOpen" hours (data.json "openRequests"); after that it is listed among the moods.
+// "hoursOpen" hours (data.json "openRequests"); after that it is listed among the moods. Some
+// past requests and videos of the seeded accounts are seed data there too.
 package backend;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ class OpenRequests {
     final List<Comment> comments = new ArrayList<>();
     final List<Video> videos = new ArrayList<>();
     final int hoursOpen;
+    int videoIds;
 
     static class OpenRequest {
         int id;
@@ -62,6 +64,19 @@ class OpenRequests {
             for (int t = 0; t < seed.getJSONArray("tagIds").length(); t++) {
                 or.tagIds.add(seed.getJSONArray("tagIds").getInt(t));
             }
+        }
+        JSONArray seedVideos = data.getJSONArray("videos");
+        for (int i = 0; i < seedVideos.length(); i++) {
+            JSONObject seed = seedVideos.getJSONObject(i);
+            Video v = new Video();
+            v.id = ++videoIds;
+            v.owner = server.byEmail(seed.getString("owner"));
+            v.title = seed.getString("title");
+            v.link = seed.getString("link");
+            v.coverFN = "";
+            v.clicks = seed.getInt("clicks");
+            v.createTime = seed.getString("createTime");
+            videos.add(v);
         }
         server.handlers.put("OpenRequest_Create", this::create);
         server.handlers.put("OpenRequest_List", (me, req) -> list(me, req, false));
@@ -467,7 +482,7 @@ class OpenRequests {
         if (refused != null) {
             return refused;
         }
-        v.id = videos.isEmpty() ? 1 : videos.get(videos.size() - 1).id + 1;
+        v.id = ++videoIds;
         v.owner = me;
         videos.add(v);
         return Server.ok();
