@@ -39,8 +39,11 @@ public class Act_Video_SharingTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://video.example/kim/song", view.getDataString());
-        videos.reload();
-        App.until("the click counted", () -> videos.al_video.get(0).clickCount == 1);
+        for (int i = 0; i < 50 && videos.al_video.get(0).clickCount == 0; i++) {
+            videos.reload(); // as on coming back from the viewer, once Video_Click went through
+            App.pass(300);
+        }
+        assertEquals(1, videos.al_video.get(0).clickCount);
     }
 
     /** Add a video with a cover from the gallery; no second one past the plain membership; delete it; edit one without a cover. */
