@@ -22,6 +22,7 @@ public class Act_Terms extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_terms);
+        InitUI();
         setUI();
         setActions();
         reload();

@@ -40,6 +40,7 @@ public class Act_IntroTest {
         App.click(intro.findViewById(R.id.tv_en_790));
         Activity terms = App.next();
         assertEquals(App.lan("en_790"), App.text(terms.findViewById(R.id.tv_title)));
+        assertEquals(App.lan("en_5"), App.text(terms.findViewById(R.id.tv_en_5)));
         String general = App.server.data.getJSONObject("Terms_Get").getString("terms");
         App.until("the terms", () -> App.text(terms.findViewById(R.id.tv_terms)).equals(general));
 
