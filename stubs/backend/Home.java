@@ -212,6 +212,7 @@ class Home {
         }
         if (!me.following.remove(a.id)) {
             me.following.add(a.id);
+            server.notify(a, me, "regular", me.username + " follows you.", "pnFollow");
         }
         return Server.ok().put("isFollowing", me.following.contains(a.id));
     }

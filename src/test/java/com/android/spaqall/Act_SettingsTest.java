@@ -91,7 +91,7 @@ public class Act_SettingsTest {
 
     /**
      * Notification switches: the open-request switch turned off is stored when the screen closes
-     * and read back; a comment on my request is then not pushed, while a like still is.
+     * and read back; a comment on my request is then not pushed, while a like or a follow still is.
      */
     @Test
     public void notificationSwitchesAreStored() throws Exception {
@@ -118,16 +118,14 @@ public class Act_SettingsTest {
         assertTrue(App.post(ned, "ORMsg_Create", "orId", orId, "content", "Hang in there").getBoolean("Result"));
         assertEquals(pushes, App.server.pushes.size());
         App.post(ned, "OpenRequest_Like", "orId", orId);
-        assertEquals(pushes + 1, App.server.pushes.size());
+        App.post(ned, "User_Follow", "objectId", String.valueOf(user.getInt("Id")));
+        assertEquals(pushes + 2, App.server.pushes.size());
     }
 
     /** A consultant's new-booking bell goes off and on with btn_bk, as the stand-in stores it. */
     @Test
     public void consultantsBellToggles() throws Exception {
-        Act_Main main = App.main("psy.wang@spaqall.example", "seed-pw");
-        App.click(main.rl_user);
-        App.until("the my tab", () -> main.fg_user.btn_settings != null);
-        Activity noti = open(open(main, R.id.btn_settings), R.id.btn_noti);
+        Activity noti = open(open(myTab("psy.wang@spaqall.example", "seed-pw"), R.id.btn_settings), R.id.btn_noti);
         SwitchCompat bell = noti.findViewById(R.id.sw_bk);
         assertEquals(View.VISIBLE, noti.findViewById(R.id.rl_bk).getVisibility());
         assertTrue(bell.isChecked());
@@ -137,6 +135,23 @@ public class Act_SettingsTest {
         App.click(noti.findViewById(R.id.btn_bk));
         App.until("the bell to go on", bell::isChecked);
         assertTrue(User.me.isCons);
+    }
+
+    /** Blocked users: the one I blocked is listed, and unblocking takes it off the list. */
+    @Test
+    public void unblockedUserLeavesTheList() throws Exception {
+        App.account("Bob Blocked", "bob@settings.example", "pw-Bob");
+        String bob = App.as("bob@settings.example", "pw-Bob")[1];
+        Activity settings = settings("Bea");
+        String[] bea = App.as("bea@settings.example", "pw-Bea");
+        assertTrue(App.post(bea, "User_Block", "blockerId", bea[1], "blockedId", bob).getBoolean("isBlock"));
+        Act_Blocked blocked = (Act_Blocked) open(settings, R.id.btn_block);
+        App.until("the blocked list", () -> blocked.adapter_block != null && blocked.adapter_block.getCount() == 1);
+        View row = blocked.adapter_block.getView(0, null, blocked.lv_block);
+        assertEquals("Bob Blocked", App.text(row.findViewById(R.id.tv_name)));
+        App.click(row.findViewById(R.id.tv_block));
+        App.until("the unblock", () -> blocked.adapter_block.getCount() == 0);
+        assertEquals(0, App.post(bea, "User_Blocked").getJSONArray("ar_blocked").length());
     }
 
     /** Log out returns to Act_Intro, and the next start does not log in by itself. */
@@ -179,10 +194,15 @@ public class Act_SettingsTest {
     }
 
     /** Makes an account, starts the app as its saved login and shows the my tab. */
-    static Activity FG_UserOf(String name) throws Exception {
+    static Act_Main FG_UserOf(String name) throws Exception {
         String email = name.toLowerCase() + "@settings.example";
         App.account(name, email, "pw-" + name);
-        Act_Main main = App.main(email, "pw-" + name);
+        return myTab(email, "pw-" + name);
+    }
+
+    /** Starts the app as the account's saved login and shows the my tab. */
+    static Act_Main myTab(String email, String password) throws Exception {
+        Act_Main main = App.main(email, password);
         App.click(main.rl_user);
         App.until("the my tab", () -> main.fg_user.btn_settings != null);
         return main;
