@@ -104,6 +104,8 @@ public class D_Profile extends Dialog
                 // The target user goes to the report screen through the static SpaQall.TempUser,
                 // not through the intent, so it is set before the activity starts.
                 SpaQall.TempUser = user;
+                // Act_Report takes a room first; one left by a chat screen is not this report's.
+                SpaQall.TempRoom = null;
                 Intent intent = new Intent(ct, Act_Report.class);
                 ct.startActivity(intent);
 
