@@ -137,7 +137,10 @@ public class Act_SettingsTest {
         assertTrue(User.me.isCons);
     }
 
-    /** Blocked users: the one I blocked is listed, and unblocking takes it off the list. */
+    /**
+     * Blocked users: the one I blocked can't ask me to chat and is listed; unblocking takes it
+     * off the list.
+     */
     @Test
     public void unblockedUserLeavesTheList() throws Exception {
         App.account("Bob Blocked", "bob@settings.example", "pw-Bob");
@@ -145,6 +148,9 @@ public class Act_SettingsTest {
         Activity settings = settings("Bea");
         String[] bea = App.as("bea@settings.example", "pw-Bea");
         assertTrue(App.post(bea, "User_Block", "blockerId", bea[1], "blockedId", bob).getBoolean("isBlock"));
+        JSONObject asked = App.post(App.as("bob@settings.example", "pw-Bob"), "ChatRequest_Create",
+                "requesterId", bob, "responserId", bea[1], "doTrans", "0", "fcmByData", "");
+        assertEquals("Bea is not taking chats from you.", asked.getString("Msg"));
         Act_Blocked blocked = (Act_Blocked) open(settings, R.id.btn_block);
         App.until("the blocked list", () -> blocked.adapter_block != null && blocked.adapter_block.getCount() == 1);
         View row = blocked.adapter_block.getView(0, null, blocked.lv_block);
