@@ -86,6 +86,7 @@ class Money {
         server.handlers.put("Qoins_Redeem", this::redeem);
         server.handlers.put("Qoins_Transfer", this::transfer);
         server.handlers.put("Qpon_GetValid", this::validQpons);
+        server.handlers.put("ConsumeRebate_List", this::rebates);
         server.handlers.put("EapQuotaOther_List", (me, req) ->
                 Server.ok().put("ja_quotaOther", rows(me.quota, "other", "value", "")));
         server.handlers.put("RateAdjust_Get", this::rateGet);
@@ -191,6 +192,22 @@ class Money {
             }
         }
         return Server.ok().put("ja_qpon", valid);
+    }
+
+    /**
+     * The quota rebates, newest first, each with the rebates' total up to it; the quota they gave,
+     * and how many of the account's consumption registrations are still waiting for theirs.
+     */
+    JSONObject rebates(Server.Account me, Request req) throws Exception {
+        JSONArray rebates = rows(me.quota, "rebate", "amount", "");
+        int total = Server.sum(me.quota, "rebate"), waiting = 0;
+        for (int i = 0, left = total; i < rebates.length(); left -= rebates.getJSONObject(i++).getInt("amount")) {
+            rebates.getJSONObject(i).put("total", left);
+        }
+        for (JSONObject reg : server.home.consumeRegs) {
+            waiting += reg.getInt("userId") == me.id && reg.getInt("confirmed") == 0 ? 1 : 0;
+        }
+        return Server.ok().put("ja_consumeRebate", rebates).put("unRedeem", waiting).put("quota", total);
     }
 
     /** The rate level the account's chat time has reached: the last of the levels it reached. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,13 @@ public class Act_AdjustRateTest {
         App.click(rate.btn_ok);
         App.until("the screen to close", rate::isFinishing);
         assertEquals(15, User.me.cost);
-        assertEquals(15, App.post(App.as("rita@money.example", "seed-pw"), "User_Simple").getJSONObject("user").getInt("cost"));
+        // The next chat request to me is at the new rate.
+        App.account("Talker15", "talker15@money.example", "pw-talker");
+        String[] talker = App.as("talker15@money.example", "pw-talker");
+        App.post(talker, "Qoins_PurchaseApple", "captureId", "GPA.0015-talker", "token", "talker-token-15", "QPId", "1", "qty", "1");
+        JSONObject request = App.post(talker, "ChatRequest_Create", "responserId", "" + User.me.Id).getJSONObject("chatRequest");
+        assertEquals(15, request.getJSONObject("responser").getInt("cost"));
+        App.post(talker, "ChatRequest_SetStatus", "chatReqId", "" + request.getInt("id"), "status", "cancelled");
     }
 
     /** D_Rate takes 0 or a rate in the range the stand-in gives, and refuses the rest. */
