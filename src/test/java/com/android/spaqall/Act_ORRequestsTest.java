@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,7 +103,16 @@ public class Act_ORRequestsTest {
         assertTrue(again.al_or.get(0).id != or.id);
 
         FG_Home home = main.fg_home;
-        App.until("the moods", () -> home.al_mood.size() > 0);
+        App.until("the home rows", () -> home.al_mood.size() > 0 && home.al_or.size() > 0);
+        for (OpenRequest o : home.al_or) {
+            assertTrue(o.id != or.id);
+        }
+        OpenRequest first = home.al_or.get(0);
+        FG_Home.Adapter_OR.ViewHolder holder = home.adapter_or.onCreateViewHolder(new FrameLayout(main), 0);
+        home.adapter_or.onBindViewHolder(holder, 0);
+        App.click(holder.itemView.findViewById(R.id.iv_or_menu));
+        App.click(App.dialog(D_OR_Func.class).btn_hide);
+        assertFalse(home.al_or.contains(first));
         int rows = home.adapter_home.getCount();
         View row = home.adapter_home.getView(rows - 2, null, home.lv);
         App.click(row.findViewById(R.id.iv_or_menu));
@@ -122,6 +133,47 @@ public class Act_ORRequestsTest {
         App.type(report, R.id.et_text, "Not a request");
         App.click(report.findViewById(R.id.btn_submit));
         App.dialog(D_Message.class);
+    }
+
+    /** The translate button shows the feel text in my first language, the next tap the original, the next the translation again. */
+    @Test
+    public void translateAndBack() throws Exception {
+        App.post(user("YanOR"), "OpenRequest_Create", "feel", "Homesick today", "tagId[]", "2");
+        String[] zed = user("ZedOR");
+        App.post(zed, "User_Update", "Username", "ZedOR", "countryId", "2", "ageId", "3", "lan1Id", "3", "lan2Id", "1", "more", "", "gender", "none");
+        Act_ORRequests list = open(App.main("zedor@or.example", "pw"));
+        App.until("the list", () -> list.al_or.size() > 0);
+        View row = list.adapter_or.getView(0, null, list.lv_or);
+        TextView feel = row.findViewById(R.id.tv_or_feel), see = row.findViewById(R.id.tv_or_see);
+        App.click(row.findViewById(R.id.rl_or_trans));
+        App.until("the translation", () -> App.text(feel).equals("[zh] Homesick today"));
+        assertEquals(App.lan("en_453"), App.text(see));
+        App.click(row.findViewById(R.id.rl_or_trans));
+        assertEquals("Homesick today", App.text(feel));
+        assertEquals(App.lan("en_32"), App.text(see));
+        App.click(row.findViewById(R.id.rl_or_trans));
+        assertEquals("[zh] Homesick today", App.text(feel));
+    }
+
+    /** The chat button of a row, and of D_OR_More, asks the creator to chat about the request: D_WFR waits; my own request is refused. */
+    @Test
+    public void chatWithTheCreator() throws Exception {
+        Act_ORRequests list = listWith("AceOR", "Need someone to talk to");
+        String[] ace = App.as("aceor@or.example", "pw");
+        assertEquals(0, list.al_or.get(0).callCount);
+        App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.btn_or_chat));
+        App.dialog(D_WFR.class);
+        assertEquals("UmaOR", App.post(ace, "User_Notify").getJSONObject("chatRequest").getJSONObject("requester").getString("Username"));
+        App.dialog(D_WFR.class).dismiss();
+        Act_ORRequests again = open(App.main("uma@or.example", "pw"));
+        App.until("the request's call counted", () -> again.al_or.size() > 0 && again.al_or.get(0).callCount == 1);
+
+        App.post(user("BoOR"), "OpenRequest_Create", "feel", "Mine", "tagId[]", "2");
+        Act_ORRequests mine = open(App.main("boor@or.example", "pw"));
+        App.until("the list", () -> mine.al_or.size() > 0);
+        App.click(mine.adapter_or.getView(0, null, mine.lv_or).findViewById(R.id.btn_or_more));
+        App.click(App.dialog(D_OR_More.class).btn_or_chat);
+        assertEquals(App.lan("en_655"), ShadowToast.getTextOfLatestToast());
     }
 
     static String[] user(String name) throws Exception {

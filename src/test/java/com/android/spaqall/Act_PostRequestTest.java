@@ -21,7 +21,10 @@ public class Act_PostRequestTest {
         App.click(home(main, FG_Home.E_Role.IT).findViewById(R.id.ll_1));
         Act_PostRequest post = (Act_PostRequest) App.next();
         post(post, "  Can't sleep before my exam. ", SpaQall.al_topic.get(3), SpaQall.al_emotion.get(0));
-        App.dialog(D_Message.class);
+        App.click(App.dialog(D_Message.class).rl_block);
+        main.fg_home.ShowFunc(); // as the home tab does when it shows again
+        App.until("the request in the home row", () -> main.fg_home.al_or.size() > 0
+                && main.fg_home.al_or.get(0).feel.equals("Can't sleep before my exam."));
 
         App.click(home(main, FG_Home.E_Role.OR).findViewById(R.id.rl_all));
         Act_ORRequests list = (Act_ORRequests) App.next();

@@ -92,6 +92,31 @@ public class Act_Video_SharingTest {
         App.until("the new title", () -> videos.al_video.get(0).title.equals("Evening walk by the river"));
     }
 
+    /** A profile's video row opens that user's videos, newest first, or by clicks once that order is applied. */
+    @Test
+    public void aProfilesVideosByTimeOrClicks() throws Exception {
+        Act_ORRequestsTest.user("MoOR");
+        Act_Main main = App.main("moor@or.example", "pw");
+        User wang = new User();
+        wang.setByJO(App.post(new String[]{"userId", String.valueOf(User.me.Id), "loginToken", User.loginToken},
+                "User_Profile", "objId", "2").getJSONObject("user")); // psy.wang, the second seeded account
+        wang.profile(main);
+        Act_Profile profile = (Act_Profile) App.next();
+        App.until("the videos", () -> profile.al_video.size() == 3);
+        User.me.profile(main); // another profile seen meanwhile
+        App.next();
+        App.click(profile.lv.getAdapter().getView(1, null, profile.lv).findViewById(R.id.rl_seeAll_video));
+        Act_Video_Sharing videos = (Act_Video_Sharing) App.next();
+        App.until("the videos", () -> videos.al_video.size() == 3);
+        assertEquals("Talking to your boss", videos.al_video.get(0).title);
+        assertEquals(View.GONE, videos.rl_edit.getVisibility());
+
+        App.click(videos.findViewById(R.id.tv_click_rate_desc));
+        App.click(videos.btn_fil_apply);
+        App.until("the order by clicks", () -> videos.al_video.get(0).title.equals("Sleep better tonight"));
+        assertEquals("Talking to your boss", videos.al_video.get(2).title);
+    }
+
     /** Opens my videos from the my tab. */
     static Act_Video_Sharing mine(String email) throws Exception {
         Act_Main main = App.main(email, "pw");
