@@ -336,11 +336,14 @@ class Chats {
             room.status = "end";
             room.endTime = Server.now();
             room.duration = room.startTime == null ? 0 : Math.min(secondsSince(room.startTime), room.durationLimit);
-            room.mins = (room.duration + 59) / 60;
+            room.mins = room.startTime == null ? 0 : Math.max(1, (room.duration + 59) / 60);
             room.quotaMins = room.isCons ? Math.max(0, Math.min(room.mins, Server.quotaRemain(room.talker))) : 0;
             room.session = (room.mins - room.quotaMins) * room.cp.profile.optInt("cost");
             room.tip = room.session * server.data.getJSONObject("User_GetOptions").getJSONObject("jo_sysConfig").getInt("tipPercent_Default") / 100;
             room.crsf = room.session * server.data.getJSONObject("chats").getInt("crsfPercent") / 100;
+            for (Server.Account a : new Server.Account[]{room.cp, room.talker}) {
+                a.profile.put("chatTime_Total", a.profile.optInt("chatTime_Total") + room.mins);
+            }
             if (req.has("linkOutBy")) {
                 room.linkOutBy = req.get("linkOutBy");
                 room.durationLO = req.getInt("minsLO") * 60;

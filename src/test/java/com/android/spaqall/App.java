@@ -212,6 +212,31 @@ class App {
         return room;
     }
 
+    /**
+     * The app's user asks `partner` (from as()) to chat from the partner's profile, opened as a row
+     * of the app's lists opens it; the partner accepts and makes the room as its app would.
+     * Returns the room once its clock runs.
+     */
+    static Act_TimeStamp roomAsking(Act_Main main, String[] partner) throws Exception {
+        ask(main, partner[1]);
+        String id = String.valueOf(dialog(D_WFR.class).request.id);
+        post(partner, "ChatRequest_SetStatus", "chatReqId", id, "status", "accepted");
+        post(partner, "ChatRoom_Create", "chatReqId", id);
+        Act_TimeStamp room = (Act_TimeStamp) next();
+        until("the clock to start", () -> !room.wait_talker.isShowing());
+        return room;
+    }
+
+    /** Opens the profile of the account with the id as a row of the app's lists does, and taps its chat button. */
+    static void ask(Act_Main main, String id) throws Exception {
+        User user = new User();
+        user.setByJO(post(new String[]{"userId", String.valueOf(User.me.Id), "loginToken", User.loginToken},
+                "User_Profile", "objId", id).getJSONObject("user"));
+        user.profile(main);
+        Act_Profile profile = (Act_Profile) next();
+        click(profile.lv.getAdapter().getView(1, null, profile.lv).findViewById(R.id.btn_chat));
+    }
+
     /** Makes an active account through sign-up and its activation link. */
     static void account(String username, String email, String password) throws Exception {
         JSONObject reply = post("EmailCheck_Create", "Username", username, "Password", password,

@@ -40,14 +40,9 @@ public class D_WFRTest {
         App.account("Wfr3", "wfr3@example.com", "pw3");
         App.account("Wfr4", "wfr4@example.com", "pw4");
         String[] partner = App.as("wfr4@example.com", "pw4");
-        D_WFR wfr = ask(App.main("wfr3@example.com", "pw3"), partner);
-        String id = String.valueOf(wfr.request.id);
-        App.post(partner, "ChatRequest_SetStatus", "chatReqId", id, "status", "accepted");
-        App.post(partner, "ChatRoom_Create", "chatReqId", id);
-        Act_TimeStamp room = (Act_TimeStamp) App.next();
-        App.until("the clock to start", () -> !room.wait_talker.isShowing());
+        Act_TimeStamp room = App.roomAsking(App.main("wfr3@example.com", "pw3"), partner);
         assertEquals("Wfr4", room.Chatting_Room.CP.username);
-        assertFalse(wfr.isShowing());
+        assertEquals("Wfr3", room.Chatting_Room.talker.username);
     }
 
     /** Rejected: D_Message says the chat did not start. */
@@ -85,7 +80,7 @@ public class D_WFRTest {
     public void noQoinsOffersPurchase() throws Exception {
         App.account("Wfr9", "wfr9@example.com", "pw9");
         Act_Main main = App.main("wfr9@example.com", "pw9");
-        chat(main, App.as("amy@spaqall.example", "seed-pw")[1]);
+        App.ask(main, App.as("amy@spaqall.example", "seed-pw")[1]);
         App.click(App.dialog(D_OK.class).btn_ok);
         assertEquals(Act_Purchase.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -93,17 +88,7 @@ public class D_WFRTest {
 
     /** Opens the partner's profile from the app and taps its chat button; returns the ringing D_WFR. */
     static D_WFR ask(Act_Main main, String[] partner) throws Exception {
-        chat(main, partner[1]);
+        App.ask(main, partner[1]);
         return App.dialog(D_WFR.class);
-    }
-
-    /** Opens the profile of the account with the id, as a row of the app's lists does, and taps its chat button. */
-    static void chat(Act_Main main, String id) throws Exception {
-        User user = new User();
-        user.setByJO(App.post(new String[]{"userId", String.valueOf(User.me.Id), "loginToken", User.loginToken},
-                "User_Profile", "objId", id).getJSONObject("user"));
-        user.profile(main);
-        Act_Profile profile = (Act_Profile) App.next();
-        App.click(profile.lv.getAdapter().getView(1, null, profile.lv).findViewById(R.id.btn_chat));
     }
 }

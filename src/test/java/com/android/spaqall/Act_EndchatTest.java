@@ -1,0 +1,92 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The end screen: rating, comment and system feedback, and the talker's payment. */
+@RunWith(RobolectricTestRunner.class)
+public class Act_EndchatTest {
+
+    /** The partner rates the talker, comments with a chip and picks a system feedback; EndChat_CP keeps them. */
+    @Test
+    public void partnerRatesAndComments() throws Exception {
+        App.account("End1", "end1@example.com", "pw1");
+        App.account("End2", "end2@example.com", "pw2");
+        String[] talker = App.as("end2@example.com", "pw2");
+        Act_TimeStamp room = App.room("end1@example.com", "pw1", talker);
+        String id = String.valueOf(room.Chatting_Room.id);
+        App.post(talker, "ChatRoom_End", "chatRoomId", id);
+        Act_Endchat end = (Act_Endchat) App.next();
+        App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
+        assertEquals("End2", App.text(end.findViewById(R.id.tv_name)));
+        App.click(end.iv_04);
+        App.click(end.ll_evaluation.getChildAt(0).findViewById(R.id.rl_block));
+        App.click(end.ll_feedback.getChildAt(1).findViewById(R.id.rl_block));
+        App.click(end.btn_done);
+        App.until("the end screen to close", end::isFinishing);
+        JSONObject got = App.post(talker, "ChatRoom_Get", "id", id, "nlp", "nlp").getJSONObject("chatRoom");
+        assertEquals(4, got.getInt("ratingTalker"));
+        assertEquals(App.lan("en_394"), got.getString("stCP"));
+    }
+
+    /** The talker pays the chat's minute at the partner's rate, with the fee; the partner earns it less the fee. */
+    @Test
+    public void talkerPays() throws Exception {
+        App.account("End3", "end3@example.com", "pw3");
+        String[] me = App.as("end3@example.com", "pw3");
+        App.post(me, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "end3-token", "captureId", "null");
+        String[] mei = App.as("mei@spaqall.example", "seed-pw");
+        int earned = App.post(mei, "User_Simple").getJSONObject("user").getJSONObject("qoinsEarned").getInt("balance");
+        Act_TimeStamp room = App.roomAsking(App.main("end3@example.com", "pw3"), mei);
+        App.post(mei, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        Act_Endchat end = (Act_Endchat) App.next();
+        App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
+        App.click(end.btn_done);
+        App.until("the end screen to close", end::isFinishing);
+        assertEquals(100 - 11, App.post(me, "User_Simple").getJSONObject("user").getJSONObject("qoinsChat").getInt("balance"));
+        assertEquals(earned + 10, App.post(mei, "User_Simple").getJSONObject("user").getJSONObject("qoinsEarned").getInt("balance"));
+    }
+
+    /** A talker short of Qoins gets noQoins: D_YN tells what is missing and opens Act_Purchase. */
+    @Test
+    public void noQoinsOffersPurchase() throws Exception {
+        String[] mei = App.as("mei@spaqall.example", "seed-pw");
+        Act_TimeStamp room = App.roomAsking(App.main("low.qoins@chat.example", "seed-pw"), mei);
+        App.post(mei, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        Act_Endchat end = (Act_Endchat) App.next();
+        App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
+        App.click(end.btn_done);
+        D_YN yn = App.dialog(D_YN.class);
+        assertEquals(App.lan("en_542").replace("####", "1"), App.text(yn.tv_subTitle));
+        App.click(yn.btn_yes);
+        assertEquals(Act_Purchase.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An end screen left unfinished comes back through User_Notify's ar_CPCO. */
+    @Test
+    public void unfinishedEndComesBack() throws Exception {
+        App.account("End4", "end4@example.com", "pw4");
+        App.account("End5", "end5@example.com", "pw5");
+        String[] cp = App.as("end4@example.com", "pw4"), talker = App.as("end5@example.com", "pw5");
+        String request = App.post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
+                .getJSONObject("chatRequest").getString("id");
+        App.post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
+        String id = App.post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
+        App.post(talker, "ChatRoom_setST", "id", id);
+        App.post(talker, "ChatRoom_End", "chatRoomId", id);
+        App.main("end4@example.com", "pw4");
+        Act_Endchat end = (Act_Endchat) App.next();
+        assertEquals(Integer.parseInt(id), end.EndRoom.id);
+        assertTrue(end.findViewById(R.id.rl_rating).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,139 @@
+package com.android.spaqall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/** The chat room: messages both ways, typing status, the clock. */
+@RunWith(RobolectricTestRunner.class)
+public class Act_TimeStampTest {
+
+    /**
+     * The other side's message comes with the 5 s refresh, mine goes out with ChatMsg_Create; my
+     * typing is pushed to the other side, and the other side's, pushed to me, shows in the title.
+     */
+    @Test
+    public void textChat() throws Exception {
+        App.account("Ts1", "ts1@example.com", "pw1");
+        App.account("Ts2", "ts2@example.com", "pw2");
+        String[] talker = App.as("ts2@example.com", "pw2");
+        Act_TimeStamp room = App.room("ts1@example.com", "pw1", talker);
+        String id = String.valueOf(room.Chatting_Room.id);
+        App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", "hello there");
+        App.until("the talker's message", () -> room.al_msg.size() == 1);
+        assertEquals("hello there", room.al_msg.get(0).text);
+
+        App.type(room, R.id.et_text, "hi, how are you");
+        App.until("my typing to be pushed", () -> "typing".equals(push("ts2@example.com").get("context")));
+        App.click(room.btn_send);
+        App.until("my message", () -> room.al_msg.size() == 2);
+        JSONArray got = App.post(talker, "ChatRoom_Refresh", "chatRoomId", id, "chatIndex", "0").getJSONArray("AR_ChatMsg");
+        assertEquals("hi, how are you", got.getJSONObject(1).getString("text"));
+        App.pass(2000);
+        assertTrue(App.text(room.tv_title).startsWith(App.lan("en_138") + " 00:00:0"));
+
+        App.post(talker, "ChatRoom_UpdateUser", "chatRoomId", id, "status", "typing");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push("ts1@example.com")));
+        App.pass(1000);
+        assertTrue(App.text(room.tv_title).startsWith(App.lan("en_98")));
+    }
+
+    /** D_Chatting's end, confirmed in D_YN, ends the chat (ChatRoom_End) and opens Act_Endchat with its length. */
+    @Test
+    public void endFromTheMenu() throws Exception {
+        App.account("Ts3", "ts3@example.com", "pw3");
+        App.account("Ts4", "ts4@example.com", "pw4");
+        String[] talker = App.as("ts4@example.com", "pw4");
+        Act_TimeStamp room = App.room("ts3@example.com", "pw3", talker);
+        App.click(room.btn_menu);
+        App.click(room.d_chatting.btn_endchat);
+        App.click(App.dialog(D_YN.class).btn_yes);
+        Act_Endchat end = (Act_Endchat) App.next();
+        assertEquals(room.Chatting_Room.id, end.EndRoom.id);
+        assertTrue(room.isFinishing());
+        JSONObject refresh = App.post(talker, "ChatRoom_Refresh", "chatRoomId", String.valueOf(end.EndRoom.id), "chatIndex", "0");
+        assertEquals("end", refresh.getString("status"));
+    }
+
+    /** The clock warns at 10 minutes left (here an operator's cap of 602 s); the other side's end ends mine. */
+    @Test
+    public void warningAndTheOtherSidesEnd() throws Exception {
+        App.account("Ts5", "ts5@example.com", "pw5");
+        App.account("Ts6", "ts6@example.com", "pw6");
+        String[] talker = App.as("ts6@example.com", "pw6");
+        Act_TimeStamp room = capped(602, () -> App.room("ts5@example.com", "pw5", talker));
+        String warning = App.lan("en_539").replace("####", "10");
+        App.until("the 10-minute warning", () -> warning.equals(ShadowToast.getTextOfLatestToast()));
+        App.post(talker, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        assertEquals(room.Chatting_Room.id, ((Act_Endchat) App.next()).EndRoom.id);
+    }
+
+    /** At its limit (here an operator's cap of 3 s) the chat ends by itself, as long as the limit. */
+    @Test
+    public void timeLimitEndsTheChat() throws Exception {
+        App.account("Ts9", "ts9@example.com", "pw9");
+        App.account("Ts10", "ts10@example.com", "pw10");
+        Act_TimeStamp room = capped(3, () -> App.room("ts9@example.com", "pw9", App.as("ts10@example.com", "pw10")));
+        Act_Endchat end = (Act_Endchat) App.next();
+        assertEquals(room.Chatting_Room.id, end.EndRoom.id);
+        assertEquals("end", end.EndRoom.status);
+        assertTrue(end.EndRoom.duration <= 3);
+    }
+
+    /** Makes a room while the operator caps chats at the given seconds. */
+    static Act_TimeStamp capped(int seconds, java.util.concurrent.Callable<Act_TimeStamp> room) throws Exception {
+        JSONObject chats = App.server.data.getJSONObject("chats");
+        int max = chats.getInt("maxSeconds");
+        try {
+            chats.put("maxSeconds", seconds);
+            return room.call();
+        } finally {
+            chats.put("maxSeconds", max);
+        }
+    }
+
+    /** When the other side never comes in, the room is cleaned (ChatRoom_Clean) after 15 s and closes. */
+    @Test
+    public void otherSideNeverComes() throws Exception {
+        App.account("Ts7", "ts7@example.com", "pw7");
+        App.account("Ts8", "ts8@example.com", "pw8");
+        String[] requester = App.as("ts8@example.com", "pw8");
+        App.main("ts7@example.com", "pw7");
+        String request = App.post(requester, "ChatRequest_Create", "responserId", App.as("ts7@example.com", "pw7")[1],
+                "doTrans", "0").getJSONObject("chatRequest").getString("id");
+        App.click(App.dialog(D_CPRequests.class).btn_accept);
+        Act_TimeStamp room = (Act_TimeStamp) App.next();
+        App.until("the room to close", room::isFinishing);
+        assertFalse(App.post(requester, "ChatRoom_CheckExist", "chatReqId", request).getBoolean("Result"));
+    }
+
+    /** The data of the last push the stand-in recorded for the account (empty if none). */
+    static Map<String, String> push(String email) {
+        for (int i = App.server.pushes.size() - 1; i >= 0; i--) {
+            JSONObject push = App.server.pushes.get(i);
+            if (push.optString("topic").endsWith("_" + email.replace("@", "_"))) {
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = push.optJSONObject("data").keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, push.optJSONObject("data").optString(key));
+                }
+                return data;
+            }
+        }
+        return new HashMap<>();
+    }
+}
