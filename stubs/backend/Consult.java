@@ -169,7 +169,7 @@ class Consult {
         b.probDesc = req.get("probDesc");
         bookings.add(b);
         at.booking = b;
-        server.notify(at.cons, me, "regular", me.username + " booked your hour at " + at.time.substring(0, 16) + ".");
+        server.notify(at.cons, me, "regular", me.username + " booked your hour at " + at.time.substring(0, 16) + ".", "bellNotify_newCB");
         return Server.ok();
     }
 }

@@ -22,16 +22,42 @@ public class Act_ReportTest {
         App.click(report.findViewById(R.id.rl_1));
         App.click(report.findViewById(R.id.rl_3));
         App.type(report, R.id.et_text, "Rude messages");
-        App.click(report.findViewById(R.id.btn_submit));
-        App.click(App.dialog(D_Message.class).findViewById(R.id.rl_block));
-        assertTrue(report.isFinishing());
-        JSONObject last = App.server.settings.reports.get(App.server.settings.reports.size() - 1);
+        send(report);
+        JSONObject last = last();
         assertEquals(((Act_Profile) profile).user.Id, last.getInt("reportedId"));
         assertEquals("Ruth Reported", ((Act_Profile) profile).user.username);
         assertEquals("[\"1\",\"3\"]", last.getJSONArray("optId").toString());
         assertEquals("Rude messages", last.getString("description"));
         App.click(profile.findViewById(R.id.btn_menu));
         assertTrue(App.dialog(D_Profile.class).isShowing());
+    }
+
+    /**
+     * In a chat, the menu's report is about the room, and the partner's profile's report about
+     * the partner; the chat room still works after both.
+     */
+    @Test
+    public void reportTheRoomAndThePartnerInAChat() throws Exception {
+        App.account("Rhea Room", "rhea@report.example", "pw-Rhea");
+        App.account("Ross Room", "ross@report.example", "pw-Ross");
+        Act_TimeStamp room = App.room("rhea@report.example", "pw-Rhea", App.as("ross@report.example", "pw-Ross"));
+        App.click(room.findViewById(R.id.btn_menu));
+        App.click(App.dialog(D_Chatting.class).btn_report);
+        Activity report = App.next();
+        App.click(report.findViewById(R.id.rl_4));
+        send(report);
+        assertEquals(room.Chatting_Room.id, last().getInt("chatRoomId"));
+        assertEquals("[\"4\"]", last().getJSONArray("optId").toString());
+
+        App.click(room.findViewById(R.id.iv_photo));
+        Activity partner = reportFrom(App.next());
+        App.click(partner.findViewById(R.id.rl_2));
+        send(partner);
+        assertEquals(room.Chatting_Room.talker.Id, last().getInt("reportedId"));
+
+        App.click(room.findViewById(R.id.btn_menu));
+        App.click(App.dialog(D_Chatting.class).btn_lan);
+        assertEquals(room.Chatting_Room.id, ((Act_Language) App.next()).Room.id);
     }
 
     /** A report without a reason is refused before anything is sent. */
@@ -43,6 +69,17 @@ public class Act_ReportTest {
         assertEquals(App.lan("en_268"), ShadowToast.getTextOfLatestToast());
         App.pass(500);
         assertEquals(stored, App.server.settings.reports.size());
+    }
+
+    /** Sends the report; the success message's tap closes the screen. */
+    static void send(Activity report) throws Exception {
+        App.click(report.findViewById(R.id.btn_submit));
+        App.click(App.dialog(D_Message.class).findViewById(R.id.rl_block));
+        assertTrue(report.isFinishing());
+    }
+
+    static JSONObject last() {
+        return App.server.settings.reports.get(App.server.settings.reports.size() - 1);
     }
 
     /** `name` follows a new account `other`, and opens its profile from the my tab's following list. */
