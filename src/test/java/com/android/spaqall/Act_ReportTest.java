@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +95,9 @@ public class Act_ReportTest {
         return App.next();
     }
 
-    /** Opens Act_Report from the profile's menu. */
+    /** Opens Act_Report from the profile's menu, once the profile's loading dialogs are done. */
     static Activity reportFrom(Activity profile) throws Exception {
+        App.until("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
         App.click(profile.findViewById(R.id.btn_menu));
         App.click(App.dialog(D_Profile.class).findViewById(R.id.btn_report));
         return App.next();
