@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,9 +114,25 @@ public class FG_HomeTest {
         assertEquals(home.al_recent.get(0).Id, profile.user.Id);
     }
 
+    /** Without quota or a company, the tiles say so; law is for company members and consultants only. */
+    @Test
+    public void tilesNeedQuotaOrACompany() throws Exception {
+        App.account("Itto", "itto@home.example", "pw-itto");
+        FG_Home home = home("itto@home.example", "pw-itto");
+        Act_ITTest.tile(home, 2);
+        assertEquals(App.lan("en_1359"), ShadowToast.getTextOfLatestToast());
+        home = home("ken@spaqall.example", "seed-pw");
+        Act_ITTest.tile(home, 3);
+        assertEquals(App.lan("en_1347"), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Starts the app as a seeded user on the home tab and waits for Home_Get. */
     static FG_Home home(String email) throws Exception {
-        Act_Main main = App.main(email, "seed-pw");
+        return home(email, "seed-pw");
+    }
+
+    static FG_Home home(String email, String password) throws Exception {
+        Act_Main main = App.main(email, password);
         if (Act_Main.e_fgMode != Act_Main.E_fgMode.home) {
             App.click(main.rl_home);
         }
