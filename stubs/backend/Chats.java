@@ -141,13 +141,13 @@ class Chats {
         r.id = requests.size() + 1;
         requests.add(r);
         ring(r);
-        return Server.ok().put("chatRequest", requestJson(r));
+        return Server.ok().put("chatRequest", requestJson(r, me));
     }
 
     JSONObject requestCheck(Server.Account me, Request req) throws Exception {
         ChatRequest r = request(req.getInt("chatReqId"));
         return r == null || (r.requester != me && r.responser != me) ? Server.fail("No such chat request.")
-                : Server.ok().put("chatRequest", requestJson(r));
+                : Server.ok().put("chatRequest", requestJson(r, me));
     }
 
     JSONObject requestNotify(Server.Account me, Request req) throws Exception {
@@ -195,7 +195,7 @@ class Chats {
         for (int i = requests.size() - 1; i >= 0; i--) {
             ChatRequest r = requests.get(i);
             if (r.responser == me && expire(r).status.equals("requesting")) {
-                return requestJson(r);
+                return requestJson(r, me);
             }
         }
         return null;
@@ -205,11 +205,12 @@ class Chats {
         return id >= 1 && id <= requests.size() ? requests.get(id - 1) : null;
     }
 
-    JSONObject requestJson(ChatRequest r) throws Exception {
+    JSONObject requestJson(ChatRequest r, Server.Account viewer) throws Exception {
         expire(r);
         return new JSONObject().put("id", r.id).put("requesterId", r.requester.id).put("responserId", r.responser.id)
                 .put("createTime", r.createTime).put("status", r.status)
-                .put("requester", server.userJson(r.requester)).put("responser", server.userJson(r.responser));
+                .put("requester", server.userJson(r.requester)).put("responser", server.userJson(r.responser))
+                .put("OR", r.or == null ? null : server.openRequests.orJson(r.or, viewer));
     }
 
     // ---------------------------------------------------------------- rooms
@@ -415,7 +416,8 @@ class Chats {
                 .put("stCP", room.stCP).put("stTalker", room.stTalker).put("ratingCP", room.ratingCP).put("ratingTalker", room.ratingTalker)
                 .put("cpEarnSession", room.session).put("cpEarnTip", room.tip).put("talkerPaySession", room.session)
                 .put("talkerPayCRSF", room.crsf).put("talkerPayTotal", room.session + room.tip + room.crsf).put("qponDeduction", 0)
-                .put("durationLO", room.durationLO).put("linkOutBy", room.linkOutBy);
+                .put("durationLO", room.durationLO).put("linkOutBy", room.linkOutBy)
+                .put("OR", room.request.or == null ? null : server.openRequests.orJson(room.request.or, viewer));
         JSONArray tags = new JSONArray();
         for (int id : room.talkerTagIds) {
             tags.put(tag(id));

@@ -57,6 +57,30 @@ public class D_CPRequestsTest {
         assertEquals("cancelled", status(requester, id));
     }
 
+    /** A request made from my open request shows D_ORRequest; accepting opens a room where I am the one who pays. */
+    @Test
+    public void requestFromMyOpenRequest() throws Exception {
+        App.account("Cpr7", "cpr7@example.com", "pw7");
+        App.account("Cpr8", "cpr8@example.com", "pw8");
+        String[] me = App.as("cpr7@example.com", "pw7"), listener = App.as("cpr8@example.com", "pw8");
+        App.post(me, "OpenRequest_Create", "feel", "Rough week", "tagId[]", "1");
+        String orId = App.post(listener, "OpenRequest_List", "pageSize", "1", "pageNow", "1")
+                .getJSONArray("ar_OR").getJSONObject(0).getString("id");
+        App.main("cpr7@example.com", "pw7");
+        String id = App.post(listener, "ChatRequest_Create", "responserId", me[1], "ORId", orId)
+                .getJSONObject("chatRequest").getString("id");
+        D_ORRequest d = App.dialog(D_ORRequest.class);
+        assertEquals("Cpr8", d.request.requester.username);
+        App.click(d.btn_accept);
+        Act_TimeStamp room = (Act_TimeStamp) App.next();
+        App.post(listener, "ChatRoom_setST", "id", App.post(listener, "ChatRoom_CheckExist", "chatReqId", id)
+                .getJSONObject("chatRoom").getString("id"));
+        App.until("the other side to come in", () -> !room.wait_talker.isShowing());
+        assertEquals("Cpr8", room.Chatting_Room.CP.username);
+        assertEquals("Cpr7", room.Chatting_Room.talker.username);
+        assertEquals(Integer.parseInt(orId), room.Chatting_Room.OR.id);
+    }
+
     static String status(String[] who, String requestId) throws Exception {
         JSONObject reply = App.post(who, "ChatRequest_Check", "chatReqId", requestId);
         return reply.getJSONObject("chatRequest").getString("status");

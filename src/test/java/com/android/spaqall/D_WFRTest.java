@@ -34,6 +34,21 @@ public class D_WFRTest {
                 .getJSONObject("chatRequest").getString("status"));
     }
 
+    /** An open request's chat button asks its creator, with the request (ORId); the creator gets it with its OR. */
+    @Test
+    public void askFromOpenRequest() throws Exception {
+        App.account("Wfr10", "wfr10@example.com", "pw10");
+        String[] creator = App.as("wfr10@example.com", "pw10");
+        App.post(creator, "OpenRequest_Create", "feel", "Can't sleep tonight", "tagId[]", "1");
+        App.account("Wfr11", "wfr11@example.com", "pw11");
+        Act_ORRequests list = Act_ORRequestsTest.open(App.main("wfr11@example.com", "pw11"));
+        App.until("the request", () -> list.al_or.size() > 0 && list.al_or.get(0).feel.equals("Can't sleep tonight"));
+        App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.btn_or_chat));
+        assertEquals(list.al_or.get(0).id, App.dialog(D_WFR.class).request.OR.id);
+        JSONObject asked = App.post(creator, "User_Notify").getJSONObject("chatRequest");
+        assertEquals("Can't sleep tonight", asked.getJSONObject("OR").getString("feel"));
+    }
+
     /** Accepted: D_LoadRoom waits for the room (ChatRoom_CheckExist), starts it (ChatRoom_setST) and opens it. */
     @Test
     public void acceptedOpensTheRoom() throws Exception {
