@@ -459,8 +459,8 @@ class Chats {
         if (room == null || voice == null) {
             return Server.fail("No such voice message.");
         }
-        return Server.ok().put("navText", "[" + (me == room.cp ? room.lanCP : room.lanTalker) + " speech, "
-                + Math.round(seconds(voice)) + " s]");
+        String lan = me == room.cp ? room.lanCP : room.lanTalker;
+        return Server.ok().put("navText", "[" + (lan.isEmpty() ? "" : lan + " ") + "speech, " + Math.round(seconds(voice)) + " s]");
     }
 
     /** A voice message; its text (navText), when given, is translated for the receiver. */

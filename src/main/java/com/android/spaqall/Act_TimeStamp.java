@@ -254,11 +254,11 @@ public class Act_TimeStamp extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
 
-        if (requestCode == ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)) {
+        if (permission[0].equals(Manifest.permission.RECORD_AUDIO)) {
             if (grantResult[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Application will not have audio on record", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        } else if (permission[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && grantResult[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Application will not have EXTERNAL_STORAGE on record", Toast.LENGTH_SHORT).show();
         }
@@ -1105,10 +1105,9 @@ public class Act_TimeStamp extends AppCompatActivity {
                     res.lsn = new D_Trs_Result.LSN() {
                         @Override
                         public void get_msg() {
-                            // In this fallback, the result is added to the local list directly
-                            // instead of being fetched again from the server.
-                            al_msg.add(res.msg);
-                            adapter_msg.notifyDataSetChanged();
+                            // In this fallback, the text the user typed is sent with the voice.
+                            chatVoice_Create(voiceFN, true, res.et_text.getText().toString());
+                            res.dismiss();
                         }
 
                         @Override

@@ -1,8 +1,14 @@
 package com.android.spaqall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -12,13 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** The chat room: messages both ways, typing status, the clock. */
+/** The chat room: messages both ways, voice, typing status, the clock and the end. */
 @RunWith(RobolectricTestRunner.class)
 public class Act_TimeStampTest {
 
@@ -50,6 +63,82 @@ public class Act_TimeStampTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push("ts1@example.com")));
         App.pass(1000);
         assertTrue(App.text(room.tv_title).startsWith(App.lan("en_98")));
+    }
+
+    /**
+     * A recording (the file the microphone made) goes up with User_UploadVoice and is sent with
+     * ChatVoice_Create; it is served where the players stream it, and its row plays it.
+     */
+    @Test
+    public void voiceMessage() throws Exception {
+        App.account("Tv1", "tv1@example.com", "pw1");
+        App.account("Tv2", "tv2@example.com", "pw2");
+        String[] talker = App.as("tv2@example.com", "pw2");
+        Act_TimeStamp room = App.room("tv1@example.com", "pw1", talker);
+        byte[] file = record(room, 2500);
+        App.until("the voice message", () -> room.al_msg.size() == 1);
+        ChatMsg voice = room.al_msg.get(0);
+        assertEquals(ChatMsg.E_Type.navVoice, voice.e_type);
+        assertEquals(3, voice.duration);
+        try (InputStream served = new URL(App.server.rootUrl() + "/upload/voice/" + voice.voiceFN).openStream()) {
+            assertArrayEquals(file, served.readAllBytes());
+        }
+        View row = room.adapter_msg.getView(0, null, room.lv_msg);
+        App.click(row.findViewById(R.id.btn_play));
+        App.until("the voice to play", () -> voice.mediaplayer != null && voice.mediaplayer.isPlaying());
+        assertEquals(DataSource.toDataSource(App.server.rootUrl() + "/upload/voice/" + voice.voiceFN),
+                shadowOf(voice.mediaplayer).getDataSource());
+    }
+
+    /** With translation on and other languages, ChatVoice_Check's text is shown in D_Trs_Result and sent with the voice, translated. */
+    @Test
+    public void voiceWithTranslation() throws Exception {
+        App.account("Tv3", "tv3@example.com", "pw3");
+        App.account("Tv4", "tv4@example.com", "pw4");
+        String[] talker = App.as("tv4@example.com", "pw4");
+        Act_TimeStamp room = App.room("tv3@example.com", "pw3", talker);
+        String id = String.valueOf(room.Chatting_Room.id);
+        App.post(talker, "ChatRoom_lanChange", "chatRoomId", id, "doTrans", "1", "lanCode", "ja", "userRole", "talker");
+        App.until("translation on", () -> room.doTrans && !room.is_same_lan);
+        record(room, 1000);
+        D_Trs_Result check = App.dialog(D_Trs_Result.class);
+        assertEquals("[speech, 1 s]", App.text(check.et_text));
+        check.et_text.setText("see you tomorrow");
+        App.click(check.btn_send);
+        App.until("the voice message", () -> room.al_msg.size() == 1);
+        JSONObject got = App.post(talker, "ChatRoom_Refresh", "chatRoomId", id, "chatIndex", "0").getJSONArray("AR_ChatMsg").getJSONObject(0);
+        assertEquals("see you tomorrow", got.getString("text"));
+        assertEquals("[ja] see you tomorrow", got.getString("trsText"));
+        assertEquals(ChatMsg.E_Type.trsVoice, room.al_msg.get(0).e_type);
+    }
+
+    /** Recording asks for the microphone first; a refusal is told. */
+    @Test
+    public void recordingNeedsTheMicrophone() throws Exception {
+        App.account("Tv5", "tv5@example.com", "pw5");
+        App.account("Tv6", "tv6@example.com", "pw6");
+        Act_TimeStamp room = App.room("tv5@example.com", "pw5", App.as("tv6@example.com", "pw6"));
+        App.click(room.btn_mic);
+        App.click(room.iv_record);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(room.recording);
+        room.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Application will not have audio on record", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Records a voice message as the microphone would: returns the file it wrote, of the given length. */
+    static byte[] record(Act_TimeStamp room, int millis) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        App.click(room.btn_mic);
+        App.click(room.iv_record);
+        // An MPEG-4 file's movie header: timescale 1000, the length in milliseconds.
+        byte[] file = ByteBuffer.allocate(40).putInt(40).put("mvhd".getBytes()).putInt(0).putLong(0)
+                .putInt(1000).putInt(millis).array();
+        Files.write(new File(room.getFilesDir(), "SpaQall/Newrecord.mp4").toPath(), file);
+        App.pass(600);
+        App.click(room.iv_stop);
+        return file;
     }
 
     /** D_Chatting's end, confirmed in D_YN, ends the chat (ChatRoom_End) and opens Act_Endchat with its length. */
