@@ -109,6 +109,8 @@ class Chats {
         server.handlers.put("EndChat_CP", (me, req) -> endChat(me, req, true));
         server.handlers.put("EndChat_Talker", (me, req) -> endChat(me, req, false));
         server.handlers.put("Dict_Get", this::dictGet);
+        server.handlers.put("ConsNotify_Check", this::consNotifyCheck);
+        server.handlers.put("ConsNotify_Reply", this::consNotifyReply);
         server.handlers.put("LogDebug_Create", (me, req) -> {
             debugLogs.add(me.id + ": " + req.get("msg"));
             return Server.ok();
@@ -337,14 +339,6 @@ class Chats {
             room.status = "end";
             room.endTime = Server.now();
             room.duration = room.startTime == null ? 0 : Math.min(secondsSince(room.startTime), room.durationLimit);
-            room.mins = room.startTime == null ? 0 : Math.max(1, (room.duration + 59) / 60);
-            room.quotaMins = room.isCons ? Math.max(0, Math.min(room.mins, Server.quotaRemain(room.talker))) : 0;
-            room.session = (room.mins - room.quotaMins) * room.cp.profile.optInt("cost");
-            room.tip = room.session * server.data.getJSONObject("User_GetOptions").getJSONObject("jo_sysConfig").getInt("tipPercent_Default") / 100;
-            room.crsf = room.session * server.data.getJSONObject("chats").getInt("crsfPercent") / 100;
-            for (Server.Account a : new Server.Account[]{room.cp, room.talker}) {
-                a.profile.put("chatTime_Total", a.profile.optInt("chatTime_Total") + room.mins);
-            }
             if (req.has("linkOutBy")) {
                 room.linkOutBy = req.get("linkOutBy");
                 room.durationLO = req.getInt("minsLO") * 60;
@@ -356,6 +350,15 @@ class Chats {
                     room.booking.time = room.endTime;
                     server.consult.bookings.add(room.booking);
                 }
+            }
+            // Every started minute counts, and the minutes of the video meeting it moved to.
+            room.mins = room.startTime == null ? 0 : Math.max(1, (room.duration + 59) / 60) + room.durationLO / 60;
+            room.quotaMins = room.isCons ? Math.max(0, Math.min(room.mins, Server.quotaRemain(room.talker))) : 0;
+            room.session = (room.mins - room.quotaMins) * room.cp.profile.optInt("cost");
+            room.tip = room.session * server.data.getJSONObject("User_GetOptions").getJSONObject("jo_sysConfig").getInt("tipPercent_Default") / 100;
+            room.crsf = room.session * server.data.getJSONObject("chats").getInt("crsfPercent") / 100;
+            for (Server.Account a : new Server.Account[]{room.cp, room.talker}) {
+                a.profile.put("chatTime_Total", a.profile.optInt("chatTime_Total") + room.mins);
             }
         }
         return Server.ok().put("chatRoom", roomJson(room, me));
@@ -519,6 +522,32 @@ class Chats {
             dict.put(new JSONObject().put("trsText", translate(text, req.get("dstLng"))));
         }
         return Server.ok().put("ja_Dict", dict);
+    }
+
+    // ---------------------------------------------------------------- consultants' notices
+
+    /** The client's oldest unanswered reminder that the room's consultant wrote about them, shown when their chat starts. */
+    JSONObject consNotifyCheck(Server.Account me, Request req) throws Exception {
+        Room room = room(me, req.getInt("chatRoomId"));
+        if (room == null) {
+            return Server.fail("This chat room is not yours.");
+        }
+        for (Consult.Remind r : server.consult.reminds) {
+            if (me == room.talker && r.room.cp == room.cp && r.room.talker == me && r.reply == null) {
+                return Server.ok().put("consNotify", new JSONObject().put("id", r.id).put("context", r.context));
+            }
+        }
+        return Server.ok();
+    }
+
+    JSONObject consNotifyReply(Server.Account me, Request req) throws Exception {
+        int id = req.getInt("id");
+        Consult.Remind r = id >= 1 && id <= server.consult.reminds.size() ? server.consult.reminds.get(id - 1) : null;
+        if (r == null || r.room.talker != me) {
+            return Server.fail("No such notice.");
+        }
+        r.reply = req.get("reply");
+        return Server.ok();
     }
 
     // ---------------------------------------------------------------- notes

@@ -16,6 +16,8 @@ class Consult {
     final List<ConsAT> hours = new ArrayList<>();
     final List<Booking> bookings = new ArrayList<>();
     final List<CaseShare> caseShares = new ArrayList<>();
+    /** Reminders consultants keep for the clients of their chat rooms; the client answers each at the next chat (ConsNotify). */
+    final List<Remind> reminds = new ArrayList<>();
 
     /** One available hour of a consultant, time "yyyy-MM-dd HH:00:00"; booking is set once it is booked. */
     static class ConsAT {
@@ -29,6 +31,12 @@ class Consult {
         int id;
         Server.Account client, cons;
         String time, createTime = Server.now(), probDesc;
+    }
+
+    static class Remind {
+        int id;
+        Chats.Room room;
+        String context, reply, createTime = Server.now();
     }
 
     static class CaseShare {
@@ -70,6 +78,21 @@ class Consult {
         server.handlers.put("ConsBookingUserAT_List", this::freeTimes);
         server.handlers.put("ConsAT_List", this::hoursOf);
         server.handlers.put("ConsBooking_CreateFromAT", this::bookHour);
+        server.handlers.put("ConsRemind_Create", this::remindCreate);
+    }
+
+    /** The room's consultant keeps a reminder for its client. */
+    JSONObject remindCreate(Server.Account me, Request req) throws Exception {
+        Chats.Room room = server.chats.room(me, req.getInt("chatRoomId"));
+        if (room == null || room.cp != me || !room.isCons || req.get("context").trim().isEmpty()) {
+            return Server.fail(room == null || room.cp != me || !room.isCons ? "Only the room's consultant keeps its reminders." : "Please enter the reminder.");
+        }
+        Remind r = new Remind();
+        r.id = reminds.size() + 1;
+        r.room = room;
+        r.context = req.get("context").trim();
+        reminds.add(r);
+        return Server.ok();
     }
 
     /**

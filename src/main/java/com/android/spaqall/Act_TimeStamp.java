@@ -1399,10 +1399,10 @@ public class Act_TimeStamp extends AppCompatActivity {
                 d_chatting.iv_feel.setImageResource(R.mipmap.yf_obviously_positive);
                 break;
             case "Slightly Positive":
-                d_chatting.iv_feel.setImageResource(R.mipmap.yf_neutral);
+                d_chatting.iv_feel.setImageResource(R.mipmap.yf_slightly_positive);
                 break;
             case "Slightly Negative":
-                d_chatting.iv_feel.setImageResource(R.mipmap.yf_slightly_positive);
+                d_chatting.iv_feel.setImageResource(R.mipmap.yf_neutral);
                 break;
             case "Obviously Negative":
                 d_chatting.iv_feel.setImageResource(R.mipmap.yf_obviously_negative);

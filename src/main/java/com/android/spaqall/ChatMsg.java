@@ -141,8 +141,8 @@ public class ChatMsg {
     void updateUI(Context ct, View rootView){
         try{
             this.v = rootView;
-            // True only for the text types. It hides the voice controls below.
-            Boolean video_type = e_type == E_Type.navText || e_type == E_Type.trsText;
+            // True for the text and image types. It hides the voice controls below.
+            Boolean video_type = e_type == E_Type.navText || e_type == E_Type.trsText || e_type == E_Type.img;
             // The translation row appears for translated types, or whenever another translation is
             // shown through other_trs mode.
             Boolean show_trs = e_type == E_Type.trsText || e_type == E_Type.trsVoice || e_mode == E_Mode.other_trs;

@@ -175,6 +175,15 @@ public class D_Chatting extends Dialog {
             }
         });
 
+        // The room's settings sheet, which reads the room animation_show published.
+        btn_chat_history.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new D_Chat_History_Setting(ct).show();
+                me.dismiss();
+            }
+        });
+
 
         // Both labels are joined into one text, for example "A / B".
         tv_nomo.setText(SpaQall.getLA("en_104") + " / " + SpaQall.getLA("en_543"));

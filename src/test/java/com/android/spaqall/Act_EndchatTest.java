@@ -54,6 +54,7 @@ public class Act_EndchatTest {
         App.until("the end screen to close", end::isFinishing);
         assertEquals(100 - 11, App.post(me, "User_Simple").getJSONObject("user").getJSONObject("qoinsChat").getInt("balance"));
         assertEquals(earned + 10, App.post(mei, "User_Simple").getJSONObject("user").getJSONObject("qoinsEarned").getInt("balance"));
+        App.post(mei, "EndChat_CP", "chatRoomId", String.valueOf(room.Chatting_Room.id), "publicCP", "0", "ratingTalker", "0");
     }
 
     /** A talker short of Qoins gets noQoins: D_YN tells what is missing and opens Act_Purchase. */
@@ -62,6 +63,7 @@ public class Act_EndchatTest {
         String[] mei = App.as("mei@spaqall.example", "seed-pw");
         Act_TimeStamp room = App.roomAsking(App.main("low.qoins@chat.example", "seed-pw"), mei);
         App.post(mei, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        App.post(mei, "EndChat_CP", "chatRoomId", String.valueOf(room.Chatting_Room.id), "publicCP", "0", "ratingTalker", "0");
         Act_Endchat end = (Act_Endchat) App.next();
         App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
         App.click(end.btn_done);

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -139,6 +145,121 @@ public class Act_TimeStampTest {
         App.pass(600);
         App.click(room.iv_stop);
         return file;
+    }
+
+    /**
+     * In a consultation room a gallery image is uploaded (ChatMsgImg_Create), previewed in
+     * D_Image_YN and sent (ChatMsg_Create with imgFN); tapping it shows D_Full, and its option
+     * saves it to the gallery.
+     */
+    @Test
+    public void imageInConsultation() throws Exception {
+        Act_TimeStamp room = App.roomAsking(client("Ti1"), App.as("psy.lin@spaqall.example", "seed-pw"));
+        assertEquals(View.VISIBLE, room.rl_img.getVisibility());
+        App.click(room.btn_img);
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(room.getCacheDir(), "gallery.png");
+        try (InputStream in = Act_TimeStampTest.class.getResourceAsStream("/backend/photos/seed_amy.png")) {
+            Files.write(photo.toPath(), in.readAllBytes());
+        }
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        App.click(App.dialog(D_Image_YN.class).btn_ok);
+        App.until("the image message", () -> room.al_msg.size() == 1);
+        ChatMsg image = room.al_msg.get(0);
+        assertEquals(ChatMsg.E_Type.img, image.e_type);
+        try (InputStream served = image.imgUrl_512.openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+        }
+        View row = room.adapter_msg.getView(0, null, room.lv_msg);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_play).getVisibility());
+        App.click(row.findViewById(R.id.iv_img));
+        App.dialog(D_Full.class).dismiss();
+        row.findViewById(R.id.iv_img).performLongClick();
+        D_Chat_Option option = App.dialog(D_Chat_Option.class);
+        assertEquals(View.VISIBLE, option.rl_img.getVisibility());
+        App.click(option.btn_img);
+        assertEquals(App.lan("en_581"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A consultant's reminder about the client shows when their next chat starts (ConsNotify_Check); the client's answer is kept. */
+    @Test
+    public void consultantNotice() throws Exception {
+        Act_Main main = client("Ti2");
+        String[] me = App.as("ti2@example.com", "pw"), lin = App.as("psy.lin@spaqall.example", "seed-pw");
+        String request = App.post(me, "ChatRequest_Create", "responserId", lin[1], "doTrans", "0").getJSONObject("chatRequest").getString("id");
+        App.post(lin, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
+        String before = App.post(lin, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
+        assertTrue(App.post(lin, "ConsRemind_Create", "chatRoomId", before, "context", "Keep your sleep diary").getBoolean("Result"));
+        Act_TimeStamp room = App.roomAsking(main, lin);
+        D_YN notice = App.dialog(D_YN.class);
+        assertEquals("Keep your sleep diary", App.text(notice.tv_subTitle));
+        assertEquals(View.GONE, notice.btn_no.getVisibility());
+        App.click(notice.btn_yes);
+        String done = App.lan("en_38");
+        App.until("the answer", () -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(App.post(me, "ConsNotify_Check", "consId", "1", "chatRoomId", String.valueOf(room.Chatting_Room.id)).isNull("consNotify"));
+    }
+
+    /** A message's options: note it (ChatNote_Create), copy its text, note all the room's messages (ChatNote_AddAll). */
+    @Test
+    public void messageOptions() throws Exception {
+        App.account("Tn1", "tn1@example.com", "pw1");
+        App.account("Tn2", "tn2@example.com", "pw2");
+        String[] talker = App.as("tn2@example.com", "pw2");
+        Act_TimeStamp room = App.room("tn1@example.com", "pw1", talker);
+        String id = String.valueOf(room.Chatting_Room.id);
+        App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", "my sister called");
+        App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", "we talked for an hour");
+        App.until("the messages", () -> room.al_msg.size() == 2);
+        View row = room.adapter_msg.getView(0, null, room.lv_msg);
+        row.findViewById(R.id.rl_msg).performLongClick();
+        D_Chat_Option option = App.dialog(D_Chat_Option.class);
+        App.click(option.btn_note);
+        App.until("the note", () -> !option.isShowing());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_noted).getVisibility());
+        row.findViewById(R.id.rl_msg).performLongClick();
+        D_Chat_Option again = App.dialog(D_Chat_Option.class);
+        assertEquals(View.GONE, again.rl_note.getVisibility());
+        App.click(again.btn_nav_copy);
+        ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("my sister called", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        room.adapter_msg.getView(1, null, room.lv_msg).findViewById(R.id.rl_msg).performLongClick();
+        App.click(App.dialog(D_Chat_Option.class).btn_all_note);
+        String noted = App.lan("en_370");
+        App.until("all noted", () -> noted.equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray mine = App.post(App.as("tn1@example.com", "pw1"), "ChatRoom_Refresh", "chatRoomId", id, "chatIndex", "0")
+                .getJSONArray("AR_ChatMsg");
+        assertTrue(mine.getJSONObject(0).getBoolean("isNoted") && mine.getJSONObject(1).getBoolean("isNoted"));
+        assertFalse(App.post(talker, "ChatRoom_Refresh", "chatRoomId", id, "chatIndex", "0")
+                .getJSONArray("AR_ChatMsg").getJSONObject(0).getBoolean("isNoted"));
+    }
+
+    /** With the talker's mood analysis on, the refresh's nlpScore colours the room and D_Chatting names the feel. */
+    @Test
+    public void sentiment() throws Exception {
+        App.account("Tm1", "tm1@example.com", "pw1");
+        App.account("Tm2", "tm2@example.com", "pw2");
+        String[] talker = App.as("tm2@example.com", "pw2");
+        App.post(talker, "User_UpdateBool", "keyName", "nlpOn", "value", "1");
+        Act_TimeStamp room = App.room("tm1@example.com", "pw1", talker);
+        assertEquals(View.VISIBLE, room.d_chatting.rl_feel.getVisibility());
+        // Two positive words and three negative ones score (2 - 3) / 5 = -0.2: slightly negative.
+        App.post(talker, "ChatMsg_Create", "chatRoomId", String.valueOf(room.Chatting_Room.id),
+                "text", "Work was good, but I am sad, lonely and tired. I hope it passes.");
+        App.until("the mood", () -> App.text(room.d_chatting.tv_feel).equals("Slightly Negative"));
+        assertEquals(R.mipmap.yf_neutral, shadowOf(room.d_chatting.iv_feel.getDrawable()).getCreatedFromResId());
+        App.pass(6000);
+        assertEquals(0xFFEEF9E5, ((ColorDrawable) room.rl_BG.getBackground()).getColor());
+    }
+
+    /** Starts the app as a new account with 100 Qoins bought, enough for 5 minutes with a consultant. */
+    static Act_Main client(String name) throws Exception {
+        String email = name.toLowerCase() + "@example.com";
+        App.account(name, email, "pw");
+        App.post(App.as(email, "pw"), "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", email, "captureId", "null");
+        return App.main(email, "pw");
     }
 
     /** D_Chatting's end, confirmed in D_YN, ends the chat (ChatRoom_End) and opens Act_Endchat with its length. */

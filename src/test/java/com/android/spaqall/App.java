@@ -234,7 +234,8 @@ class App {
                 "User_Profile", "objId", id).getJSONObject("user"));
         user.profile(main);
         Act_Profile profile = (Act_Profile) next();
-        click(profile.lv.getAdapter().getView(1, null, profile.lv).findViewById(R.id.btn_chat));
+        // The info row, with the chat button, comes first on a consultant's profile, second on others.
+        click(profile.lv.getAdapter().getView(user.isCons ? 0 : 1, null, profile.lv).findViewById(R.id.btn_chat));
     }
 
     /** Makes an active account through sign-up and its activation link. */
