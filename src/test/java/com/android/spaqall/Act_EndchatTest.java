@@ -36,6 +36,28 @@ public class Act_EndchatTest {
         JSONObject got = App.post(talker, "ChatRoom_Get", "id", id, "nlp", "nlp").getJSONObject("chatRoom");
         assertEquals(4, got.getInt("ratingTalker"));
         assertEquals(App.lan("en_394"), got.getString("stCP"));
+        // The talker's rating of the partner makes the partner's average.
+        App.post(talker, "EndChat_Talker", "chatRoomId", id, "publicTalker", "0", "ratingCP", "3", "stTalker", "Thanks");
+        JSONObject partner = App.post(App.as("end1@example.com", "pw1"), "User_Simple").getJSONObject("user");
+        assertEquals(3, partner.getInt("rating"));
+        assertEquals(1, partner.getInt("ratingCount"));
+    }
+
+    /** A consultation's minutes come from the talker's quota first; the Qoins only pay what it doesn't cover. */
+    @Test
+    public void consultationUsesQuotaFirst() throws Exception {
+        String[] me = App.as("quota.client@chat.example", "seed-pw"), lin = App.as("psy.lin@spaqall.example", "seed-pw");
+        Act_TimeStamp room = App.roomAsking(App.main("quota.client@chat.example", "seed-pw"), lin);
+        assertEquals(2 * 60 + 100 * 60 / 20, room.durationLimit);
+        App.post(lin, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        App.post(lin, "EndChat_CP", "chatRoomId", String.valueOf(room.Chatting_Room.id), "publicCP", "0", "ratingTalker", "0");
+        Act_Endchat end = (Act_Endchat) App.next();
+        App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
+        App.click(end.btn_done);
+        App.until("the end screen to close", end::isFinishing);
+        JSONObject user = App.post(me, "User_Simple").getJSONObject("user");
+        assertEquals(1, user.getJSONObject("quotaNC").getInt("remain"));
+        assertEquals(100, user.getJSONObject("qoinsChat").getInt("balance"));
     }
 
     /** The talker pays the chat's minute at the partner's rate, with the fee; the partner earns it less the fee. */

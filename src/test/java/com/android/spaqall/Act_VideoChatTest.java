@@ -1,7 +1,6 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -51,6 +50,6 @@ public class Act_VideoChatTest {
         Act_TimeStamp room = App.roomAsking(Act_TimeStampTest.client("Vc2"), App.as("psy.lin@spaqall.example", "seed-pw"));
         App.click(room.btn_video);
         assertEquals(App.lan("en_1434"), ShadowToast.getTextOfLatestToast());
-        assertTrue(room.durationLimit <= 30 * 60);
+        assertEquals(100 * 60 / 20, room.durationLimit);
     }
 }
