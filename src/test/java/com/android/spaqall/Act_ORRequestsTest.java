@@ -92,15 +92,22 @@ public class Act_ORRequestsTest {
     /** The menu's hide takes the request out of my list, now and when it is listed again; a mood row on home goes too. */
     @Test
     public void hideLeavesMyLists() throws Exception {
+        App.post(user("WillOR"), "OpenRequest_Create", "feel", "Too tired to cook", "tagId[]", "5");
         Act_ORRequests list = listWith("VeraOR", "Nobody listens");
         OpenRequest or = list.al_or.get(0);
         App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.iv_or_menu));
         App.click(App.dialog(D_OR_Func.class).btn_hide);
         assertFalse(list.al_or.contains(or));
+        String[] uma = App.as("uma@or.example", "pw");
+        for (int i = 0; i < 100 && newest(uma) == or.id; i++) {
+            App.pass(100); // OpenRequest_Hide is still on its way
+        }
         Act_Main main = App.main("uma@or.example", "pw");
         Act_ORRequests again = open(main);
         App.until("the list", () -> again.al_or.size() > 0);
-        assertTrue(again.al_or.get(0).id != or.id);
+        for (OpenRequest o : again.al_or) {
+            assertTrue(o.id != or.id);
+        }
 
         FG_Home home = main.fg_home;
         App.until("the home rows", () -> home.al_mood.size() > 0 && home.al_or.size() > 0);
@@ -198,6 +205,12 @@ public class Act_ORRequestsTest {
         Act_ORRequests list = open(App.main("uma@or.example", "pw"));
         App.until("the request", () -> list.al_or.size() > 0 && list.al_or.get(0).feel.equals(feel));
         return list;
+    }
+
+    /** The id of the newest open request listed for the account, or 0. */
+    static int newest(String[] who) throws Exception {
+        org.json.JSONArray list = App.post(who, "OpenRequest_List", "pageSize", "1", "pageNow", "1").getJSONArray("ar_OR");
+        return list.length() == 0 ? 0 : list.getJSONObject(0).getInt("id");
     }
 
     /** The last push the stand-in recorded. */
