@@ -194,6 +194,9 @@ public class Act_TimeStamp extends AppCompatActivity {
         // whether the other user is mySuperPal.
         is_me_charger = other.spRole==User.SPRole.none ? Room_isCP:other.spRole==User.SPRole.mySuperPal;
 
+        // The other side's status comes by push for this room only; an earlier room's is dropped.
+        Static_Data.Chat_Status = "";
+
         //////////////// doTrans //////////
         if (User.me.al_lan.size() > 0)
             Static_Data.use_lancode = User.me.al_lan.get(0).code;

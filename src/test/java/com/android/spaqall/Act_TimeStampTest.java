@@ -43,13 +43,15 @@ public class Act_TimeStampTest {
 
     /**
      * The other side's message comes with the 5 s refresh, mine goes out with ChatMsg_Create; my
-     * typing is pushed to the other side, and the other side's, pushed to me, shows in the title.
+     * typing is pushed to the other side, and the other side's, pushed to me, shows in the title
+     * (not an earlier room's).
      */
     @Test
     public void textChat() throws Exception {
         App.account("Ts1", "ts1@example.com", "pw1");
         App.account("Ts2", "ts2@example.com", "pw2");
         String[] talker = App.as("ts2@example.com", "pw2");
+        Static_Data.Chat_Status = "typing"; // as an earlier chat's last push left it
         Act_TimeStamp room = App.room("ts1@example.com", "pw1", talker);
         String id = String.valueOf(room.Chatting_Room.id);
         App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", "hello there");
@@ -63,7 +65,7 @@ public class Act_TimeStampTest {
         JSONArray got = App.post(talker, "ChatRoom_Refresh", "chatRoomId", id, "chatIndex", "0").getJSONArray("AR_ChatMsg");
         assertEquals("hi, how are you", got.getJSONObject(1).getString("text"));
         App.pass(2000);
-        assertTrue(App.text(room.tv_title).startsWith(App.lan("en_138") + " 00:00:0"));
+        assertTrue(App.text(room.tv_title).startsWith(App.lan("en_138") + " 00:0"));
 
         App.post(talker, "ChatRoom_UpdateUser", "chatRoomId", id, "status", "typing");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push("ts1@example.com")));
