@@ -75,6 +75,7 @@ class Home {
         server.handlers.put("SearchRecord_Delete", this::searchRecordDelete);
         server.handlers.put("SearchRecord_DeleteAll", this::searchRecordDeleteAll);
         server.handlers.put("User_Profile", this::profile);
+        server.handlers.put("ChatComment_List", this::feedback);
         server.handlers.put("User_Follow", this::follow);
         server.handlers.put("User_getFF", this::fansAndFollowing);
         server.handlers.put("User_Block", this::block);
@@ -106,18 +107,18 @@ class Home {
             }
         }
         JSONArray shares = new JSONArray();
-        for (int i = server.consult.caseShares.size() - 1; i >= 0; i--) {
+        for (int i = server.consult.caseShares.size() - 1; i >= 0 && shares.length() < ROW; i--) {
             Consult.CaseShare cs = server.consult.caseShares.get(i);
             shares.put(new JSONObject().put("id", cs.id).put("createTime", cs.createTime).put("title", cs.title)
                     .put("context", cs.content).put("creator", view(cs.cons, me)));
         }
         return homeRefresh(me, req)
-                .put("ja_CP", users(sorted(shown, a -> -a.lastSeen), me))
-                .put("ja_recent", users(sorted(shown, a -> -a.id), me))
-                .put("ja_nice", users(sorted(filter(shown, a -> rating(a) >= 4), a -> -rating(a)), me))
-                .put("ja_chatMuch", users(sorted(filter(shown, a -> chats(a) > 0), a -> -chats(a)), me))
-                .put("ja_chargeCP", users(filter(shown, a -> a.profile.optInt("cost") > 0), me))
-                .put("ja_recentChat", users(partners, me))
+                .put("ja_CP", row(sorted(shown, a -> -a.lastSeen), me))
+                .put("ja_recent", row(sorted(shown, a -> -a.id), me))
+                .put("ja_nice", row(sorted(filter(shown, a -> rating(a) >= 4), a -> -rating(a)), me))
+                .put("ja_chatMuch", row(sorted(filter(shown, a -> chats(a) > 0), a -> -chats(a)), me))
+                .put("ja_chargeCP", row(filter(shown, a -> a.profile.optInt("cost") > 0), me))
+                .put("ja_recentChat", row(partners, me))
                 .put("ja_consShare", shares)
                 .put("ja_mqMsg", server.data.getJSONObject("home").getJSONArray("mqMsg"));
     }
@@ -127,11 +128,20 @@ class Home {
         List<Server.Account> shown = people(me, a -> !isCons(a) && a.profile.optInt("homeShow", 1) == 1);
         JSONArray ors = new JSONArray();
         for (OpenRequests.OpenRequest or : server.openRequests.visible(me, false)) {
-            ors.put(server.openRequests.orJson(or, me));
+            if (ors.length() < ROW) {
+                ors.put(server.openRequests.orJson(or, me));
+            }
         }
         return Server.ok().put("ja_OR", ors)
-                .put("ja_match", users(sorted(filter(shown, a -> sharedTags(a, me) > 0), a -> -sharedTags(a, me)), me))
-                .put("ja_activePickUp", users(filter(shown, a -> a.profile.optInt("isAPU") == 1), me));
+                .put("ja_match", row(sorted(filter(shown, a -> sharedTags(a, me) > 0), a -> -sharedTags(a, me)), me))
+                .put("ja_activePickUp", row(sorted(filter(shown, a -> a.profile.optInt("isAPU") == 1), a -> -a.lastSeen), me));
+    }
+
+    /** A home row holds at most ROW entries, the first of the list. */
+    static final int ROW = 20;
+
+    JSONArray row(List<Server.Account> list, Server.Account me) throws Exception {
+        return users(list.subList(0, Math.min(ROW, list.size())), me);
     }
 
     // ---------------------------------------------------------------- search
@@ -139,8 +149,8 @@ class Home {
     JSONObject search(Server.Account me, Request req) throws Exception {
         String keyWord = req.get("keyWord").trim(), key = keyWord.toLowerCase();
         String type = req.get("type");
-        if (!type.equals("people")) {
-            return Server.fail("This search is not served: " + type);
+        if (type.equals("chat")) {
+            return searchChats(me, req, keyWord);
         }
         List<String> tagIds = req.fields.getOrDefault("tagId[]", new ArrayList<>());
         boolean all = req.get("tagLogicAnd").equals("and");
@@ -161,6 +171,41 @@ class Home {
         }
         record(me, type, keyWord);
         return Server.ok().put("ja_people", users(page(found, req), me));
+    }
+
+    /**
+     * Ended chats both sides made public (with listMe: my own chats) whose title, partners or
+     * messages hold keyWord and whose talker tags match tagId[], newest first unless timeOrder is asc.
+     */
+    JSONObject searchChats(Server.Account me, Request req, String keyWord) throws Exception {
+        String key = keyWord.toLowerCase();
+        List<String> tagIds = req.fields.getOrDefault("tagId[]", new ArrayList<>());
+        boolean all = req.get("tagLogicAnd").equals("and");
+        List<Chats.Room> found = new ArrayList<>();
+        for (Chats.Room room : server.chats.rooms) {
+            boolean shown = req.has("listMe") ? room.cp == me || room.talker == me
+                    : room.status.equals("end") && room.publicCP == 1 && room.publicTalker == 1;
+            StringBuilder text = new StringBuilder(room.title + "\n" + room.titleCP + "\n" + room.cp.username + "\n" + room.talker.username);
+            for (Chats.Message m : room.messages) {
+                text.append("\n").append(m.text);
+            }
+            int tags = 0;
+            for (String id : tagIds) {
+                tags += room.talkerTagIds.contains(Integer.parseInt(id)) ? 1 : 0;
+            }
+            if (shown && text.toString().toLowerCase().contains(key) && (tagIds.isEmpty() || (all ? tags == tagIds.size() : tags > 0))) {
+                found.add(req.get("timeOrder").equals("asc") ? found.size() : 0, room);
+            }
+        }
+        if (!req.has("listMe")) {
+            record(me, "chat", keyWord);
+        }
+        int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
+        JSONArray page = new JSONArray();
+        for (Chats.Room room : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+            page.put(server.chats.roomJson(room, me));
+        }
+        return Server.ok().put("ja_chat", page);
     }
 
     /** Keeps a non-empty keyword as the newest of its type in the account's history. */
@@ -203,6 +248,22 @@ class Home {
         Server.Account a = server.byId(req.getInt("objId"));
         return a == null ? Server.fail("This user does not exist.")
                 : Server.ok().put("user", view(a, me)).put("ja_video", server.openRequests.videos(a, "", ""));
+    }
+
+    /** What the other side of each ended chat of objId said of it (rating, ST), newest first. */
+    JSONObject feedback(Server.Account me, Request req) throws Exception {
+        Server.Account a = server.byId(req.getInt("objId"));
+        JSONArray list = new JSONArray();
+        for (int i = server.chats.rooms.size() - 1; a != null && i >= 0; i--) {
+            Chats.Room room = server.chats.rooms.get(i);
+            boolean asCP = room.cp == a && room.talkerDone, asTalker = room.talker == a && room.cpDone;
+            if (asCP || asTalker) {
+                list.put(new JSONObject().put("rating", asCP ? room.ratingCP : room.ratingTalker)
+                        .put("ST", asCP ? room.stTalker : room.stCP).put("createTime", room.endTime)
+                        .put("mins", String.valueOf(room.mins)));
+            }
+        }
+        return a == null ? Server.fail("This user does not exist.") : Server.ok().put("ja_feedback", list);
     }
 
     JSONObject follow(Server.Account me, Request req) throws Exception {

@@ -441,6 +441,7 @@ public class Act_Profile extends AppCompatActivity
         if(btn_fan!=null)btn_fan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SpaQall.TempUser=user;
                 Intent i=new Intent(ct, Act_Fan.class);
                 ct.startActivity(i);
             }
@@ -578,6 +579,7 @@ public class Act_Profile extends AppCompatActivity
         btn_fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SpaQall.TempUser=user;
                 Intent i=new Intent(ct, Act_Profile_FB.class);
                 ct.startActivity(i);
             }
@@ -719,6 +721,7 @@ public class Act_Profile extends AppCompatActivity
         rl_seeAll_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SpaQall.TempUser=user;
                 SpaQall.TempUser=user;
                 Intent i=new Intent(ct, Act_Video_Sharing.class);
                 ct.startActivity(i);

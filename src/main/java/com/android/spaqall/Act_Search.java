@@ -486,14 +486,13 @@ public class Act_Search extends AppCompatActivity {
 
     void CountrySelect() {
         try {
-            // Parsing from toString gives a separate array, so the put below leaves
-            // SpaQall.ja_country unchanged.
-            final JSONArray ja_country = new JSONArray(SpaQall.ja_country.toString());
+            final JSONArray ja_country = new JSONArray();
             JSONObject jo = new JSONObject();
             // The id 0 entry stands for no country filter; run_select turns it into a null tag.
             jo.put("id", 0);
             jo.put("name", SpaQall.getLA("en_521"));
-            ja_country.put(0, jo);
+            ja_country.put(jo);
+            for (int i = 0; i < SpaQall.ja_country.length(); i++) ja_country.put(SpaQall.ja_country.get(i));
 
             D_Select_Single d_select_single = new D_Select_Single(ct);
             d_select_single.show();

@@ -79,6 +79,7 @@ public class D_Profile extends Dialog
             @Override
             public void onClick(View view)
             {
+                SpaQall.TempUser = user;
                 Intent intent = new Intent(ct, Act_User_Memo.class);
                 ct.startActivity(intent);
                 // hide() keeps this dialog instance and its state; the other buttons use

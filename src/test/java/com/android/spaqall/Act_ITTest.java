@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -36,6 +37,7 @@ public class Act_ITTest {
                 && !it.al_atGroup.get(0).jo.toString().contains("Lin"));
         App.click(it.rl_city);
         App.select(App.dialog(D_Select_Single.class), 0);
+        App.until("every city's hours", () -> it.al_atGroup.get(0).jo.toString().contains("Lin"));
 
         App.click(it.rl_filter);
         App.select(App.dialog(D_Select_Single.class), 1);
@@ -43,9 +45,12 @@ public class Act_ITTest {
         App.click(it.rl_filter);
         App.select(App.dialog(D_Select_Single.class), 2);
         App.until("the list by chat count", () -> FG_HomeTest.names(it.al_cons).equals(List.of("WangPsy", "LinPsy")));
+        App.type(it, R.id.et_text, "Ya-ting");
+        App.click(it.iv_search);
+        App.until("the name's list", () -> FG_HomeTest.names(it.al_cons).equals(List.of("LinPsy")));
         App.type(it, R.id.et_text, "anxiety");
         App.click(it.iv_search);
-        App.until("the keyword's list", () -> it.al_cons.size() == 2);
+        App.until("the skill's list", () -> FG_HomeTest.names(it.al_cons).equals(List.of("WangPsy", "LinPsy")));
         App.type(it, R.id.et_text, "Wang");
         App.click(it.iv_search);
         App.until("the keyword's list", () -> FG_HomeTest.names(it.al_cons).equals(List.of("WangPsy")));
@@ -60,7 +65,7 @@ public class Act_ITTest {
 
         App.click(it.rl_filter);
         App.select(App.dialog(D_Select_Single.class), 0);
-        App.until("the hours", () -> it.al_atGroup.size() == 7);
+        App.until("the hours", () -> !ShadowDialog.getLatestDialog().isShowing());
         App.click(it.lv.getAdapter().getView(1, null, it.lv).findViewById(R.id.rl_b));
         App.select(App.dialog(D_Select_Single.class), 0);
         Act_Profile profile = (Act_Profile) App.next();

@@ -32,8 +32,8 @@ public class FG_HomeTest {
      */
     @Test
     public void homeFeedFillsItsRowsAndReloads() throws Exception {
-        App.account("Hedda", "hedda@home.example", "pw-hedda");
-        App.post(App.as("hedda@home.example", "pw-hedda"), "OpenRequest_Create", "feel", "Long day at work", "tagId[]", "1");
+        App.account("HeddaHm", "heddahm@home.example", "pw-heddahm");
+        App.post(App.as("heddahm@home.example", "pw-heddahm"), "OpenRequest_Create", "feel", "Long day at work", "tagId[]", "1");
         FG_Home home = home("amy@spaqall.example");
         assertEquals("Long day at work", home.al_or.get(0).feel);
         assertEquals(3, home.al_share.size());
@@ -43,8 +43,9 @@ public class FG_HomeTest {
         assertTrue(!names(home.al_match).contains("Ken") && !names(home.al_match).contains("Yuki"));
         assertTrue(names(home.al_pickUp).contains("Oliver"));
         assertEquals("Ken", home.al_nice.get(0).username);
-        assertTrue(names(home.al_cp).containsAll(List.of("Ken", "Yuki", "Oliver", "Mei")));
-        assertTrue(!names(home.al_cp).contains("LinPsy") && !names(home.al_cp).contains("Amy"));
+        for (User u : home.al_cp) {
+            assertTrue(u.consdata == null && u.Id != User.me.Id);
+        }
         ListView lv = home.lv;
         View match = lv.getAdapter().getView(FG_Home.E_Role.Match.getValue(), null, lv);
         assertTrue(App.text(match.findViewById(R.id.tv_title)).contains(App.lan("en_917")));
@@ -53,16 +54,16 @@ public class FG_HomeTest {
             lv.getAdapter().getView(p, null, lv);
         }
 
-        App.account("Hanna", "hanna@home.example", "pw-hanna");
+        App.account("HannaHm", "hannahm@home.example", "pw-hannahm");
         refresh(home);
-        App.until("the new member", () -> !home.al_recent.isEmpty() && home.al_recent.get(0).username.equals("Hanna"));
+        App.until("the new member", () -> !home.al_recent.isEmpty() && home.al_recent.get(0).username.equals("HannaHm"));
 
-        App.account("Hugo", "hugo@home.example", "pw-hugo");
-        App.post(App.as("hugo@home.example", "pw-hugo"), "User_UpdateBool", "keyName", "isAPU", "value", "1");
+        App.account("HugoHm", "hugohm@home.example", "pw-hugohm");
+        App.post(App.as("hugohm@home.example", "pw-hugohm"), "User_UpdateBool", "keyName", "isAPU", "value", "1");
         Act_Main main = (Act_Main) home.getActivity();
         App.click(main.rl_user);
         App.click(main.rl_home);
-        App.until("Home_Refresh's pick-up list", () -> names(home.al_pickUp).contains("Hugo"));
+        App.until("Home_Refresh's pick-up list", () -> names(home.al_pickUp).contains("HugoHm"));
     }
 
     /** Tapping the marquee opens the message it shows, the first after a reload; rl_mq_all shows them all. */
@@ -117,8 +118,8 @@ public class FG_HomeTest {
     /** Without quota or a company, the tiles say so; law is for company members and consultants only. */
     @Test
     public void tilesNeedQuotaOrACompany() throws Exception {
-        App.account("Itto", "itto@home.example", "pw-itto");
-        FG_Home home = home("itto@home.example", "pw-itto");
+        App.account("IttoHm", "ittohm@home.example", "pw-ittohm");
+        FG_Home home = home("ittohm@home.example", "pw-ittohm");
         Act_ITTest.tile(home, 2);
         assertEquals(App.lan("en_1359"), ShadowToast.getTextOfLatestToast());
         home = home("ken@spaqall.example", "seed-pw");
