@@ -199,7 +199,10 @@ public class Settings {
             }
         }
         List<String> reasons = req.fields.getOrDefault("optId[]", new ArrayList<>());
-        if (!found || reasons.isEmpty() || !String.join("", reasons).matches("[1-5]+")) {
+        for (String reason : reasons) {
+            found &= reason.matches("[1-5]");
+        }
+        if (!found || reasons.isEmpty()) {
             return Server.fail("This report cannot be sent.");
         }
         reports.add(new JSONObject().put("from", me.id).put("time", Server.now()).put(about, id)
