@@ -35,6 +35,10 @@ class Home {
         int typeId;
         String code;
         boolean used;
+        /** For a visit to a partner office (Act_Office): the city asked for, and the office that registered the visit. */
+        int cityId;
+        String time = Server.now();
+        JSONObject office;
     }
 
     Home(Server server) throws Exception {
@@ -498,6 +502,7 @@ class Home {
         ConsApply c = new ConsApply();
         c.owner = me;
         c.typeId = type.getInt("id");
+        c.cityId = req.getInt("cityId");
         c.code = server.randomText(6).toUpperCase();
         codes.add(c);
         return Server.ok().put("code", c.code);

@@ -256,8 +256,8 @@ public class Booking {
 
         if (tv_Booking_agentName != null) {
             String s = "";
-            if (viewUser != null) {
-                // Whenever a viewUser exists, it must carry consdata.
+            if (viewUser != null && viewUser.consdata != null) {
+                // A consultant's viewUser is the client, who has no consdata.
                 s = viewUser.consdata.name;
             }
             tv_Booking_agentName.setText(s);

@@ -93,7 +93,8 @@ public class D_Appt extends Dialog {
         final D_Loading D = new D_Loading(ct);
         D.show();
         Post post= new Post(ct,All.rootUrl+"/API.php?ReqType=ConsBooking_Create");
-        post.AddField("time",al_time.get(numberPicker.getValue()));
+        // With no free time listed an empty time is sent, which the server refuses.
+        post.AddField("time",al_time.isEmpty()?"":al_time.get(numberPicker.getValue()));
         post.AddField("probDesc",et_text.getText().toString().trim());
         post.AddField("consTypeId",consTypeId+"");
         post.AddField("fcmLater","");
