@@ -60,6 +60,9 @@ class Chats {
         int ratingCP, ratingTalker, publicCP, publicTalker;
         String stCP = "", stTalker = "", modelCP, modelTalker, adviceCP, adviceTalker, sysfbCP, sysfbTalker;
         final List<Integer> talkerTagIds = new ArrayList<>();
+        /** Who likes the room, and how often others read its history (PastChats). */
+        final java.util.Set<Server.Account> likes = new java.util.HashSet<>();
+        int viewCount;
 
         Server.Account other(Server.Account a) {
             return a == cp ? talker : cp;
@@ -420,12 +423,13 @@ class Chats {
                 .put("cpEarnSession", room.session).put("cpEarnTip", room.tip).put("talkerPaySession", room.session)
                 .put("talkerPayCRSF", room.crsf).put("talkerPayTotal", room.session + room.tip + room.crsf).put("qponDeduction", 0)
                 .put("durationLO", room.durationLO).put("linkOutBy", room.linkOutBy)
-                .put("OR", room.request.or == null ? null : server.openRequests.orJson(room.request.or, viewer));
+                .put("OR", room.request.or == null ? null : server.openRequests.orJson(room.request.or, viewer))
+                .put("likeCount", room.likes.size()).put("viewCount", room.viewCount).put("isLike", room.likes.contains(viewer) ? 1 : 0);
         JSONArray tags = new JSONArray();
         for (int id : room.talkerTagIds) {
             tags.put(tag(id));
         }
-        j.put("ar_talkerTag", tags);
+        j.put("ar_talkerTag", tags).put("ar_tag", tags);
         if (room.booking != null) {
             Consult.Booking b = room.booking;
             j.put("consBooking", new JSONObject().put("id", b.id).put("userId", b.client.id).put("consId", b.cons.id)
@@ -516,6 +520,9 @@ class Chats {
 
     /** Translates each ja_navText[] into dstLng. */
     JSONObject dictGet(Server.Account me, Request req) throws Exception {
+        if (req.get("callFor").equals("pcTrs")) {
+            return server.pastChats.translateHistory(me, req);
+        }
         JSONArray dict = new JSONArray();
         List<String> texts = req.fields.getOrDefault("ja_navText[]", List.of());
         for (String text : texts) {
@@ -587,7 +594,7 @@ class Chats {
             }
         }
         Note n = new Note();
-        n.id = notes.size() + 1;
+        n.id = notes.isEmpty() ? 1 : notes.get(notes.size() - 1).id + 1;
         n.user = user;
         n.msg = m;
         n.text = text;

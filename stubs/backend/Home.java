@@ -101,7 +101,54 @@ class Home {
 
     /** The home lists: users who show on home (homeShow 1) sorted several ways, my chat partners, case shares, marquee. */
     JSONObject homeGet(Server.Account me, Request req) throws Exception {
+        JSONArray shares = new JSONArray();
+        for (int i = server.consult.caseShares.size() - 1; i >= 0 && shares.length() < ROW; i--) {
+            Consult.CaseShare cs = server.consult.caseShares.get(i);
+            shares.put(new JSONObject().put("id", cs.id).put("createTime", cs.createTime).put("title", cs.title)
+                    .put("context", cs.content).put("creator", view(cs.cons, me)));
+        }
+        JSONObject reply = homeRefresh(me, req);
+        for (String key : new String[]{"ja_CP", "ja_recent", "ja_nice", "ja_chatMuch", "ja_chargeCP", "ja_recentChat"}) {
+            reply.put(key, row(list(me, key), me));
+        }
+        return reply.put("ja_consShare", shares).put("ja_mqMsg", server.data.getJSONObject("home").getJSONArray("mqMsg"));
+    }
+
+    /** The lists that change most: open requests still open, users who share my tags, users who pick up at once (isAPU). */
+    JSONObject homeRefresh(Server.Account me, Request req) throws Exception {
+        JSONArray ors = new JSONArray();
+        for (OpenRequests.OpenRequest or : server.openRequests.visible(me, false)) {
+            if (ors.length() < ROW) {
+                ors.put(server.openRequests.orJson(or, me));
+            }
+        }
+        return Server.ok().put("ja_OR", ors)
+                .put("ja_match", row(list(me, "ja_match"), me))
+                .put("ja_activePickUp", row(list(me, "ja_activePickUp"), me));
+    }
+
+    /**
+     * All the users of the home row under the key (the row shows the first ROW, the partner lists
+     * page through them): those who show on home sorted several ways, or my chat partners.
+     */
+    List<Server.Account> list(Server.Account me, String key) {
         List<Server.Account> shown = people(me, a -> !isCons(a) && a.profile.optInt("homeShow", 1) == 1);
+        switch (key) {
+            case "ja_CP":
+                return sorted(shown, a -> -a.lastSeen);
+            case "ja_recent":
+                return sorted(shown, a -> -a.id);
+            case "ja_nice":
+                return sorted(filter(shown, a -> rating(a) >= 4), a -> -rating(a));
+            case "ja_chatMuch":
+                return sorted(filter(shown, a -> chats(a) > 0), a -> -chats(a));
+            case "ja_chargeCP":
+                return filter(shown, a -> a.profile.optInt("cost") > 0);
+            case "ja_match":
+                return sorted(filter(shown, a -> sharedTags(a, me) > 0), a -> -sharedTags(a, me));
+            case "ja_activePickUp":
+                return sorted(filter(shown, a -> a.profile.optInt("isAPU") == 1), a -> -a.lastSeen);
+        }
         List<Server.Account> partners = new ArrayList<>();
         for (int i = server.chats.rooms.size() - 1; i >= 0; i--) {
             Chats.Room room = server.chats.rooms.get(i);
@@ -110,35 +157,7 @@ class Home {
                 partners.add(other);
             }
         }
-        JSONArray shares = new JSONArray();
-        for (int i = server.consult.caseShares.size() - 1; i >= 0 && shares.length() < ROW; i--) {
-            Consult.CaseShare cs = server.consult.caseShares.get(i);
-            shares.put(new JSONObject().put("id", cs.id).put("createTime", cs.createTime).put("title", cs.title)
-                    .put("context", cs.content).put("creator", view(cs.cons, me)));
-        }
-        return homeRefresh(me, req)
-                .put("ja_CP", row(sorted(shown, a -> -a.lastSeen), me))
-                .put("ja_recent", row(sorted(shown, a -> -a.id), me))
-                .put("ja_nice", row(sorted(filter(shown, a -> rating(a) >= 4), a -> -rating(a)), me))
-                .put("ja_chatMuch", row(sorted(filter(shown, a -> chats(a) > 0), a -> -chats(a)), me))
-                .put("ja_chargeCP", row(filter(shown, a -> a.profile.optInt("cost") > 0), me))
-                .put("ja_recentChat", row(partners, me))
-                .put("ja_consShare", shares)
-                .put("ja_mqMsg", server.data.getJSONObject("home").getJSONArray("mqMsg"));
-    }
-
-    /** The lists that change most: open requests still open, users who share my tags, users who pick up at once (isAPU). */
-    JSONObject homeRefresh(Server.Account me, Request req) throws Exception {
-        List<Server.Account> shown = people(me, a -> !isCons(a) && a.profile.optInt("homeShow", 1) == 1);
-        JSONArray ors = new JSONArray();
-        for (OpenRequests.OpenRequest or : server.openRequests.visible(me, false)) {
-            if (ors.length() < ROW) {
-                ors.put(server.openRequests.orJson(or, me));
-            }
-        }
-        return Server.ok().put("ja_OR", ors)
-                .put("ja_match", row(sorted(filter(shown, a -> sharedTags(a, me) > 0), a -> -sharedTags(a, me)), me))
-                .put("ja_activePickUp", row(sorted(filter(shown, a -> a.profile.optInt("isAPU") == 1), a -> -a.lastSeen), me));
+        return partners;
     }
 
     /** A home row holds at most ROW entries, the first of the list. */

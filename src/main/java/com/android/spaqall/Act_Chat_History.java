@@ -69,7 +69,9 @@ public class Act_Chat_History extends AppCompatActivity {
         super.onResume();
         SpaQall.ctnow = this;
         // room is only assigned here, so code that runs from onCreate (reload) reads
-        // SpaQall.TempRoom directly instead.
+        // SpaQall.TempRoom directly instead. Act_Report clears TempRoom when it closes, so the
+        // settings sheet's room puts it back.
+        if (SpaQall.TempRoom == null) SpaQall.TempRoom = D_Setting.room;
         room = SpaQall.TempRoom;//取得目前聊天室
         UpdateUI();
         D_Setting.updateUI();//tv_title
@@ -452,14 +454,14 @@ public class Act_Chat_History extends AppCompatActivity {
     Boolean is_show_remind = false;
     void TrsUI(){
         // Each call flips the mode and its label, so Translation calling this once leaves
-        // translated text showing.
+        // translated text showing and the next tap shows the original again.
         trs_mode = !trs_mode;
         D_Setting.tv_trs.setText(
                 SpaQall.getLA(trs_mode?"en_453":"en_32")
         );
         for (int i=0;i<al_msg.size();i++)
         {
-            al_msg.get(i).e_mode = ChatMsg.E_Mode.other_trs;
+            al_msg.get(i).e_mode = trs_mode ? ChatMsg.E_Mode.other_trs : ChatMsg.E_Mode.org_msg;
         }
         adapter_msg.notifyDataSetChanged();
         D_Setting.dismiss();
@@ -476,9 +478,9 @@ public class Act_Chat_History extends AppCompatActivity {
         post.AddField("callFor","pcTrs");
         
         // One ja_navText[] field per message, in al_msg order, so reply index i matches al_msg
-        // index i.
+        // index i. A message without text (a voice message) sends an empty one.
         for (int i=0;i<al_msg.size();i++){
-            post.AddField("ja_navText[]",al_msg.get(i).text);
+            post.AddField("ja_navText[]",al_msg.get(i).text == null ? "" : al_msg.get(i).text);
         }
 
 

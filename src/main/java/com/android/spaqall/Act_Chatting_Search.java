@@ -113,8 +113,10 @@ public class Act_Chatting_Search extends AppCompatActivity {
         }
 
 
-        // isOK marks the last page for this keyword, so further calls make no request.
+        // isOK marks the last page for this keyword, or a page on its way, so further calls make
+        // no request.
         if (isOK) return;
+        isOK = true;
 
 
         D_Loading load = new D_Loading(ct);load.show();
@@ -213,6 +215,16 @@ public class Act_Chatting_Search extends AppCompatActivity {
             // Keywords pair with rooms by index; rows past al_keyword get id 0 and empty text.
             int msgid = i<al_keyword.size() ? al_keyword.get(i).id : 0;
             String msgText = i<al_keyword.size() ? al_keyword.get(i).text : "";
+            // The row shows the room and the message found in it, which the history opens at.
+            c.updateUI(ct, view);
+            ((TextView) view.findViewById(R.id.tv_room_titleMe)).setText(msgText);
+            view.findViewById(R.id.btn_into_room).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Static_Data.move_msg_id = msgid;
+                    c.Chat_History(ct, false);
+                }
+            });
 
             // Binding the last row requests the next page; isOK stops this once the results are
             // exhausted.

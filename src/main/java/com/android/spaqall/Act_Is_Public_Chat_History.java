@@ -126,7 +126,7 @@ public class Act_Is_Public_Chat_History extends AppCompatActivity
         rl_talker_title.setVisibility(room.CP.Id==User.me.Id?View.GONE:View.VISIBLE);
         rl_cp_title.setVisibility(room.CP.Id==User.me.Id?View.VISIBLE:View.GONE);
         ll_tag.setVisibility(room.talker.Id==User.me.Id?View.VISIBLE:View.GONE);
-        et_text.setText(""+room.title);
+        et_text.setText(""+(room.CP.Id==User.me.Id?room.titleCP:room.title));
         // Both grids are emptied here so that setTag, which runs after setActions, fills them from
         // scratch.
         gl_topic.removeAllViews();

@@ -146,7 +146,8 @@ public class Act_My_Chat_History extends AppCompatActivity {
      */
     int page = 1, pageSize = 10;
     /**
-     * True once a short page has come back. Search does nothing until InitSearch resets it.
+     * True while a page is on its way and once a short page has come back. Search does nothing
+     * until the page arrives or InitSearch resets it.
      */
     Boolean isOK = false;
 
@@ -164,6 +165,7 @@ public class Act_My_Chat_History extends AppCompatActivity {
 
     void Search() {
         if (isOK) return;
+        isOK = true;
 
         D_Loading d = new D_Loading(ct);
         d.show();

@@ -227,6 +227,24 @@ public class D_Chat_History_Setting extends Dialog {
             }
         });
 
+        // The room's title opens the search of my chats with this partner (Act_Chatting_Search).
+        tv_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ct.startActivity(new Intent(ct, Act_Chatting_Search.class));
+                me.dismiss();
+            }
+        });
+
+        // The label tv_update opens the screen that edits my rating and comment of this chat.
+        findViewById(R.id.tv_update).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ct.startActivity(new Intent(ct, Act_ChatRoom_Update.class));
+                me.dismiss();
+            }
+        });
+
         btn_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

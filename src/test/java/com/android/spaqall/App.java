@@ -238,6 +238,27 @@ class App {
         click(profile.lv.getAdapter().getView(user.isCons ? 0 : 1, null, profile.lv).findViewById(R.id.btn_chat));
     }
 
+    /**
+     * A finished chat, made through the stand-in's endpoints as the two apps would: `talker`
+     * asks `cp` (both from as()), cp accepts and makes the room, the talker starts it, the texts
+     * are sent in turn (talker first), the talker ends it and both send their evaluation (the
+     * talker rates 4 "Thank you", the partner 5 "Take care"). Returns the room's id.
+     */
+    static String chat(String[] talker, String[] cp, String... texts) throws Exception {
+        String request = post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
+                .getJSONObject("chatRequest").getString("id");
+        post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
+        String room = post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
+        post(talker, "ChatRoom_setST", "id", room);
+        for (int i = 0; i < texts.length; i++) {
+            post(i % 2 == 0 ? talker : cp, "ChatMsg_Create", "chatRoomId", room, "text", texts[i]);
+        }
+        post(talker, "ChatRoom_End", "chatRoomId", room);
+        post(talker, "EndChat_Talker", "chatRoomId", room, "publicTalker", "0", "ratingCP", "4", "stTalker", "Thank you");
+        post(cp, "EndChat_CP", "chatRoomId", room, "publicCP", "0", "ratingTalker", "5", "stCP", "Take care");
+        return room;
+    }
+
     /** Makes an active account through sign-up and its activation link. */
     static void account(String username, String email, String password) throws Exception {
         JSONObject reply = post("EmailCheck_Create", "Username", username, "Password", password,
