@@ -27,12 +27,12 @@ public class Act_Chat_HistoryTest {
      */
     @Test
     public void publicChatFromSearch() throws Exception {
-        String[] pia = user("Pippa"), pax = user("Pax");
+        String[] pia = user("Pippa"), pax = user("Paxton");
         String room = App.chat(pia, pax, "I could not sleep", "What kept you up?", "Work", "That is hard", "Thanks");
         App.post(pia, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "Night owls", "talkerTagId[]", "1");
         App.post(pax, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1");
-        user("Pru");
-        Act_Main main = App.main("pru@history.example", "pw-Pru");
+        user("Prunella");
+        Act_Main main = App.main("prunella@history.example", "pw-Prunella");
         App.until("the home tab", () -> main.fg_home.btn_search != null);
         App.click(main.fg_home.btn_search);
         Act_Search search = (Act_Search) App.next();
@@ -55,7 +55,7 @@ public class Act_Chat_HistoryTest {
         App.click(history.iv_go_bottom);
         assertEquals(2, history.lv_msg.getSelectedItemPosition());
         App.click(history.rl_CP);
-        assertEquals("Pax", ((Act_Profile) App.next()).user.username);
+        assertEquals("Paxton", ((Act_Profile) App.next()).user.username);
     }
 
     /**
@@ -64,11 +64,11 @@ public class Act_Chat_HistoryTest {
      */
     @Test
     public void translateWholeHistory() throws Exception {
-        String[] tia = user("Tia"), tom = user("Tom");
-        App.post(tia, "User_Update", "Username", "Tia", "countryId", "2", "ageId", "3", "lan1Id", "4", "lan2Id", "1");
+        String[] tia = user("Tiana"), tom = user("Tobiah");
+        App.post(tia, "User_Update", "Username", "Tiana", "countryId", "2", "ageId", "3", "lan1Id", "4", "lan2Id", "1");
         App.post(tia, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "tia-token", "captureId", "null");
         App.chat(tia, tom, "Hello", "Hi there", "Bye");
-        Act_Chat_History history = history("Tia");
+        Act_Chat_History history = history("Tiana");
         App.click(history.btn_menu);
         assertEquals(View.VISIBLE, history.D_Setting.rl_trs.getVisibility());
         App.click(history.D_Setting.btn_room_trs);
@@ -90,13 +90,13 @@ public class Act_Chat_HistoryTest {
     /** A public chat's title is translated on its row (Dict_Get pcTitle), a second tap shows it again. */
     @Test
     public void translatePublicTitle() throws Exception {
-        String[] tess = user("Tamsin"), troy = user("Troy");
+        String[] tess = user("Tamsin"), troy = user("Troyden");
         String room = App.chat(tess, troy, "Hola");
         App.post(tess, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "Buenas noches", "talkerTagId[]", "2");
         App.post(troy, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1");
-        String[] tina = user("Tina");
-        App.post(tina, "User_Update", "Username", "Tina", "countryId", "2", "ageId", "3", "lan1Id", "2", "lan2Id", "1");
-        Act_Main main = App.main("tina@history.example", "pw-Tina");
+        String[] tina = user("Tinsley");
+        App.post(tina, "User_Update", "Username", "Tinsley", "countryId", "2", "ageId", "3", "lan1Id", "2", "lan2Id", "1");
+        Act_Main main = App.main("tinsley@history.example", "pw-Tinsley");
         App.until("the home tab", () -> main.fg_home.btn_search != null);
         App.click(main.fg_home.btn_search);
         Act_Search search = (Act_Search) App.next();
@@ -131,29 +131,29 @@ public class Act_Chat_HistoryTest {
     /** The partner's title is their own (ChatRoom_SetTitleCP); the talker's stays. */
     @Test
     public void renameAsPartner() throws Exception {
-        String[] cal = user("Cal"), cid = user("Cid");
+        String[] cal = user("Calloway"), cid = user("Cidalia");
         String room = App.chat(cid, cal, "Hi");
-        App.post(cid, "ChatRoom_SetTitle", "chatRoomId", room, "title", "Cid's chat");
-        Act_Chat_History history = history("Cal");
+        App.post(cid, "ChatRoom_SetTitle", "chatRoomId", room, "title", "Cidalia's chat");
+        Act_Chat_History history = history("Calloway");
         App.click(history.btn_menu);
         App.click(history.D_Setting.btn_set_title);
         D_Change_Chat_Title title = App.dialog(D_Change_Chat_Title.class);
         assertEquals(App.lan("en_433"), App.text(title.tv_title));
         assertEquals("", App.text(title.et_text));
-        title.et_text.setText("Listening to Cid");
+        title.et_text.setText("Listening to Cidalia");
         App.click(title.btn_send);
-        App.until("the new title", () -> "Listening to Cid".equals(App.text(history.tv_title)));
-        assertEquals("Cid's chat", rooms(cid, "").getJSONObject(0).getString("titleListMe"));
+        App.until("the new title", () -> "Listening to Cidalia".equals(App.text(history.tv_title)));
+        assertEquals("Cidalia's chat", rooms(cid, "").getJSONObject(0).getString("titleListMe"));
         assertFalse(App.post(cid, "ChatRoom_SetTitleCP", "chatRoomId", room, "titleCP", "Mine").getBoolean("Result"));
     }
 
     /** Chat details (ChatRoom_Get with nlp): both ratings and comments, and the talker's mood chart. */
     @Test
     public void chatDetails() throws Exception {
-        String[] dee = user("Dee"), dom = user("Dom");
+        String[] dee = user("Deandra"), dom = user("Dominik");
         App.post(dee, "User_UpdateBool", "keyName", "nlpOn", "value", "1");
         App.chat(dee, dom, "I feel sad", "I am here", "Thanks, I feel better");
-        Act_Chat_History history = history("Dee");
+        Act_Chat_History history = history("Deandra");
         App.click(history.btn_menu);
         App.click(history.D_Setting.btn_detail);
         Act_ChatRoom_Detail detail = (Act_ChatRoom_Detail) App.next();
@@ -169,9 +169,9 @@ public class Act_Chat_HistoryTest {
     /** The menu's update label opens Act_ChatRoom_Update: my rating and comment, edited (ChatRoom_UpdateCR). */
     @Test
     public void editMyRating() throws Exception {
-        String[] uma = user("Uma"), ugo = user("Ugo");
+        String[] uma = user("Umberta"), ugo = user("Ugolino");
         String room = App.chat(uma, ugo, "Hi");
-        Act_Chat_History history = history("Uma");
+        Act_Chat_History history = history("Umberta");
         App.click(history.btn_menu);
         App.click(history.D_Setting.findViewById(R.id.tv_update));
         Act_ChatRoom_Update update = (Act_ChatRoom_Update) App.next();
@@ -195,7 +195,7 @@ public class Act_Chat_HistoryTest {
      */
     @Test
     public void menuDoorsOpenWithTheRoom() throws Exception {
-        String[] ivy = user("Iona"), ian = user("Ian");
+        String[] ivy = user("Iona"), ian = user("Ianto");
         App.chat(ivy, ian, "Hi");
         Act_Main main = App.main("iona@history.example", "pw-Iona");
         App.click(main.rl_user);
@@ -234,10 +234,10 @@ public class Act_Chat_HistoryTest {
     /** A private chat is not in chat search, and another's history of it is refused. */
     @Test
     public void privateChatIsNotRead() throws Exception {
-        String[] pat = user("Pat"), pol = user("Pol");
+        String[] pat = user("Patrizia"), pol = user("Polonius");
         String room = App.chat(pat, pol, "Secret");
         App.post(pat, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "Only half public", "talkerTagId[]", "3");
-        String[] peg = user("Peg");
+        String[] peg = user("Pegeen");
         assertEquals(0, App.post(peg, "Search2", "type", "chat", "keyWord", "only half", "pageSize", "10", "pageNow", "1")
                 .getJSONArray("ja_chat").length());
         assertFalse(App.post(peg, "ChatMsg_List", "chatRoomId", room).getBoolean("Result"));

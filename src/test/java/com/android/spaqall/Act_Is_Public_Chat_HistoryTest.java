@@ -31,10 +31,10 @@ public class Act_Is_Public_Chat_HistoryTest {
      */
     @Test
     public void publicThenPrivate() throws Exception {
-        String[] quinn = Act_Chat_HistoryTest.user("Quinn"), quill = Act_Chat_HistoryTest.user("Quill");
+        String[] quinn = Act_Chat_HistoryTest.user("Quenby"), quill = Act_Chat_HistoryTest.user("Quillon");
         String room = App.chat(quinn, quill, "How do I stay calm?", "Breathe slowly");
         App.post(quill, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1");
-        Act_Chat_History history = Act_Chat_HistoryTest.history("Quinn");
+        Act_Chat_History history = Act_Chat_HistoryTest.history("Quenby");
         App.click(history.btn_menu);
         assertEquals(View.GONE, history.D_Setting.rl_pub.getVisibility());
         history.D_Setting.dismiss();
@@ -65,7 +65,7 @@ public class Act_Is_Public_Chat_HistoryTest {
      */
     @Test
     public void publicFromTheEndScreen() throws Exception {
-        String[] nell = Act_Chat_HistoryTest.user("Nell"), nico = Act_Chat_HistoryTest.user("Nico");
+        String[] nell = Act_Chat_HistoryTest.user("Nellwyn"), nico = Act_Chat_HistoryTest.user("Nicodem");
         String request = App.post(nell, "ChatRequest_Create", "responserId", nico[1], "doTrans", "0")
                 .getJSONObject("chatRequest").getString("id");
         App.post(nico, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
@@ -75,7 +75,7 @@ public class Act_Is_Public_Chat_HistoryTest {
         App.post(nell, "ChatRoom_End", "chatRoomId", room);
         App.post(nico, "EndChat_CP", "chatRoomId", room, "publicCP", "1", "ratingTalker", "5", "stCP", "Good luck");
 
-        App.main("nell@history.example", "pw-Nell");
+        App.main("nellwyn@history.example", "pw-Nellwyn");
         Intent[] opened = new Intent[1];
         App.until("the end screen", () -> (opened[0] = Act_Chat_HistoryTest.started()) != null);
         ActivityController<Act_Endchat> end = Robolectric.buildActivity(Act_Endchat.class, opened[0]).setup();
@@ -99,13 +99,13 @@ public class Act_Is_Public_Chat_HistoryTest {
     /** The partner's form shows their own title, no tags, and may publish without a title. */
     @Test
     public void partnerPublishesUnderTheirTitle() throws Exception {
-        String[] kit = Act_Chat_HistoryTest.user("Kit"), kai = Act_Chat_HistoryTest.user("Kai");
+        String[] kit = Act_Chat_HistoryTest.user("Kittredge"), kai = Act_Chat_HistoryTest.user("Kaiser");
         String room = App.chat(kit, kai, "Hi");
-        App.post(kit, "ChatRoom_SetTitle", "chatRoomId", room, "title", "Kit's title");
-        App.post(kai, "ChatRoom_SetTitleCP", "chatRoomId", room, "titleCP", "Kai's title");
-        Act_Chat_History history = Act_Chat_HistoryTest.history("Kai");
+        App.post(kit, "ChatRoom_SetTitle", "chatRoomId", room, "title", "Kittredge's title");
+        App.post(kai, "ChatRoom_SetTitleCP", "chatRoomId", room, "titleCP", "Kaiser's title");
+        Act_Chat_History history = Act_Chat_HistoryTest.history("Kaiser");
         Act_Is_Public_Chat_History form = (Act_Is_Public_Chat_History) start(Act_Is_Public_Chat_History.class);
-        assertEquals("Kai's title", App.text(form.et_text));
+        assertEquals("Kaiser's title", App.text(form.et_text));
         assertEquals(View.GONE, form.ll_tag.getVisibility());
         assertEquals(View.VISIBLE, form.rl_cp_title.getVisibility());
         form.et_text.setText("");
@@ -113,15 +113,15 @@ public class Act_Is_Public_Chat_HistoryTest {
         App.click(form.btn_done);
         App.until("the chat to be public", form::isFinishing);
         assertTrue(history.room.publicCP);
-        assertEquals("Kai's title", history.room.titleCP);
+        assertEquals("Kaiser's title", history.room.titleCP);
     }
 
     /** The talker must tick the box, give a title and choose 1 to 3 tags. */
     @Test
     public void talkerFormChecks() throws Exception {
-        String[] lou = Act_Chat_HistoryTest.user("Lou"), lex = Act_Chat_HistoryTest.user("Lex");
+        String[] lou = Act_Chat_HistoryTest.user("Lovisa"), lex = Act_Chat_HistoryTest.user("Lexton");
         String room = App.chat(lou, lex, "Hi");
-        Act_Chat_History history = Act_Chat_HistoryTest.history("Lou");
+        Act_Chat_History history = Act_Chat_HistoryTest.history("Lovisa");
         Act_Is_Public_Chat_History form = (Act_Is_Public_Chat_History) start(Act_Is_Public_Chat_History.class);
         form.et_text.setText("A title");
         App.click(form.btn_done);
@@ -149,8 +149,8 @@ public class Act_Is_Public_Chat_HistoryTest {
 
     /** Chat search as a reader who took part in none of the chats. */
     static JSONArray search(String keyWord) throws Exception {
-        boolean made = App.post("User_LogIn", "Email", "sol@history.example", "Password", "pw-Sol").getBoolean("Result");
-        String[] reader = made ? App.as("sol@history.example", "pw-Sol") : Act_Chat_HistoryTest.user("Sol");
+        boolean made = App.post("User_LogIn", "Email", "solveig@history.example", "Password", "pw-Solveig").getBoolean("Result");
+        String[] reader = made ? App.as("solveig@history.example", "pw-Solveig") : Act_Chat_HistoryTest.user("Solveig");
         return App.post(reader, "Search2", "type", "chat", "keyWord", keyWord, "pageSize", "10", "pageNow", "1")
                 .getJSONArray("ja_chat");
     }

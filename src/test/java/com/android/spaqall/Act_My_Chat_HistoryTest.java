@@ -18,9 +18,9 @@ public class Act_My_Chat_HistoryTest {
      */
     @Test
     public void pastChatsPageSearchAndOpen() throws Exception {
-        App.account("Mira", "mira@history.example", "pw-mira");
-        App.account("Moss", "moss@history.example", "pw-moss");
-        String[] mira = App.as("mira@history.example", "pw-mira"), moss = App.as("moss@history.example", "pw-moss");
+        App.account("Mirabel", "mirabel@history.example", "pw-mirabel");
+        App.account("Mossop", "mossop@history.example", "pw-mossop");
+        String[] mira = App.as("mirabel@history.example", "pw-mirabel"), moss = App.as("mossop@history.example", "pw-mossop");
         for (int i = 0; i < 10; i++) {
             App.chat(mira, moss, "Chat " + i);
         }
@@ -28,7 +28,7 @@ public class Act_My_Chat_HistoryTest {
         App.post(mira, "ChatRoom_SetTitle", "chatRoomId", room, "title", "Exam stress");
         App.chat(moss, mira);
 
-        Act_My_Chat_History list = open("mira@history.example", "pw-mira");
+        Act_My_Chat_History list = open("mirabel@history.example", "pw-mirabel");
         App.until("the first page", () -> list.al_chat.size() == 10);
         assertEquals("Exam stress", list.al_chat.get(1).titleListMe);
         row(list, 9);
