@@ -52,7 +52,7 @@ public class Act_Is_Public_Chat_HistoryTest {
         JSONArray found = search("staying calm");
         assertEquals(1, found.length());
         assertEquals("Staying calm", found.getJSONObject(0).getString("title"));
-        assertEquals(1, search(SpaQall.al_emotion.get(0).name).length());
+        assertEquals(SpaQall.al_emotion.get(0).id, found.getJSONObject(0).getJSONArray("ar_talkerTag").getJSONObject(1).getInt("id"));
 
         history.D_Setting.Set_public();
         App.until("the chat to be private", () -> !history.room.publicTalker);
