@@ -438,6 +438,8 @@ public class Act_AboutYou extends AppCompatActivity {
         tv_cons_lan3.setTag(User.me.al_lan.size()>2? User.me.al_lan.get(2).id:1);
 
         setPhoto();
+        // The gender choices start from the gender shown, which UserUpdate sends.
+        user.e_gender = User.me.e_gender;
         setUserTag(SpaQall.al_topic,gl_topic);
         setUserTag(SpaQall.al_emotion,gl_emotion);
         setUserTag(SpaQall.al_pt,gl_pt);
