@@ -698,7 +698,7 @@ class Consult {
         if (!me.profile.has("consData") || !entry.matches("[0-5]\\|(09|1\\d|2[0-2]):00:00")) {
             return Server.fail("Please choose a weekday and an hour.");
         }
-        return add == week(me).add(entry) || !add == week(me).remove(entry) ? Server.ok()
+        return (add ? week(me).add(entry) : week(me).remove(entry)) ? Server.ok()
                 : Server.fail(add ? "This hour is in your week already." : "This hour is not in your week.");
     }
 

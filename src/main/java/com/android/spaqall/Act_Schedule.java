@@ -507,7 +507,7 @@ public class Act_Schedule extends AppCompatActivity {
                         //===================================
                         // 判斷由左往右
                         //===================================
-                        else if (upX > downX && angle <= 10) {
+                        else if (upX > downX && angle <= 45) {
                             if (touch_event) {
                                 Calendar cal = getNowCal();
                                 cal.add(Calendar.DAY_OF_MONTH, -7);

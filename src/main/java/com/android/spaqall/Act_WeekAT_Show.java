@@ -142,6 +142,12 @@ public class Act_WeekAT_Show extends AppCompatActivity{
                 ct.startActivity(intent);
             }
         });
+        //Day-by-day schedule
+        ll_weekAT.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ct.startActivity(new Intent(ct, Act_Schedule.class));
+            }
+        });
         //Adapter
         this.adapter_weekAT=new Adapter_WeekAT();
         lv_weekAT.setAdapter(adapter_weekAT);
