@@ -34,8 +34,13 @@ public class FG_HomeTest {
     public void homeFeedFillsItsRowsAndReloads() throws Exception {
         App.account("HeddaHm", "heddahm@home.example", "pw-heddahm");
         App.post(App.as("heddahm@home.example", "pw-heddahm"), "OpenRequest_Create", "feel", "Long day at work", "tagId[]", "1");
+        App.account("RonHm", "ronhm@home.example", "pw-ronhm");
+        Act_ProfileTest.chat(App.as("ronhm@home.example", "pw-ronhm"), App.as("amy@spaqall.example", "seed-pw"),
+                "Hello", "Hi Amy", 5, "Nice", 0, "1");
         FG_Home home = home("amy@spaqall.example");
         assertEquals("Long day at work", home.al_or.get(0).feel);
+        assertEquals("RonHm", home.al_recentChat.get(0).username);
+        assertEquals("Ken", home.al_chatMuch.get(0).username);
         assertEquals(3, home.al_share.size());
         assertEquals("Exam anxiety", home.al_share.get(home.al_share.size() - 1).title);
         assertEquals(3, home.al_mq.size());
