@@ -198,7 +198,8 @@ class Home {
 
     /**
      * Ended chats both sides made public (with listMe: my own chats) whose title, partners or
-     * messages hold keyWord and whose talker tags match tagId[], newest first unless timeOrder is asc.
+     * messages hold keyWord and whose talker tags match tagId[], newest first unless timeOrder is
+     * asc, or by their views (viewOrder) or likes (likeOrder).
      */
     JSONObject searchChats(Server.Account me, Request req, String keyWord) throws Exception {
         String key = keyWord.toLowerCase();
@@ -218,6 +219,12 @@ class Home {
             }
             if (shown && text.toString().toLowerCase().contains(key) && (tagIds.isEmpty() || (all ? tags == tagIds.size() : tags > 0))) {
                 found.add(req.get("timeOrder").equals("asc") ? found.size() : 0, room);
+            }
+        }
+        for (String order : new String[]{"viewOrder", "likeOrder"}) {
+            if (!req.get(order).isEmpty()) {
+                int sign = req.get(order).equals("asc") ? 1 : -1;
+                found.sort(Comparator.comparingInt(r -> sign * (order.equals("viewOrder") ? r.viewCount : r.likes.size())));
             }
         }
         if (!req.has("listMe")) {

@@ -97,6 +97,11 @@ public class Act_SearchTest {
         App.click(s.tv_time_asc);
         App.click(s.btn_fil_apply);
         App.until("the oldest first", () -> titles(s).equals(List.of("Exam nerves", "Second talk")));
+        App.post(App.as("ken@spaqall.example", "seed-pw"), "ChatRoom_Like", "chatRoomId", String.valueOf(s.al_chat.get(0).id));
+        App.click(s.tv_like_desc);
+        App.click(s.btn_fil_apply);
+        App.until("the most liked first", () -> !s.isReloading);
+        assertEquals(List.of("Exam nerves", "Second talk"), titles(s));
         tag(s, R.id.ll_emotion, 0);
         search(s, "CodyHm");
         assertEquals(List.of("Second talk"), titles(s));
