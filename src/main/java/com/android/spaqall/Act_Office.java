@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ public class Act_Office extends AppCompatActivity {
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ConsApply();
             }
         });
 
@@ -182,6 +183,7 @@ public class Act_Office extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ViewChange(false);
+                ConsApplyList();
             }
         });
     }
@@ -223,6 +225,38 @@ public class Act_Office extends AppCompatActivity {
                             al_office.add(consOffice);
                         }
                         adapter_office.notifyDataSetChanged();
+                    } else {
+                        All.toast(jPost.getString("Msg"), ct);
+                    }
+                } catch (Exception ex) {
+                    All.Logd("10273=>" + ex.toString());
+                }
+            }
+        };
+        post.GO();
+    }
+
+    /**
+     * Applies for a visit of the chosen kind in the chosen city. The code given shows on the
+     * applications tab, and the client data form opens for the office to know who comes.
+     */
+    void ConsApply() {
+        final D_Loading load = new D_Loading(ct);
+        load.show();
+        Post post = new Post(ct, All.rootUrl + "/API.php?ReqType=ConsApply_Create");
+        post.AddField("consTypeId", "" + tv_kind.getTag());
+        post.AddField("cityId", "" + tv_city.getTag());
+        post.postListener = new Post.PostListener() {
+            @Override
+            public void OnFinish(String str) {
+                try {
+                    load.dismiss();
+                    JSONObject jPost = new JSONObject(str);
+                    if (jPost.getBoolean("Result")) {
+                        All.toast(SpaQall.getLA("en_1057").replace("XXXX", jPost.getString("code")), ct);
+                        ViewChange(false);
+                        ConsApplyList();
+                        startActivity(new Intent(ct, Act_ConsClientInfo.class));
                     } else {
                         All.toast(jPost.getString("Msg"), ct);
                     }
