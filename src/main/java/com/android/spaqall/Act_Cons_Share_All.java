@@ -33,6 +33,8 @@ public class Act_Cons_Share_All extends AppCompatActivity {
     int page = 1;
     int pageSize = 10;
     Boolean isOK = false;
+    /** True while a page is on its way, so binding the last row again asks for no second copy. */
+    Boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,8 @@ public class Act_Cons_Share_All extends AppCompatActivity {
 
     void reload() {
         // Once the last page has been seen, the end-of-list trigger in getView does nothing.
-        if (isOK) return;
+        if (isOK || isLoading) return;
+        isLoading = true;
         D_Loading D = new D_Loading(ct);
         D.show();
         Post P = new Post(ct, All.rootUrl + "/API.php?ReqType=ConsShare_List");
@@ -84,6 +87,7 @@ public class Act_Cons_Share_All extends AppCompatActivity {
             @Override
             public void OnFinish(String response) {
                 try {
+                    isLoading = false;
                     D.dismiss();
                     JSONObject jo = new JSONObject(response);
                     if (jo.getBoolean("Result")) {
