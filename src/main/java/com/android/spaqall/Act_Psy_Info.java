@@ -97,8 +97,8 @@ public class Act_Psy_Info extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     final D_Edittext d = new D_Edittext(ct, 64);
-                    // Positions 0 to 2 all get number input; only a position above 2 gets text.
-                    d.et_text.setInputType(position > 2 ? 1 : 2); // 1:Text, 2:Number
+                    // The phone numbers (positions 0 and 1) get number input; the Line ID gets text.
+                    d.et_text.setInputType(position > 1 ? 1 : 2); // 1:Text, 2:Number
                     d.tv_title.setText(al_title.get(position).getText().toString());
                     // Prefill the dialog with the value currently shown.
                     d.et_text.setText(al_value.get(position).getText().toString());
