@@ -1129,11 +1129,16 @@ class Consult {
 
     /** What I used of my company's quota and of my own, newest first. */
     JSONObject mySpending(Server.Account me, Request req) throws Exception {
-        JSONArray ja = new JSONArray();
-        for (int i = me.quota.size() - 1; i >= 0; i--) {
-            if (me.quota.get(i).kind.matches("used|compUsed")) {
-                ja.put(spentRow(me.quota.get(i)));
+        List<Server.Entry> spent = new ArrayList<>();
+        for (Server.Entry e : me.quota) {
+            if (e.kind.matches("used|compUsed")) {
+                spent.add(e);
             }
+        }
+        spent.sort((x, y) -> y.time.compareTo(x.time));
+        JSONArray ja = new JSONArray();
+        for (Server.Entry e : spent) {
+            ja.put(spentRow(e));
         }
         return Server.ok().put("ja_spentP", ja);
     }

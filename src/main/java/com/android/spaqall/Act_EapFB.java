@@ -319,7 +319,7 @@ public class Act_EapFB extends AppCompatActivity {
 						// the new comment or rating appears without reloading the list.
 						al_fb.get(indexNow).setByJO(joo);
 						al_fb.get(indexNow).updateUI(ct, vRoot);
-						rating=0;
+						Rating(0);
 						et_com.setText("");
 						All.toast(SpaQall.getLA("en_38"), ct);
 					}else{
