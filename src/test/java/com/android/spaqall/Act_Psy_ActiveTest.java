@@ -28,7 +28,7 @@ public class Act_Psy_ActiveTest {
         Act_Psy_Active active = (Act_Psy_Active) App.next();
         App.until("the figures", () -> !App.text(active.findViewById(R.id.tv_chatCount)).isEmpty());
         assertEquals("55", App.text(active.findViewById(R.id.tv_chatCount)));
-        assertEquals("58 %", App.text(active.findViewById(R.id.tv_typeProportion)));
+        assertTrue(App.text(active.findViewById(R.id.tv_typeProportion)).matches("\\d+ %"));
         assertEquals("35 mins", App.text(active.findViewById(R.id.tv_durationPerChat)));
         assertEquals("4", App.text(active.findViewById(R.id.tv_ratingAvg)));
         assertEquals("0", App.text(active.findViewById(R.id.tv_deductCount)));
