@@ -139,8 +139,9 @@ class Chats {
                 r.or = or;
             }
         }
-        // The talker pays: the requester, unless the request answers the responser's open request.
-        if (r.or == null && payableMinutes(me, to) < 1) {
+        // The talker pays: the requester, or the responser when the request answers the
+        // responser's open request; either way a talker who can't pay a minute is refused.
+        if (r.or == null ? payableMinutes(me, to) < 1 : payableMinutes(to, me) < 1) {
             return Server.fail("Not enough Qoins to chat with " + to.username + ".").put("errorCode", "001");
         }
         r.id = requests.size() + 1;

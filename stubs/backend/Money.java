@@ -258,6 +258,24 @@ class Money {
         return Server.ok().put("ja_plan", seed.getJSONArray("memberPlans")).put("ja_rateRange", ranges);
     }
 
+    /** The usable functions of the member plan the account subscribed to, by name, as User reads them. */
+    JSONArray functions(Server.Account a) throws Exception {
+        JSONArray plans = seed.getJSONArray("memberPlans"), names = new JSONArray();
+        JSONObject mine = a.profile.optJSONObject("memberPlan");
+        for (int i = 0; mine != null && i < plans.length(); i++) {
+            if (!plans.getJSONObject(i).getString("planId").equals(mine.optString("planId_PayPal"))) {
+                continue;
+            }
+            JSONArray functions = plans.getJSONObject(i).getJSONArray("ja_memberFunc");
+            for (int f = 0; f < functions.length(); f++) {
+                if (functions.getJSONObject(f).getBoolean("usable")) {
+                    names.put(functions.getJSONObject(f).getString("name"));
+                }
+            }
+        }
+        return names;
+    }
+
     boolean subscribed(Server.Account me, int planId) {
         for (Order o : orders) {
             if (o.account == me && o.paid && (o.planId == planId || planId == 0)) {

@@ -23,7 +23,8 @@ public class Act_Chat_HistoryTest {
 
     /**
      * A public chat found in chat search: a reader without fullChatView gets its first messages
-     * and the reminder; like, jump to the bottom, and the partner's profile.
+     * and the reminder; like, jump to the bottom, and the partner's profile; with the member
+     * plan's fullChatView, all of it.
      */
     @Test
     public void publicChatFromSearch() throws Exception {
@@ -56,6 +57,11 @@ public class Act_Chat_HistoryTest {
         assertEquals(2, history.lv_msg.getSelectedItemPosition());
         App.click(history.rl_CP);
         assertEquals("Paxton", ((Act_Profile) App.next()).user.username);
+
+        // A member plan with fullChatView reads the whole chat.
+        backend.PayPal.subscribed(App.server, "prunella@history.example", "P-PLUS");
+        assertEquals(5, App.post(App.as("prunella@history.example", "pw-Prunella"), "ChatMsg_List", "chatRoomId", room)
+                .getJSONArray("ja_chatMsg").length());
     }
 
     /**

@@ -183,6 +183,17 @@ public class Act_ORRequestsTest {
         assertEquals(App.lan("en_655"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The creator pays an open request's chat: one who can't pay a minute of my rate (Ken's, 10) refuses it with 001, whose OK opens Act_Purchase. */
+    @Test
+    public void creatorWhoCannotPayOffersPurchase() throws Exception {
+        App.post(user("CyOR"), "OpenRequest_Create", "feel", "Who will listen", "tagId[]", "2");
+        Act_ORRequests list = open(App.main("ken@spaqall.example", "seed-pw"));
+        App.until("the request", () -> list.al_or.size() > 0 && list.al_or.get(0).feel.equals("Who will listen"));
+        App.click(list.adapter_or.getView(0, null, list.lv_or).findViewById(R.id.btn_or_chat));
+        App.click(App.dialog(D_OK.class).btn_ok);
+        assertEquals(Act_Purchase.class, App.next().getClass());
+    }
+
     static String[] user(String name) throws Exception {
         String email = name.toLowerCase() + "@or.example";
         App.account(name, email, "pw");
