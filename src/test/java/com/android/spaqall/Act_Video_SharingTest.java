@@ -99,7 +99,7 @@ public class Act_Video_SharingTest {
         Act_Main main = App.main("moor@or.example", "pw");
         User wang = new User();
         wang.setByJO(App.post(new String[]{"userId", String.valueOf(User.me.Id), "loginToken", User.loginToken},
-                "User_Profile", "objId", "2").getJSONObject("user")); // psy.wang, the second seeded account
+                "User_Profile", "objId", App.as("psy.wang@spaqall.example", "seed-pw")[1]).getJSONObject("user"));
         wang.profile(main);
         Act_Profile profile = (Act_Profile) App.next();
         App.until("the videos", () -> profile.al_video.size() == 3);

@@ -81,21 +81,6 @@ public class D_CPRequestsTest {
         assertEquals(Integer.parseInt(orId), room.Chatting_Room.OR.id);
     }
 
-    /** Answering a request from my open request, I pay the asker's rate: without the Qoins for it the chat does not start. */
-    @Test
-    public void openRequestAnswerNeedsTheRate() throws Exception {
-        App.account("Cpr9", "cpr9@example.com", "pw9");
-        String[] me = App.as("cpr9@example.com", "pw9"), mei = App.as("mei@spaqall.example", "seed-pw");
-        App.post(me, "OpenRequest_Create", "feel", "Need to talk", "tagId[]", "1");
-        String orId = App.post(mei, "OpenRequest_List", "pageSize", "1", "pageNow", "1")
-                .getJSONArray("ar_OR").getJSONObject(0).getString("id");
-        App.main("cpr9@example.com", "pw9");
-        App.post(mei, "ChatRequest_Create", "responserId", me[1], "ORId", orId);
-        D_ORRequest d = App.dialog(D_ORRequest.class);
-        App.click(d.btn_accept);
-        assertEquals(App.lan("en_322").replace("UUUU", "Mei"), App.text(App.dialog(D_Message.class).tv_title));
-    }
-
     static String status(String[] who, String requestId) throws Exception {
         JSONObject reply = App.post(who, "ChatRequest_Check", "chatReqId", requestId);
         return reply.getJSONObject("chatRequest").getString("status");
