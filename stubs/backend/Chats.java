@@ -436,6 +436,11 @@ class Chats {
             j.put("consBooking", new JSONObject().put("id", b.id).put("userId", b.client.id).put("consId", b.cons.id)
                     .put("time", b.time).put("timeName", b.time.substring(11, 16)).put("createTime", b.createTime));
         }
+        // The consultant's evaluation of the room (Consult), for the consultant only.
+        JSONObject evaluation = viewer == room.cp ? server.consult.evaluationJson(room) : null;
+        if (evaluation != null) {
+            j.put("consEvalu", evaluation);
+        }
         return j;
     }
 
