@@ -213,6 +213,13 @@ public class Act_Chat_History extends AppCompatActivity {
                 ct.startActivity(it);
             }
         });
+        // rl_menu, which the screen finds and gives nothing else to do, opens the chat help pages.
+        rl_menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ct, Act_ChatFunction.class));
+            }
+        });
         // Tag views are rebuilt from room.ar_talkerTag in UpdateUI.
         ll_room_tag.removeAllViews();
     }

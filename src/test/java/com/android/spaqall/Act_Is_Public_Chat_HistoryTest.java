@@ -71,7 +71,7 @@ public class Act_Is_Public_Chat_HistoryTest {
         App.post(nico, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
         String room = App.post(nico, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
         App.post(nell, "ChatRoom_setST", "id", room);
-        App.post(nell, "ChatMsg_Create", "chatRoomId", room, "text", "My exams went badly");
+        App.post(nell, "ChatMsg_Create", "chatRoomId", room, "text", "My interview went badly");
         App.post(nell, "ChatRoom_End", "chatRoomId", room);
         App.post(nico, "EndChat_CP", "chatRoomId", room, "publicCP", "1", "ratingTalker", "5", "stCP", "Good luck");
 
@@ -82,7 +82,7 @@ public class Act_Is_Public_Chat_HistoryTest {
         assertEquals(View.GONE, end.get().ll_pub.getVisibility());
         end.pause();
         Act_Is_Public_Chat form = (Act_Is_Public_Chat) start(Act_Is_Public_Chat.class);
-        form.et_text.setText("After the exams");
+        form.et_text.setText("After the interview");
         pick(SpaQall.al_topic.get(1));
         App.click(form.rl_check);
         App.click(form.btn_done);
@@ -91,7 +91,7 @@ public class Act_Is_Public_Chat_HistoryTest {
         App.click(end.get().iv_04);
         App.click(end.get().btn_done);
         App.until("the end screen to close", end.get()::isFinishing);
-        JSONArray found = search("after the exams");
+        JSONArray found = search("after the interview");
         assertEquals(1, found.length());
         assertEquals(SpaQall.al_topic.get(1).id, found.getJSONObject(0).getJSONArray("ar_talkerTag").getJSONObject(0).getInt("id"));
     }
