@@ -51,7 +51,8 @@ public class Act_ChatPartnersTest {
         assertEquals("Pelham", open(home, FG_Home.E_Role.Recent.getValue(), "en_918").al_cp.get(0).username);
         assertTrue(FG_HomeTest.names(open(home, FG_Home.E_Role.PickUp.getValue(), "en_919").al_cp).contains("Amy"));
         assertEquals(List.of("Pelham"), FG_HomeTest.names(open(home, FG_Home.E_Role.RecentChat.getValue(), "en_921").al_cp));
-        assertTrue(FG_HomeTest.names(open(home, FG_Home.E_Role.ChatMuch.getValue(), "en_923").al_cp).contains("Pelham"));
+        assertEquals(FG_HomeTest.names(home.al_chatMuch).subList(0, Math.min(10, home.al_chatMuch.size())),
+                FG_HomeTest.names(open(home, FG_Home.E_Role.ChatMuch.getValue(), "en_923").al_cp));
         for (User u : open(home, FG_Home.E_Role.Nice.getValue(), "en_924").al_cp) {
             assertTrue(u.rating >= 4);
         }
