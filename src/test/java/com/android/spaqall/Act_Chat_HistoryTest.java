@@ -172,6 +172,23 @@ public class Act_Chat_HistoryTest {
         assertEquals(View.VISIBLE, detail.ll_nlp_block.getVisibility());
     }
 
+    /** A consultation's details show the consultant his own advice to the client (consEvalu). */
+    @Test
+    public void consultationDetailsShowTheAdvice() throws Exception {
+        String[] client = user("Ottilie"), cons = App.as("law.chen@spaqall.example", "seed-pw");
+        App.post(client, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "ottilie-history-token", "captureId", "null");
+        String room = App.chat(client, cons, "My boss does not pay overtime");
+        assertTrue(App.post(cons, "ConsEvalu_Create", "chatRoomId", room, "advice", "Keep a record of your hours").getBoolean("Result"));
+        Act_Chat_History history = history("law.chen@spaqall.example", "seed-pw");
+        App.click(history.btn_menu);
+        App.click(history.D_Setting.btn_detail);
+        Act_ChatRoom_Detail detail = (Act_ChatRoom_Detail) App.next();
+        App.until("the room", () -> detail.room != history.room);
+        assertEquals("Keep a record of your hours", App.text(detail.findViewById(R.id.tv_advice)));
+        assertEquals(View.VISIBLE, detail.ll_cons_fb.getVisibility());
+        assertEquals("Ottilie", App.text(detail.tv_talker_name));
+    }
+
     /** The menu's update label opens Act_ChatRoom_Update: my rating and comment, edited (ChatRoom_UpdateCR). */
     @Test
     public void editMyRating() throws Exception {
