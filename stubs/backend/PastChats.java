@@ -148,15 +148,15 @@ class PastChats {
 
     // ---------------------------------------------------------------- my side of a past chat
 
-    /** My past chat, or null. */
-    Chats.Room past(Server.Account me, int id) {
-        Chats.Room room = server.chats.room(me, id);
-        return room != null && room.status.equals("end") && room.startTime != null ? room : null;
+    /** Why my room of that id can't be changed as a past chat (not mine, or not ended), or null. */
+    JSONObject notPast(Chats.Room room) throws Exception {
+        return room == null ? Server.fail("This chat is not yours.")
+                : room.status.equals("end") && room.startTime != null ? null : Server.fail("This chat has not ended yet.");
     }
 
-    /** The talker names the room (title), the partner their own copy of it (titleCP). */
+    /** The talker names the room (title), the partner their own copy of it (titleCP), during the chat or after. */
     JSONObject setTitle(Server.Account me, Request req, boolean asCP) throws Exception {
-        Chats.Room room = past(me, req.getInt("chatRoomId"));
+        Chats.Room room = server.chats.room(me, req.getInt("chatRoomId"));
         String title = req.get(asCP ? "titleCP" : "title").trim();
         if (room == null || (asCP ? room.cp : room.talker) != me) {
             return Server.fail("This chat is not yours.");
@@ -177,9 +177,9 @@ class PastChats {
      * partner with their own title if given; value 0 makes it private again.
      */
     JSONObject updatePublic(Server.Account me, Request req) throws Exception {
-        Chats.Room room = past(me, req.getInt("chatRoomId"));
-        if (room == null) {
-            return Server.fail("This chat is not yours.");
+        Chats.Room room = server.chats.room(me, req.getInt("chatRoomId"));
+        if (notPast(room) != null) {
+            return notPast(room);
         }
         boolean on = req.get("value").equals("1"), asCP = room.cp == me;
         List<String> tags = req.fields.getOrDefault("talkerTagId[]", List.of());
@@ -207,10 +207,10 @@ class PastChats {
 
     /** My rating (1 to 5) and comment of the other side; a talker's new rating moves the partner's average. */
     JSONObject updateRating(Server.Account me, Request req) throws Exception {
-        Chats.Room room = past(me, req.getInt("chatRoomId"));
+        Chats.Room room = server.chats.room(me, req.getInt("chatRoomId"));
         int rating = req.getInt("rating");
-        if (room == null) {
-            return Server.fail("This chat is not yours.");
+        if (notPast(room) != null) {
+            return notPast(room);
         }
         if (rating < 1 || rating > 5) {
             return Server.fail("Please give 1 to 5 stars.");

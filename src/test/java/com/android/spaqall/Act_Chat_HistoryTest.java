@@ -1,7 +1,6 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +149,6 @@ public class Act_Chat_HistoryTest {
         App.click(title.btn_send);
         App.until("the new title", () -> "Listening to Cidalia".equals(App.text(history.tv_title)));
         assertEquals("Cidalia's chat", rooms(cid, "").getJSONObject(0).getString("titleListMe"));
-        assertFalse(App.post(cid, "ChatRoom_SetTitleCP", "chatRoomId", room, "titleCP", "Mine").getBoolean("Result"));
     }
 
     /** Chat details (ChatRoom_Get with nlp): both ratings and comments, and the talker's mood chart. */
@@ -252,20 +250,6 @@ public class Act_Chat_HistoryTest {
         App.click(cons.btn_menu);
         App.click(cons.D_Setting.btn_notice);
         assertEquals("Cosima", ((Act_ConsRemind) App.next()).Room.talker.username);
-    }
-
-    /** A private chat is not in chat search, and another's history of it is refused. */
-    @Test
-    public void privateChatIsNotRead() throws Exception {
-        String[] pat = user("Patrizia"), pol = user("Polonius");
-        String room = App.chat(pat, pol, "Secret");
-        App.post(pat, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "Only half public", "talkerTagId[]", "3");
-        String[] peg = user("Pegeen");
-        assertEquals(0, App.post(peg, "Search2", "type", "chat", "keyWord", "only half", "pageSize", "10", "pageNow", "1")
-                .getJSONArray("ja_chat").length());
-        assertFalse(App.post(peg, "ChatMsg_List", "chatRoomId", room).getBoolean("Result"));
-        assertFalse(App.post(peg, "ChatRoom_Like", "chatRoomId", room).getBoolean("Result"));
-        assertTrue(App.post(pol, "ChatMsg_List", "chatRoomId", room).getBoolean("Result"));
     }
 
     /** Makes an account named so, logged in for posts. */

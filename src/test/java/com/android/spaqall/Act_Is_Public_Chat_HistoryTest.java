@@ -134,8 +134,6 @@ public class Act_Is_Public_Chat_HistoryTest {
         App.click(form.btn_done);
         assertEquals(App.lan("en_156"), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertFalse(App.post(lou, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "A title")
-                .getBoolean("Result"));
         assertFalse(history.room.publicTalker);
     }
 

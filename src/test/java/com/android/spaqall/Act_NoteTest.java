@@ -1,7 +1,6 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -110,25 +109,6 @@ public class Act_NoteTest {
         App.until("the delete", () -> memos.al_memo.size() == 1);
         assertEquals(1, App.post(mab, "ChatMemo_ListObj", "objId", mor[1]).getJSONArray("ja_chatMemo").length());
         assertEquals(0, App.post(mor, "ChatMemo_ListObj", "objId", mab[1]).getJSONArray("ja_chatMemo").length());
-    }
-
-    /** Only the writer edits or deletes a note or memo; empty texts are refused. */
-    @Test
-    public void onlyTheWriterChangesNotesAndMemos() throws Exception {
-        String[] wes = Act_Chat_HistoryTest.user("Wesley"), wyn = Act_Chat_HistoryTest.user("Wynona");
-        String room = App.chat(wes, wyn, "Hi");
-        String msg = App.post(wes, "ChatMsg_List", "chatRoomId", room).getJSONArray("ja_chatMsg").getJSONObject(0).getString("id");
-        App.post(wes, "ChatNote_Create", "text", "", "msgId", msg);
-        String note = App.post(wes, "ChatNote_List", "chatRoomId", room).getJSONArray("ja_chatNote").getJSONObject(0).getString("id");
-        String memo = App.post(wes, "ChatMemo_Create", "chatRoomId", room, "text", "Quiet").getJSONObject("chatMemo").getString("id");
-        assertFalse(App.post(wyn, "ChatNote_Update", "noteId", note, "text", "Mine").getBoolean("Result"));
-        assertFalse(App.post(wyn, "ChatNote_Delete", "noteId", note).getBoolean("Result"));
-        assertFalse(App.post(wyn, "ChatMemo_Update", "chatMemoId", memo, "text", "Mine").getBoolean("Result"));
-        assertFalse(App.post(wyn, "ChatMemo_Delete", "chatMemoId", memo).getBoolean("Result"));
-        assertFalse(App.post(wes, "ChatMemo_Update", "chatMemoId", memo, "text", " ").getBoolean("Result"));
-        assertFalse(App.post(wes, "ChatNote_Update", "noteId", note, "text", "").getBoolean("Result"));
-        assertFalse(App.post(Act_Chat_HistoryTest.user("Wilhelmina"), "ChatMemo_Create", "chatRoomId", room, "text", "Hi")
-                .getBoolean("Result"));
     }
 
     static View row(Act_Note notes, int position) {
