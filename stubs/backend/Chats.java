@@ -357,7 +357,7 @@ class Chats {
             }
             // Every started minute counts, and the minutes of the video meeting it moved to.
             room.mins = room.startTime == null ? 0 : Math.max(1, (room.duration + 59) / 60) + room.durationLO / 60;
-            room.quotaMins = room.isCons ? Math.max(0, Math.min(room.mins, Server.quotaRemain(room.talker))) : 0;
+            room.quotaMins = room.isCons ? Math.max(0, Math.min(room.mins, quotaLeft(room.talker))) : 0;
             room.session = (room.mins - room.quotaMins) * room.cp.profile.optInt("cost");
             room.tip = room.session * server.data.getJSONObject("User_GetOptions").getJSONObject("jo_sysConfig").getInt("tipPercent_Default") / 100;
             room.crsf = room.session * server.data.getJSONObject("chats").getInt("crsfPercent") / 100;
@@ -669,7 +669,7 @@ class Chats {
         room.paid = true;
         int total = room.session + room.tip + room.crsf;
         if (room.quotaMins > 0) {
-            server.record(room.talker.quota, "used", room.quotaMins, new JSONObject().put("chatRoomId", room.id)
+            server.consult.spend(room.talker, room.quotaMins, new JSONObject().put("chatRoomId", room.id)
                     .put("consName", room.cp.username).put("spentTime", room.quotaMins));
         }
         if (total > 0) {
@@ -700,13 +700,18 @@ class Chats {
      * Minutes the payer can pay the partner for: the quota's minutes (consultations) and the Qoins
      * at the partner's rate (cost, Qoins a minute); MAX_VALUE for a free partner.
      */
-    long payableMinutes(Server.Account payer, Server.Account partner) {
+    long payableMinutes(Server.Account payer, Server.Account partner) throws Exception {
         return payableSeconds(payer, partner) / 60;
     }
 
-    long payableSeconds(Server.Account payer, Server.Account partner) {
+    /** The minutes of quota the account can still use in consultations: its company's, then its own. */
+    int quotaLeft(Server.Account a) throws Exception {
+        return Math.max(0, server.money.quotaComp(a).getInt("remain")) + Math.max(0, Server.quotaRemain(a));
+    }
+
+    long payableSeconds(Server.Account payer, Server.Account partner) throws Exception {
         int cost = partner.profile.optInt("cost");
-        long quota = partner.profile.has("consData") ? Math.max(0, Server.quotaRemain(payer)) * 60L : 0;
+        long quota = partner.profile.has("consData") ? quotaLeft(payer) * 60L : 0;
         return cost <= 0 ? Integer.MAX_VALUE * 60L : quota + Math.max(0, Server.chatBalance(payer)) * 60L / cost;
     }
 

@@ -96,6 +96,17 @@ public class Act_EapFBTest {
         assertEquals("Health", App.text(row.findViewById(R.id.tv_name)));
     }
 
+    /** A company member's consultation takes its minutes from the company's quota first, and shows in the company's spending. */
+    @Test
+    public void consultationUsesTheCompanyQuota() throws Exception {
+        App.account("GusEap", "gus@eap.example", "pw-gus");
+        String[] gus = App.as("gus@eap.example", "pw-gus");
+        assertTrue(App.post(gus, "User_Bind", "refCode", "CTS3H5J7L9N2Q4S6U8WB").getBoolean("Result"));
+        App.chat(gus, App.as("health.ho@spaqall.example", "seed-pw"), "Hello");
+        assertEquals("GusEap", App.post(gus, "EapSpentComp_List").getJSONArray("ja_spent").getJSONObject(0).getString("name"));
+        assertEquals(1, App.post(gus, "User_Simple").getJSONObject("user").getJSONObject("quotaComp").getInt("used"));
+    }
+
     /** Feedback: members of a company plan only, of a listed kind; a reply is rated 1 to 5 with a comment. */
     @Test
     public void feedbackRules() throws Exception {
