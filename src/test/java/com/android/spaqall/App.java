@@ -114,11 +114,23 @@ class App {
         }
     }
 
-    /** Waits for a dialog of the class to show. */
+    /**
+     * Waits for a dialog of the class to show, and gives the newest one showing: another dialog,
+     * such as a loading spinner, may have opened over it since.
+     */
     static <T extends Dialog> T dialog(Class<T> type) throws Exception {
-        until(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
+        Dialog[] found = new Dialog[1];
+        until(type.getSimpleName(), () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                    found[0] = shown.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
     }
 
     static void click(View v) {

@@ -81,7 +81,8 @@ public class D_WFRTest {
         Act_Main main = App.main("wfr7@example.com", "pw7");
         D_WFR wfr = ask(main, partner);
         App.pass(31000);
-        assertFalse(wfr.isShowing());
+        // The timer's ChatRequest_SetStatus goes first; the dialog closes on its reply.
+        App.until("the request to time out", () -> !wfr.isShowing());
         assertEquals("cancelled", D_CPRequestsTest.status(partner, String.valueOf(wfr.request.id)));
         D_WFR again = ask(main, partner);
         App.post(partner, "ChatRequest_SetStatus", "chatReqId", String.valueOf(again.request.id), "status", "accepted");
