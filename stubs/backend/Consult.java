@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -759,10 +760,11 @@ class Consult {
 
     /** All consultants' case shares, newest first, pageSize a page (pageNow from 1). */
     JSONObject shares(Server.Account me, Request req) throws Exception {
-        int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
+        List<CaseShare> newest = new ArrayList<>(caseShares);
+        Collections.reverse(newest);
         JSONArray ja = new JSONArray();
-        for (int i = caseShares.size() - 1 - from; i >= 0 && ja.length() < size; i--) {
-            ja.put(shareJson(caseShares.get(i), me));
+        for (CaseShare cs : req.page(newest)) {
+            ja.put(shareJson(cs, me));
         }
         return Server.ok().put("ja_consShare", ja);
     }

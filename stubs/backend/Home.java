@@ -193,7 +193,7 @@ class Home {
             found = sorted(found, a -> req.get("ratingOrder").equals("asc") ? rating(a) : -rating(a));
         }
         record(me, type, keyWord);
-        return Server.ok().put("ja_people", users(page(found, req), me));
+        return Server.ok().put("ja_people", users(req.page(found), me));
     }
 
     /**
@@ -230,9 +230,8 @@ class Home {
         if (!req.has("listMe")) {
             record(me, "chat", keyWord);
         }
-        int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
         JSONArray page = new JSONArray();
-        for (Chats.Room room : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+        for (Chats.Room room : req.page(found)) {
             page.put(server.chats.roomJson(room, me));
         }
         return Server.ok().put("ja_chat", page);
@@ -625,12 +624,6 @@ class Home {
         List<Server.Account> out = new ArrayList<>(list);
         out.sort(Comparator.comparingLong(key));
         return out;
-    }
-
-    /** Page pageNow (from 1) of pageSize rows. */
-    static List<Server.Account> page(List<Server.Account> list, Request req) {
-        int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
-        return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
     }
 
     static boolean isCons(Server.Account a) {

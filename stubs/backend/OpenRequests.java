@@ -179,16 +179,10 @@ class OpenRequests {
 
     JSONObject list(Server.Account me, Request req, boolean expired) throws Exception {
         JSONArray page = new JSONArray();
-        for (OpenRequest or : page(visible(me, expired), req)) {
+        for (OpenRequest or : req.page(visible(me, expired))) {
             page.put(orJson(or, me));
         }
         return Server.ok().put("ar_OR", page);
-    }
-
-    /** The page pageNow (from 1) of pageSize items. */
-    static <T> List<T> page(List<T> all, Request req) {
-        int size = Math.max(1, req.getInt("pageSize")), from = (Math.max(1, req.getInt("pageNow")) - 1) * size;
-        return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
     }
 
     /** A flower, public unless the request carries "anonymous"; the creator is told. */
@@ -353,7 +347,7 @@ class OpenRequests {
             }
         }
         JSONArray list = new JSONArray();
-        for (Server.Notice n : page(mine, req)) {
+        for (Server.Notice n : req.page(mine)) {
             list.put(noticeJson(n, me));
             n.seen = true;
         }

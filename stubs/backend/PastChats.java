@@ -46,10 +46,10 @@ class PastChats {
                 {"HomeAPU_List", "ja_activePickUp"}, {"HomeRecentChat_List", "ja_recentChat"},
                 {"HomeChatMuch_List", "ja_chatMuch"}, {"HomeNiceCP_List", "ja_nice"}};
         for (String[] list : lists) {
-            server.handlers.put(list[0], (me, req) -> Server.ok().put("ja_CP", server.home.users(Home.page(server.home.list(me, list[1]), req), me)));
+            server.handlers.put(list[0], (me, req) -> Server.ok().put("ja_CP", server.home.users(req.page(server.home.list(me, list[1])), me)));
         }
         server.handlers.put("HomeAmbass_List", (me, req) -> Server.ok().put("ja_CP", server.home.users(
-                Home.page(Home.sorted(server.home.people(me, a -> a.profile.optBoolean("isAmb")), a -> -Home.rating(a)), req), me)));
+                req.page(Home.sorted(server.home.people(me, a -> a.profile.optBoolean("isAmb")), a -> -Home.rating(a))), me)));
     }
 
     // ---------------------------------------------------------------- a history
@@ -238,7 +238,7 @@ class PastChats {
     JSONObject messageSearch(Server.Account me, Request req) throws Exception {
         Server.Account other = server.byId(req.getInt("objId"));
         String key = req.get("keyWord").trim().toLowerCase();
-        JSONArray rooms = new JSONArray(), keywords = new JSONArray();
+        List<JSONObject> rooms = new ArrayList<>(), keywords = new ArrayList<>();
         for (int r = server.chats.rooms.size() - 1; r >= 0; r--) {
             Chats.Room room = server.chats.rooms.get(r);
             if (!mine(me, room) || room.other(me) != other) {
@@ -248,22 +248,12 @@ class PastChats {
                 Chats.Message m = room.messages.get(i);
                 String text = m.text == null ? "" : m.text;
                 if (!text.isEmpty() && (text + " " + (m.trsText == null ? "" : m.trsText)).toLowerCase().contains(key)) {
-                    rooms.put(server.chats.roomJson(room, me));
-                    keywords.put(new JSONObject().put("msgid", m.id).put("text", text));
+                    rooms.add(server.chats.roomJson(room, me));
+                    keywords.add(new JSONObject().put("msgid", m.id).put("text", text));
                 }
             }
         }
-        return Server.ok().put("ja_chat", page(rooms, req)).put("ja_keyword", page(keywords, req));
-    }
-
-    /** Page pageNow (from 1) of pageSize entries. */
-    static JSONArray page(JSONArray all, Request req) throws Exception {
-        int size = Math.max(1, req.getInt("pageSize")), from = Math.max(0, req.getInt("pageNow") - 1) * size;
-        JSONArray page = new JSONArray();
-        for (int i = from; i < Math.min(from + size, all.length()); i++) {
-            page.put(all.get(i));
-        }
-        return page;
+        return Server.ok().put("ja_chat", new JSONArray(req.page(rooms))).put("ja_keyword", new JSONArray(req.page(keywords)));
     }
 
     // ---------------------------------------------------------------- notes

@@ -32,4 +32,10 @@ class Request {
             return 0;
         }
     }
+
+    /** Page pageNow (from 1) of pageSize items. */
+    <T> List<T> page(List<T> all) {
+        int size = Math.max(1, getInt("pageSize")), from = Math.max(0, getInt("pageNow") - 1) * size;
+        return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+    }
 }
