@@ -184,20 +184,9 @@ public class Settings {
     JSONObject report(Server.Account me, Request req) throws Exception {
         String about = req.has("chatRoomId") ? "chatRoomId" : req.has("reportedId") ? "reportedId" : "orId";
         int id = req.getInt(about);
-        boolean found = false;
-        if (about.equals("chatRoomId")) {
-            for (Chats.Room r : server.chats.rooms) {
-                found |= r.id == id && (r.cp == me || r.talker == me);
-            }
-        } else if (about.equals("reportedId")) {
-            for (Server.Account a : server.accounts) {
-                found |= a.id == id && a != me;
-            }
-        } else {
-            for (OpenRequests.OpenRequest or : server.openRequests.openRequests) {
-                found |= or.id == id;
-            }
-        }
+        boolean found = about.equals("chatRoomId") ? server.chats.room(me, id) != null
+                : about.equals("reportedId") ? server.byId(id) != null && server.byId(id) != me
+                : server.openRequests.byId(id) != null;
         List<String> reasons = req.fields.getOrDefault("optId[]", new ArrayList<>());
         for (String reason : reasons) {
             found &= reason.matches("[1-5]");
