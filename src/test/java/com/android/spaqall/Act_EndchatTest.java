@@ -102,11 +102,7 @@ public class Act_EndchatTest {
         App.account("End4", "end4@example.com", "pw4");
         App.account("End5", "end5@example.com", "pw5");
         String[] cp = App.as("end4@example.com", "pw4"), talker = App.as("end5@example.com", "pw5");
-        String request = App.post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
-                .getJSONObject("chatRequest").getString("id");
-        App.post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
-        String id = App.post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
-        App.post(talker, "ChatRoom_setST", "id", id);
+        String id = App.started(talker, cp);
         App.post(talker, "ChatRoom_End", "chatRoomId", id);
         App.main("end4@example.com", "pw4");
         Act_Endchat end = (Act_Endchat) App.next();

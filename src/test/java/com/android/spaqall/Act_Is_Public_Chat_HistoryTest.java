@@ -66,11 +66,7 @@ public class Act_Is_Public_Chat_HistoryTest {
     @Test
     public void publicFromTheEndScreen() throws Exception {
         String[] nell = Act_Chat_HistoryTest.user("Nellwyn"), nico = Act_Chat_HistoryTest.user("Nicodem");
-        String request = App.post(nell, "ChatRequest_Create", "responserId", nico[1], "doTrans", "0")
-                .getJSONObject("chatRequest").getString("id");
-        App.post(nico, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
-        String room = App.post(nico, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
-        App.post(nell, "ChatRoom_setST", "id", room);
+        String room = App.started(nell, nico);
         App.post(nell, "ChatMsg_Create", "chatRoomId", room, "text", "My interview went badly");
         App.post(nell, "ChatRoom_End", "chatRoomId", room);
         App.post(nico, "EndChat_CP", "chatRoomId", room, "publicCP", "1", "ratingTalker", "5", "stCP", "Good luck");

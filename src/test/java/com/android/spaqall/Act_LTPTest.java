@@ -18,12 +18,7 @@ public class Act_LTPTest {
     /** From Act_IT's btn_03: a code for a kind of consultation, a registration with it, and the list of mine. */
     @Test
     public void codeRegistersAConsumption() throws Exception {
-        Act_IT it = Act_ITTest.open("ken@spaqall.example", 2);
-        App.click(it.btn_03);
-        Act_LTP ltp = (Act_LTP) App.next();
-        fill(ltp);
-        App.click(ltp.tv_get_code);
-        App.until("the code", () -> ltp.tv_code.getTag().equals(1));
+        Act_LTP ltp = coded("ken@spaqall.example");
         String code = App.text(ltp.tv_code);
         assertEquals(App.lan("en_1057").replace("XXXX", code), ShadowToast.getTextOfLatestToast());
         submit(ltp);
@@ -41,12 +36,7 @@ public class Act_LTPTest {
     /** A code serves once, and an amount that is not a number is refused. */
     @Test
     public void usedCodeAndBadAmountAreRefused() throws Exception {
-        Act_IT it = Act_ITTest.open("amy@spaqall.example", 2);
-        App.click(it.btn_03);
-        Act_LTP ltp = (Act_LTP) App.next();
-        fill(ltp);
-        App.click(ltp.tv_get_code);
-        App.until("the code", () -> ltp.tv_code.getTag().equals(1));
+        Act_LTP ltp = coded("amy@spaqall.example");
         String code = App.text(ltp.tv_code);
         ltp.et_amount.setText("about 300");
         submit(ltp);
@@ -58,6 +48,17 @@ public class Act_LTPTest {
                 "typeId", "1", "cityId", "1", "consName", "Green Clinic", "code", code, "amount", "300", "items", "Session");
         assertEquals("This code is not valid for this kind of consultation.", again.getString("Msg"));
         assertEquals(1, ltp.al_reg.size());
+    }
+
+    /** Opens Act_LTP from Act_IT's btn_03 as the seeded user, fills it in and gets a code. */
+    static Act_LTP coded(String email) throws Exception {
+        Act_IT it = Act_ITTest.open(email, 2);
+        App.click(it.btn_03);
+        Act_LTP ltp = (Act_LTP) App.next();
+        fill(ltp);
+        App.click(ltp.tv_get_code);
+        App.until("the code", () -> ltp.tv_code.getTag().equals(1));
+        return ltp;
     }
 
     /** Picks psychology, Taipei and a date, and types the provider, amount and items. */

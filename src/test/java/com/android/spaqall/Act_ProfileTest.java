@@ -226,11 +226,7 @@ public class Act_ProfileTest {
     static void chat(String[] talker, String[] cp, String title, String message, int rating, String comment,
                      int publicBoth, String tagId) throws Exception {
         App.post(talker, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "chat-" + System.nanoTime(), "captureId", "null");
-        String request = App.post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
-                .getJSONObject("chatRequest").getString("id");
-        App.post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
-        String id = App.post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
-        App.post(talker, "ChatRoom_setST", "id", id);
+        String id = App.started(talker, cp);
         App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", message);
         App.post(talker, "ChatRoom_End", "chatRoomId", id);
         App.post(cp, "EndChat_CP", "chatRoomId", id, "ratingTalker", "5", "publicCP", "1", "stCP", "Nice to talk");

@@ -257,17 +257,26 @@ class App {
      * talker rates 4 "Thank you", the partner 5 "Take care"). Returns the room's id.
      */
     static String chat(String[] talker, String[] cp, String... texts) throws Exception {
-        String request = post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
-                .getJSONObject("chatRequest").getString("id");
-        post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
-        String room = post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
-        post(talker, "ChatRoom_setST", "id", room);
+        String room = started(talker, cp);
         for (int i = 0; i < texts.length; i++) {
             post(i % 2 == 0 ? talker : cp, "ChatMsg_Create", "chatRoomId", room, "text", texts[i]);
         }
         post(talker, "ChatRoom_End", "chatRoomId", room);
         post(talker, "EndChat_Talker", "chatRoomId", room, "publicTalker", "0", "ratingCP", "4", "stTalker", "Thank you");
         post(cp, "EndChat_CP", "chatRoomId", room, "publicCP", "0", "ratingTalker", "5", "stCP", "Take care");
+        return room;
+    }
+
+    /**
+     * A room that `cp` accepted and made when `talker` asked (both from as()), started as the
+     * talker's app starts it. Returns the room's id.
+     */
+    static String started(String[] talker, String[] cp) throws Exception {
+        String request = post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
+                .getJSONObject("chatRequest").getString("id");
+        post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");
+        String room = post(cp, "ChatRoom_Create", "chatReqId", request).getJSONObject("chatRoom").getString("id");
+        post(talker, "ChatRoom_setST", "id", room);
         return room;
     }
 
