@@ -79,12 +79,9 @@ public class Act_ConsEvaluTest {
         assertFalse(App.post(wang, "ConsRemind_List", "chatRoomId", room).getBoolean("Result"));
         String[] fields = {"chatRoomId", room, "description", "d", "agentExpect", "", "points", "", "advice", "", "notice", ""};
         assertFalse(App.post(uma, "ConsEvalu_Create", fields).getBoolean("Result"));
-        String[] wrongType = java.util.Arrays.copyOf(fields, fields.length + 2);
-        wrongType[fields.length] = "probTypeId[]";
-        wrongType[fields.length + 1] = "11";
-        assertFalse(App.post(lin, "ConsEvalu_Create", wrongType).getBoolean("Result"));
+        assertFalse(App.post(lin, "ConsEvalu_Create", App.concat(fields, "probTypeId[]", "11")).getBoolean("Result"));
         assertTrue(App.post(lin, "ConsEvalu_Create", fields).getBoolean("Result"));
-        assertFalse(App.post(lin, "ConsEvalu_Update", concat(fields, "consEvaluId", "999")).getBoolean("Result"));
+        assertFalse(App.post(lin, "ConsEvalu_Update", App.concat(fields, "consEvaluId", "999")).getBoolean("Result"));
         assertEquals(3, App.post(lin, "ConsProbType_List").getJSONArray("ja_consProbType").length());
     }
 
@@ -95,11 +92,5 @@ public class Act_ConsEvaluTest {
         App.post(who, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", email + "-token", "captureId", "null");
         App.post(who, "User_UpdateBool", "keyName", "nlpOn", "value", "1");
         return who;
-    }
-
-    static String[] concat(String[] a, String... b) {
-        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 }

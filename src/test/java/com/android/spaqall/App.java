@@ -202,9 +202,14 @@ class App {
 
     /** Posts as the logged-in account `who` (from as()). */
     static JSONObject post(String[] who, String reqType, String... keyValues) throws Exception {
-        String[] all = java.util.Arrays.copyOf(who, who.length + keyValues.length);
-        System.arraycopy(keyValues, 0, all, who.length, keyValues.length);
-        return post(reqType, all);
+        return post(reqType, concat(who, keyValues));
+    }
+
+    /** The fields of a, then those of b. */
+    static String[] concat(String[] a, String... b) {
+        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     /**
