@@ -8,7 +8,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -771,8 +770,7 @@ class Chats {
     }
 
     static int seconds(String from, String to) throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return (int) ((f.parse(to).getTime() - f.parse(from).getTime()) / 1000);
+        return (int) ((Server.date(to).getTime() - Server.date(from).getTime()) / 1000);
     }
 
     JSONObject tag(int id) throws Exception {

@@ -385,10 +385,10 @@ class Consult {
         int hour = Integer.parseInt(b.time.substring(11, 13));
         JSONObject j = new JSONObject().put("id", b.id).put("atId", b.at == null ? 0 : b.at.id).put("userId", b.client.id)
                 .put("consId", b.cons == null ? 0 : consId(b.cons)).put("applyCount", applyCount(b))
-                .put("countDown", (date(b.time).getTime() - System.currentTimeMillis()) / 1000)
+                .put("countDown", (Server.date(b.time).getTime() - System.currentTimeMillis()) / 1000)
                 .put("applied", application(b, viewer) != null ? 1 : 0).put("consTypeName", type(b).getString("name"))
                 .put("createTime", b.createTime).put("probDesc", b.probDesc).put("time", b.time)
-                .put("weekday", new SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(date(b.time)))
+                .put("weekday", new SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(Server.date(b.time)))
                 .put("date", b.time.substring(0, 10)).put("timeName", String.format("%s-%02d:00", b.time.substring(11, 16), hour + 1))
                 .put("cancelled", b.cancelled ? 1 : 0).put("client", server.home.view(b.client, viewer));
         return b.cons == null ? j : j.put("agent", server.home.view(b.cons, viewer));
@@ -556,7 +556,7 @@ class Consult {
     }
 
     boolean isLate(Booking b) throws Exception {
-        return b.cons != null && date(b.time).getTime() - System.currentTimeMillis() < 86_400_000L;
+        return b.cons != null && Server.date(b.time).getTime() - System.currentTimeMillis() < 86_400_000L;
     }
 
     /** A client's help request about one of his bookings, of a kind from ja_cbHelpProb. */
@@ -1174,9 +1174,5 @@ class Consult {
     /** Minutes as hours and minutes, "01:05". */
     static String hours(int minutes) {
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
-    }
-
-    static java.util.Date date(String time) throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
     }
 }

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -132,12 +131,11 @@ class Money {
         } else {
             from.add(Calendar.MONTH, req.get("timeName").equals("month") ? -1 : -6);
         }
-        String since = format(from);
+        String since = Server.format(from.getTime());
         JSONArray redeemed = rows(me.earned, "redeemed", "value", since);
         for (int i = 0; i < redeemed.length(); i++) {
             JSONObject r = redeemed.getJSONObject(i);
-            long days = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .parse(r.getString("createTime")).getTime()) / 86_400_000L;
+            long days = (System.currentTimeMillis() - Server.date(r.getString("createTime")).getTime()) / 86_400_000L;
             r.put("userId", me.id).put("dAgo", days).put("mAgo", days / 30);
         }
         return Server.ok().put("ja_redeemed", redeemed).put("ja_transfer", rows(me.earned, "transfer", "value", since))
@@ -369,10 +367,6 @@ class Money {
     static String daysFromNow(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
-        return format(c);
-    }
-
-    static String format(Calendar c) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
+        return Server.format(c.getTime());
     }
 }

@@ -7,7 +7,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -119,7 +118,7 @@ class OpenRequests {
 
     /** Seconds left before the request closes; 0 or less once it is a mood. */
     long secondsLeft(OpenRequest or) throws Exception {
-        long created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(or.createTime).getTime();
+        long created = Server.date(or.createTime).getTime();
         return (created + hoursOpen * 3600_000L - System.currentTimeMillis()) / 1000;
     }
 
