@@ -427,7 +427,8 @@ class Chats {
                 .put("likeCount", room.likes.size()).put("viewCount", room.viewCount).put("isLike", room.likes.contains(viewer) ? 1 : 0);
         JSONArray tags = new JSONArray();
         for (int id : room.talkerTagIds) {
-            tags.put(tag(id));
+            JSONObject tag = server.home.option(id, "AR_TagTopics", "AR_TagEmotion", "AR_TagPT");
+            tags.put(tag != null ? tag : new JSONObject().put("id", id));
         }
         j.put("ar_talkerTag", tags).put("ar_tag", tags);
         if (room.booking != null) {
@@ -771,18 +772,6 @@ class Chats {
 
     static int seconds(String from, String to) throws Exception {
         return (int) ((Server.date(to).getTime() - Server.date(from).getTime()) / 1000);
-    }
-
-    JSONObject tag(int id) throws Exception {
-        for (String list : new String[]{"AR_TagTopics", "AR_TagEmotion", "AR_TagPT"}) {
-            JSONArray tags = server.data.getJSONObject("User_GetOptions").getJSONArray(list);
-            for (int i = 0; i < tags.length(); i++) {
-                if (tags.getJSONObject(i).getInt("id") == id) {
-                    return tags.getJSONObject(i);
-                }
-            }
-        }
-        return new JSONObject().put("id", id);
     }
 
     String lan(String key) throws Exception {
