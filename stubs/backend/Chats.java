@@ -133,11 +133,7 @@ class Chats {
         r.requester = me;
         r.responser = to;
         r.doTrans = req.get("doTrans").equals("1");
-        for (OpenRequests.OpenRequest or : server.openRequests.openRequests) {
-            if (req.has("ORId") && or.id == req.getInt("ORId")) {
-                r.or = or;
-            }
-        }
+        r.or = req.has("ORId") ? server.openRequests.byId(req.getInt("ORId")) : null;
         // The talker pays: the requester, or the responser when the request answers the
         // responser's open request; either way a talker who can't pay a minute is refused.
         if (r.or == null ? payableMinutes(me, to) < 1 : payableMinutes(to, me) < 1) {
@@ -383,7 +379,7 @@ class Chats {
     }
 
     JSONObject roomGet(Server.Account me, Request req) throws Exception {
-        Room room = req.getInt("id") >= 1 && req.getInt("id") <= rooms.size() ? rooms.get(req.getInt("id") - 1) : null;
+        Room room = room(req.getInt("id"));
         if (room == null) {
             return Server.fail("No such chat room.");
         }
@@ -398,8 +394,12 @@ class Chats {
 
     /** The participant's room of that id, or null. */
     Room room(Server.Account me, int id) {
-        Room room = id >= 1 && id <= rooms.size() ? rooms.get(id - 1) : null;
+        Room room = room(id);
         return room != null && (room.cp == me || room.talker == me) ? room : null;
+    }
+
+    Room room(int id) {
+        return id >= 1 && id <= rooms.size() ? rooms.get(id - 1) : null;
     }
 
     Room roomOf(ChatRequest r) {

@@ -1151,10 +1151,7 @@ class Consult {
      */
     JSONObject spentRow(Server.Entry e) throws Exception {
         JSONObject d = e.detail == null ? new JSONObject() : e.detail;
-        Chats.Room room = null;
-        for (Chats.Room r : server.chats.rooms) {
-            room = r.id == d.optInt("chatRoomId") ? r : room;
-        }
+        Chats.Room room = server.chats.room(d.optInt("chatRoomId"));
         String cbTime = room == null ? e.time : room.booking != null ? room.booking.time : room.startTime != null ? room.startTime : room.createTime;
         return new JSONObject().put("name", d.optString("name", "Consultation")).put("createTime", e.time)
                 .put("consName", room == null ? d.optString("consName") : consName(room.cp))
