@@ -2,7 +2,6 @@ package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,11 +223,11 @@ public class Act_Chat_HistoryTest {
         Act_My_Chat_History list = (Act_My_Chat_History) App.next();
         App.until("my past chats", () -> list.al_chat.size() == 1);
         App.click(Act_My_Chat_HistoryTest.row(list, 0).findViewById(R.id.btn_into_room));
-        ActivityController<Act_Chat_History> controller = Robolectric.buildActivity(Act_Chat_History.class, started()).setup();
+        ActivityController<Act_Chat_History> controller = Robolectric.buildActivity(Act_Chat_History.class, App.started()).setup();
         Act_Chat_History history = controller.get();
         App.click(history.btn_menu);
         App.click(history.D_Setting.btn_report);
-        ActivityController<Act_Report> report = Robolectric.buildActivity(Act_Report.class, started());
+        ActivityController<Act_Report> report = Robolectric.buildActivity(Act_Report.class, App.started());
         controller.pause();
         assertEquals(history.room, report.setup().get().room);
         report.pause().stop().destroy();
@@ -237,7 +235,7 @@ public class Act_Chat_HistoryTest {
         assertEquals(history.room, SpaQall.TempRoom);
         App.click(history.btn_menu);
         App.click(history.D_Setting.btn_note);
-        assertEquals(Act_Note.class.getName(), started().getComponent().getClassName());
+        assertEquals(Act_Note.class.getName(), App.started().getComponent().getClassName());
 
         String[] client = user("Cosima");
         App.post(client, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "cora-history-token", "captureId", "null");
@@ -281,9 +279,5 @@ public class Act_Chat_HistoryTest {
 
     static int balance(String[] who) throws Exception {
         return App.post(who, "User_Simple").getJSONObject("user").getJSONObject("qoinsChat").getInt("balance");
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -2,7 +2,6 @@ package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -10,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The end screen: rating, comment and system feedback, and the talker's payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +91,7 @@ public class Act_EndchatTest {
         assertEquals(App.lan("en_542").replace("####", "1"), App.text(yn.tv_subTitle));
         App.click(yn.btn_yes);
         assertEquals(Act_Purchase.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                App.started().getComponent().getClassName());
     }
 
     /** An end screen left unfinished comes back through User_Notify's ar_CPCO. */
@@ -102,7 +100,7 @@ public class Act_EndchatTest {
         App.account("End4", "end4@example.com", "pw4");
         App.account("End5", "end5@example.com", "pw5");
         String[] cp = App.as("end4@example.com", "pw4"), talker = App.as("end5@example.com", "pw5");
-        String id = App.started(talker, cp);
+        String id = App.startedRoom(talker, cp);
         App.post(talker, "ChatRoom_End", "chatRoomId", id);
         App.main("end4@example.com", "pw4");
         Act_Endchat end = (Act_Endchat) App.next();

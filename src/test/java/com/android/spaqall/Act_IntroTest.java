@@ -3,7 +3,6 @@ package com.android.spaqall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,7 +70,7 @@ public class Act_IntroTest {
         App.launch();
         Act_Intro intro = (Act_Intro) App.next();
         App.click(intro.findViewById(R.id.rl_google));
-        Intent google = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent google = App.started();
         assertTrue(google.getComponent().getClassName(), google.getComponent().getClassName().contains("SignInHubActivity"));
 
         intro.AuthWithGoogle(idToken("gus@example.com"));

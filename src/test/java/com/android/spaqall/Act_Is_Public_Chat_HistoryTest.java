@@ -66,14 +66,14 @@ public class Act_Is_Public_Chat_HistoryTest {
     @Test
     public void publicFromTheEndScreen() throws Exception {
         String[] nell = Act_Chat_HistoryTest.user("Nellwyn"), nico = Act_Chat_HistoryTest.user("Nicodem");
-        String room = App.started(nell, nico);
+        String room = App.startedRoom(nell, nico);
         App.post(nell, "ChatMsg_Create", "chatRoomId", room, "text", "My interview went badly");
         App.post(nell, "ChatRoom_End", "chatRoomId", room);
         App.post(nico, "EndChat_CP", "chatRoomId", room, "publicCP", "1", "ratingTalker", "5", "stCP", "Good luck");
 
         App.main("nellwyn@history.example", "pw-Nellwyn");
         Intent[] opened = new Intent[1];
-        App.until("the end screen", () -> (opened[0] = Act_Chat_HistoryTest.started()) != null);
+        App.until("the end screen", () -> (opened[0] = App.started()) != null);
         ActivityController<Act_Endchat> end = Robolectric.buildActivity(Act_Endchat.class, opened[0]).setup();
         assertEquals(View.GONE, end.get().ll_pub.getVisibility());
         end.pause();

@@ -3,7 +3,6 @@ package com.android.spaqall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,7 +10,6 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.PayPal;
 
@@ -69,7 +67,7 @@ public class Act_Member_UpgradeTest {
         assertEquals("https://www.sandbox.paypal.com", FG_MoneyTest.opened().getDataString());
         status(upgrade.ll_member_plan, 2);
         assertEquals(App.lan("en_302"), App.text(App.dialog(D_OK.class).tv_subTitle));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(App.started());
 
         App.click(my.btn_faq);
         Act_FAQ faq = (Act_FAQ) App.next();

@@ -88,7 +88,7 @@ public class Act_ProfileTest {
         Act_Profile q = open("norahm@profile.example", "pw-norahm", "Ken");
         App.click(row(q, 1).findViewById(R.id.btn_chat));
         App.click(App.dialog(D_OK.class).btn_ok);
-        assertEquals(Act_Purchase.class.getName(), FG_HomeTest.started().getComponent().getClassName());
+        assertEquals(Act_Purchase.class.getName(), App.started().getComponent().getClassName());
     }
 
     /** A listed hour of a consultant is ticked and booked with a note: the booking is stored and the hour leaves the list. */
@@ -167,12 +167,12 @@ public class Act_ProfileTest {
         SpaQall.TempUser = null;
         App.click(p.btn_menu);
         App.click(App.dialog(D_Profile.class).btn_note);
-        Intent memo = FG_HomeTest.started();
+        Intent memo = App.started();
         assertEquals(Act_User_Memo.class.getName(), memo.getComponent().getClassName());
         assertEquals(p.user, SpaQall.TempUser);
         App.click(p.btn_menu);
         App.click(App.dialog(D_Profile.class).btn_report);
-        assertEquals(Act_Report.class.getName(), FG_HomeTest.started().getComponent().getClassName());
+        assertEquals(Act_Report.class.getName(), App.started().getComponent().getClassName());
         assertEquals(p.user, SpaQall.TempUser);
     }
 
@@ -181,7 +181,7 @@ public class Act_ProfileTest {
     public void shopLinkAndAllVideos() throws Exception {
         Act_Profile c = open("ken@spaqall.example", "TsaiHR");
         App.click(row(c, c.al_consAT.size() + 3).findViewById(R.id.tv_en_1178));
-        Intent shop = FG_HomeTest.started();
+        Intent shop = App.started();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("https://www.shop.example/products/all/1", shop.getDataString());
 
@@ -192,7 +192,7 @@ public class Act_ProfileTest {
         assertEquals(1, u.al_video.size());
         SpaQall.TempUser = null;
         App.click(row(u, 2).findViewById(R.id.rl_seeAll_video));
-        assertEquals(Act_Video_Sharing.class.getName(), FG_HomeTest.started().getComponent().getClassName());
+        assertEquals(Act_Video_Sharing.class.getName(), App.started().getComponent().getClassName());
         assertEquals("LenaHm", SpaQall.TempUser.username);
     }
 
@@ -226,7 +226,7 @@ public class Act_ProfileTest {
     static void chat(String[] talker, String[] cp, String title, String message, int rating, String comment,
                      int publicBoth, String tagId) throws Exception {
         App.post(talker, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "chat-" + System.nanoTime(), "captureId", "null");
-        String id = App.started(talker, cp);
+        String id = App.startedRoom(talker, cp);
         App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", message);
         App.post(talker, "ChatRoom_End", "chatRoomId", id);
         App.post(cp, "EndChat_CP", "chatRoomId", id, "ratingTalker", "5", "publicCP", "1", "stCP", "Nice to talk");

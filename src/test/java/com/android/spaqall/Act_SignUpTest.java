@@ -3,14 +3,12 @@ package com.android.spaqall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +22,7 @@ public class Act_SignUpTest {
         D_EmailCheck check = App.dialog(D_EmailCheck.class);
         assertEquals(App.lan("en_24").replace("_SpqVar_", "pia@example.com"), App.text(check.tv_subTitle));
         App.pass(12000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(App.started());
 
         assertTrue(App.get(App.link("pia@example.com")).contains("active"));
         assertEquals(Act_LoginType.class, App.next().getClass());

@@ -3,7 +3,6 @@ package com.android.spaqall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +66,7 @@ public class Act_SplashTest {
             D_OK update = App.dialog(D_OK.class);
             assertEquals(App.lan("en_915"), App.text(update.tv_title));
             App.pass(3000);
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertNull(App.started());
         } finally {
             config.put("verName_android", version);
             SpaQall.verName_android = 0;

@@ -13,7 +13,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class Act_Video_SharingTest {
         assertEquals(View.VISIBLE, videos.rl_edit.getVisibility());
 
         touch(row.findViewById(R.id.btn_1), MotionEvent.ACTION_UP);
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent view = App.started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://video.example/kim/song", view.getDataString());
         for (int i = 0; i < 50 && videos.al_video.get(0).clickCount == 0; i++) {

@@ -88,10 +88,14 @@ class App {
 
     /** Waits for the next activity the app starts, and starts it. */
     static Activity next() throws Exception {
-        Intent[] started = new Intent[1];
-        until("an activity to start", () ->
-                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return start(started[0]);
+        Intent[] next = new Intent[1];
+        until("an activity to start", () -> (next[0] = started()) != null);
+        return start(next[0]);
+    }
+
+    /** The next Intent the app started, or null. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Lets the main looper's clock and the server's replies run until the condition holds. */
@@ -262,7 +266,7 @@ class App {
      * talker rates 4 "Thank you", the partner 5 "Take care"). Returns the room's id.
      */
     static String chat(String[] talker, String[] cp, String... texts) throws Exception {
-        String room = started(talker, cp);
+        String room = startedRoom(talker, cp);
         for (int i = 0; i < texts.length; i++) {
             post(i % 2 == 0 ? talker : cp, "ChatMsg_Create", "chatRoomId", room, "text", texts[i]);
         }
@@ -276,7 +280,7 @@ class App {
      * A room that `cp` accepted and made when `talker` asked (both from as()), started as the
      * talker's app starts it. Returns the room's id.
      */
-    static String started(String[] talker, String[] cp) throws Exception {
+    static String startedRoom(String[] talker, String[] cp) throws Exception {
         String request = post(talker, "ChatRequest_Create", "responserId", cp[1], "doTrans", "0")
                 .getJSONObject("chatRequest").getString("id");
         post(cp, "ChatRequest_SetStatus", "chatReqId", request, "status", "accepted");

@@ -3,13 +3,11 @@ package com.android.spaqall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The requester's side of a chat request: asked from a profile, D_WFR waits for the answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +97,7 @@ public class D_WFRTest {
         App.ask(main, App.as("amy@spaqall.example", "seed-pw")[1]);
         App.click(App.dialog(D_OK.class).btn_ok);
         assertEquals(Act_Purchase.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                App.started().getComponent().getClassName());
     }
 
     /** Opens the partner's profile from the app and taps its chat button; returns the ringing D_WFR. */

@@ -2,7 +2,6 @@ package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,7 +77,7 @@ public class FG_HomeTest {
         refresh(home);
         App.pass(500);
         App.click(home.rl_mq);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = App.started();
         Act_MQ_All mq = (Act_MQ_All) App.start(started);
         assertEquals("Welcome to SpaQall", App.text(mq.findViewById(R.id.tv_mq_title)));
         assertEquals(home.al_mq.get(0).context, App.text(mq.findViewById(R.id.tv_mq_context)));
@@ -99,7 +97,7 @@ public class FG_HomeTest {
         long t = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        Intent web = started();
+        Intent web = App.started();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.company.example/", web.getDataString());
 
@@ -109,7 +107,7 @@ public class FG_HomeTest {
         for (Object[] row : rows) {
             FG_Home.E_Role role = (FG_Home.E_Role) row[0];
             App.click(lv.getAdapter().getView(role.getValue(), null, lv).findViewById(R.id.rl_all));
-            assertEquals(((Class<?>) row[1]).getName(), started().getComponent().getClassName());
+            assertEquals(((Class<?>) row[1]).getName(), App.started().getComponent().getClassName());
             assertEquals(role, FG_Home.e_click);
         }
 
@@ -154,10 +152,6 @@ public class FG_HomeTest {
         home.srl.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.srl)).onRefresh();
         App.until("the refresh", () -> !home.srl.isRefreshing());
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static List<String> names(List<User> users) {

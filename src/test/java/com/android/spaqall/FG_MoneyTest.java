@@ -1,7 +1,6 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -31,7 +29,7 @@ public class FG_MoneyTest {
     static Intent opened() throws Exception {
         Intent[] intent = new Intent[1];
         App.until("a screen or page to open", () ->
-                (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                (intent[0] = App.started()) != null);
         return intent[0];
     }
 

@@ -47,7 +47,7 @@ public class FG_UserTest {
     public void shareSendsTheInvitation() throws Exception {
         FG_User my = myTab("oliver@spaqall.example", "seed-pw");
         App.click(my.btn_share);
-        Intent chooser = FG_HomeTest.started();
+        Intent chooser = App.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -81,7 +81,7 @@ public class FG_UserTest {
     static void opens(Object[][] doors) {
         for (Object[] door : doors) {
             App.click((View) door[0]);
-            assertEquals(((Class<?>) door[1]).getName(), FG_HomeTest.started().getComponent().getClassName());
+            assertEquals(((Class<?>) door[1]).getName(), App.started().getComponent().getClassName());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.android.spaqall;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app in its host, Robolectric, from the manifest's launcher with the stand-in backend
@@ -25,7 +23,7 @@ public class Start {
         Activity screen = App.launch();
         for (Intent next; ; screen = App.start(next)) {
             App.pass(3000);
-            if ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null) {
+            if ((next = App.started()) == null) {
                 break;
             }
         }
