@@ -86,6 +86,7 @@ public class Act_Search extends AppCompatActivity {
         InitUI();
         setUI();
         setActions();
+        get_search_key();
     }
 
     @Override

@@ -107,13 +107,14 @@ public class Act_SearchTest {
         assertEquals(List.of("Second talk"), titles(s));
     }
 
-    /** Searched keywords come back as suggestions that fill the search; x deletes one, rl_delete_all all of them. */
+    /** Keywords searched before are suggested as the screen opens and fill the search; x deletes one, rl_delete_all all of them. */
     @Test
     public void searchHistorySuggestsAndDeletes() throws Exception {
         App.account("HildeHm", "hildehm@search.example", "pw-hildehm");
+        String[] hilde = App.as("hildehm@search.example", "pw-hildehm");
+        App.post(hilde, "Search2", "type", "people", "keyWord", "Yuki");
+        App.post(hilde, "Search2", "type", "people", "keyWord", "Ken");
         Act_Search s = open("hildehm@search.example", "pw-hildehm");
-        search(s, "Yuki");
-        search(s, "Ken");
         App.until("the history", () -> s.ja_people_key != null && s.ja_people_key.length() == 2);
         s.et_text.setText("");
         assertEquals(View.VISIBLE, s.ll_key_block.getVisibility());
@@ -127,7 +128,6 @@ public class Act_SearchTest {
         s.et_text.setText("");
         App.click(s.ll_key.getChildAt(0).findViewById(R.id.iv_cancel));
         assertEquals(List.of("Ken"), suggestions(s));
-        String[] hilde = App.as("hildehm@search.example", "pw-hildehm");
         App.until("SearchRecord_Delete", () -> history(hilde).length() == 1);
 
         App.click(s.rl_delete_all);
