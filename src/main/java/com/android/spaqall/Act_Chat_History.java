@@ -69,9 +69,9 @@ public class Act_Chat_History extends AppCompatActivity {
         super.onResume();
         SpaQall.ctnow = this;
         // room is only assigned here, so code that runs from onCreate (reload) reads
-        // SpaQall.TempRoom directly instead. Act_Report clears TempRoom when it closes, so the
-        // settings sheet's room puts it back.
-        if (SpaQall.TempRoom == null) SpaQall.TempRoom = D_Setting.room;
+        // SpaQall.TempRoom directly instead. Act_Report clears TempRoom when it closes and another
+        // history (from Act_Chatting_Search) sets its own, so the settings sheet's room puts it back.
+        SpaQall.TempRoom = D_Setting.room;
         room = SpaQall.TempRoom;//取得目前聊天室
         UpdateUI();
         D_Setting.updateUI();//tv_title

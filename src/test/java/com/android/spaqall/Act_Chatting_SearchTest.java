@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,14 +16,15 @@ public class Act_Chatting_SearchTest {
 
     /**
      * The sheet's title opens the search (Chatting_Search); a row shows the room and the message
-     * found, and opens that room's history at the message (Static_Data.move_msg_id).
+     * found, and opens that room's history at the message (Static_Data.move_msg_id); back in the
+     * first history, it keeps its own room.
      */
     @Test
     public void findAMessageAndJumpToIt() throws Exception {
         String[] sage = Act_Chat_HistoryTest.user("Saoirse"), seb = Act_Chat_HistoryTest.user("Sebastiano");
         App.chat(sage, Act_Chat_HistoryTest.user("Severin"), "Another exam tomorrow");
         String older = App.chat(sage, seb, "Hello", "Hi", "My exam is on Monday", "Good luck", "Thanks", "Bye");
-        App.chat(sage, seb, "The exam went well", "Great news");
+        String newer = App.chat(sage, seb, "The exam went well", "Great news");
         Act_Chat_History history = Act_Chat_HistoryTest.history("Saoirse");
         App.click(history.btn_menu);
         App.click(history.D_Setting.tv_title);
@@ -40,5 +43,8 @@ public class Act_Chatting_SearchTest {
         App.until("the messages", () -> found.adapter_msg != null);
         assertEquals(Integer.parseInt(older), found.room.id);
         assertEquals(2, (int) found.move_pos);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(history);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);
+        assertEquals(Integer.parseInt(newer), history.room.id);
     }
 }
