@@ -180,7 +180,7 @@ public class OpenRequest {
             if (iv_like != null)
                 iv_like.setImageResource(isLike ? R.mipmap.rose_on : R.mipmap.rose_off);
             if (tv_feel != null) {
-                tv_feel.setText(feel);
+                tv_feel.setText(is_trs ? trs_text : feel);
                 tv_feel.setVisibility(feel.isEmpty() ? GONE : VISIBLE);
                 tv_feel.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class OpenRequest {
                 });
             }
 
-            if (tv_see != null) tv_see.setText(getLA("en_32"));
+            if (tv_see != null) tv_see.setText(getLA(is_trs ? "en_453" : "en_32"));
 
             // Blue background marks the current user's own request, gray marks anyone else's.
             if (rl_block != null)

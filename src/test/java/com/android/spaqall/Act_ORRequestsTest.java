@@ -142,7 +142,7 @@ public class Act_ORRequestsTest {
         App.dialog(D_Message.class);
     }
 
-    /** The translate button shows the feel text in my first language, the next tap the original, the next the translation again. */
+    /** The translate button shows the feel text in my first language, the next tap the original, the next the translation again, which a redrawn row keeps. */
     @Test
     public void translateAndBack() throws Exception {
         App.post(user("YanOR"), "OpenRequest_Create", "feel", "Homesick today", "tagId[]", "2");
@@ -160,6 +160,9 @@ public class Act_ORRequestsTest {
         assertEquals(App.lan("en_32"), App.text(see));
         App.click(row.findViewById(R.id.rl_or_trans));
         assertEquals("[zh] Homesick today", App.text(feel));
+        View redrawn = list.adapter_or.getView(0, null, list.lv_or);
+        assertEquals("[zh] Homesick today", App.text(redrawn.findViewById(R.id.tv_or_feel)));
+        assertEquals(App.lan("en_453"), App.text(redrawn.findViewById(R.id.tv_or_see)));
     }
 
     /** The chat button of a row, and of D_OR_More, asks the creator to chat about the request: D_WFR waits; my own request is refused. */
