@@ -89,7 +89,7 @@ public class Act_WeekAT_Show extends AppCompatActivity{
         SpaQall.LanUI(ct, rootview,
                 new int[]{
                         821,
-                        1097,1098,1099,1100,1101
+                        1097,1098,1099,1100,1101,1457
                 });
     }
     void setUI(){

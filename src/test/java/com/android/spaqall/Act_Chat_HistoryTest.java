@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -185,13 +186,14 @@ public class Act_Chat_HistoryTest {
         assertEquals("Ottilie", App.text(detail.tv_talker_name));
     }
 
-    /** The menu's update label opens Act_ChatRoom_Update: my rating and comment, edited (ChatRoom_UpdateCR). */
+    /** The menu's update label, unlike the details row, opens Act_ChatRoom_Update: my rating and comment, edited (ChatRoom_UpdateCR). */
     @Test
     public void editMyRating() throws Exception {
         String[] uma = user("Umberta"), ugo = user("Ugolino");
         String room = App.chat(uma, ugo, "Hi");
         Act_Chat_History history = history("Umberta");
         App.click(history.btn_menu);
+        assertNotEquals(App.text(history.D_Setting.findViewById(R.id.tv_en_351)), App.text(history.D_Setting.findViewById(R.id.tv_update)));
         App.click(history.D_Setting.findViewById(R.id.tv_update));
         Act_ChatRoom_Update update = (Act_ChatRoom_Update) App.next();
         assertEquals("Thank you", App.text(update.et_text));

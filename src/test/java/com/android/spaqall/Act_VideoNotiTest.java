@@ -2,6 +2,10 @@ package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Act_VideoNotiTest {
 
-    /** The consultant's end screen of a chat moved to Zoom shows the meeting: the client, the booking time and the link. */
+    /** The consultant's end screen of a chat moved to Zoom shows the meeting: the client, the booking time and the link, which a tap opens. */
     @Test
     public void consultantSeesTheMeeting() throws Exception {
         String[] client = Act_ORRequestsTest.user("OwenOR"), wu = App.as("ins.wu@spaqall.example", "seed-pw");
@@ -29,6 +33,12 @@ public class Act_VideoNotiTest {
         String time = ended.getJSONObject("consBooking").getString("time");
         assertEquals(time.substring(0, 11) + time.substring(11, 16), App.text(noti.tv_bkTime));
         assertEquals("https://zoom.example/j/1007", App.text(noti.tv_link));
+        long t = SystemClock.uptimeMillis();
+        noti.tv_link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        noti.tv_link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent link = App.started();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://zoom.example/j/1007", link.getDataString());
         assertEquals(App.lan("en_1450").replace("UUUU", "OwenOR"), App.text(noti.findViewById(R.id.tv_subTitle)));
         App.post(wu, "EndChat_CP", "chatRoomId", room, "publicCP", "0", "ratingTalker", "0");
     }

@@ -108,7 +108,7 @@ public class Act_WeekAT_ShowTest {
         }
     }
 
-    /** Job 10: the day-by-day schedule from the grid's ll_weekAT: swipe to next week, pick a day, swipe back. */
+    /** Job 10: the day-by-day schedule from the grid's ll_weekAT, which says so: swipe to next week, pick a day, swipe back. */
     @Test
     public void scheduleShowsTheHoursOfADay() throws Exception {
         Calendar tuesday = Calendar.getInstance();
@@ -117,6 +117,7 @@ public class Act_WeekAT_ShowTest {
         String time = new SimpleDateFormat("yyyy-MM-dd").format(tuesday.getTime()) + " 15:00:00";
         App.post(App.as("hr.tsai@spaqall.example", "seed-pw"), "ConsAT_Create", "time", time);
         Act_WeekAT_Show week = grid(App.main("hr.tsai@spaqall.example", "seed-pw"));
+        assertEquals(App.lan("en_1457"), App.text(week.ll_weekAT.getChildAt(0)));
         App.click(week.ll_weekAT);
         Act_Schedule schedule = (Act_Schedule) App.next();
         App.until("the hours", () -> schedule.map.containsKey(time));
