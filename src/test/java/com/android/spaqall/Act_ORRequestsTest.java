@@ -142,12 +142,17 @@ public class Act_ORRequestsTest {
         App.dialog(D_Message.class);
     }
 
-    /** The translate button shows the feel text in my first language, the next tap the original, the next the translation again, which a redrawn row keeps. */
+    /**
+     * The translate button of a new account, signed up on a zh_TW device, shows the feel text in its
+     * first language, Chinese; the next tap the original, the next the translation again, which a
+     * redrawn row keeps.
+     */
     @Test
     public void translateAndBack() throws Exception {
         App.post(user("YanOR"), "OpenRequest_Create", "feel", "Homesick today", "tagId[]", "2");
-        String[] zed = user("ZedOR");
-        App.post(zed, "User_Update", "Username", "ZedOR", "countryId", "2", "ageId", "3", "lan1Id", "3", "lan2Id", "1", "more", "", "gender", "none");
+        App.post("EmailCheck_Create", "Username", "ZedOR", "Password", "pw", "CheckPW", "pw", "Email", "zedor@or.example",
+                "countryId", "2", "deviceLan", "zh_TW");
+        App.get(App.link("zedor@or.example"));
         Act_ORRequests list = open(App.main("zedor@or.example", "pw"));
         App.until("the list", () -> list.al_or.size() > 0);
         View row = list.adapter_or.getView(0, null, list.lv_or);

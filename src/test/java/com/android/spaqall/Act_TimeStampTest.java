@@ -110,7 +110,7 @@ public class Act_TimeStampTest {
         App.until("translation on", () -> room.doTrans && !room.is_same_lan);
         record(room, 1000);
         D_Trs_Result check = App.dialog(D_Trs_Result.class);
-        assertEquals("[speech, 1 s]", App.text(check.et_text));
+        assertEquals("[en speech, 1 s]", App.text(check.et_text));
         check.et_text.setText("see you tomorrow");
         App.click(check.btn_send);
         App.until("the voice message", () -> room.al_msg.size() == 1);
