@@ -71,6 +71,13 @@ public class Act_AboutYouTest {
         assertArrayEquals(new int[]{2, 15}, ids(user.getJSONArray("ar_tag")));
     }
 
+    /** A new account, which never chose a gender, opens with neither male nor female ticked. */
+    @Test
+    public void newAccountHasNoGender() throws Exception {
+        App.account("NedaHm", "nedahm@about.example", "pw-nedahm");
+        assertEquals(User.E_Gender.none, open("nedahm@about.example", "pw-nedahm").rl_gender.getTag());
+    }
+
     /** A consultant edits skills, a certificate, the case count and the cities (D_City, 1 to 3) with ConsUserProfile_Update. */
     @Test
     public void editConsultantProfile() throws Exception {
