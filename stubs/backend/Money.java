@@ -2,9 +2,9 @@
 // qpons, rebates, quota adjustments, rates and consultants' statements. The Qoins and quota
 // records themselves are kept on each account (Server.Entry); this class keeps the rest, checks
 // the requests and lists the records. Packages, plans, rate levels, the qpons given, past records
-// and statements are seed data (data.json "money"). No payment is taken here: a Play purchase the
-// app reports is credited once per order, and member plans and SuperPal orders stay unpaid until
-// PayPal says otherwise, which only the tests do.
+// and statements are seed data (data.json "money"). No payment is taken here: Play can't be asked,
+// so a Play purchase the app reports stays unpaid, and member plans and SuperPal orders stay unpaid
+// until PayPal says otherwise; only the tests say a purchase is paid (then credited once per order).
 package backend;
 
 import org.json.JSONArray;
@@ -22,6 +22,8 @@ class Money {
     final JSONObject seed;
     /** The Play purchase tokens and order ids already credited. */
     final Set<String> credited = new HashSet<>();
+    /** The Play purchase tokens that Play says are paid: none, unless a test says so. */
+    final Set<String> paid = new HashSet<>();
     final List<Qpon> qpons = new ArrayList<>();
     final List<Order> orders = new ArrayList<>();
 
@@ -96,12 +98,15 @@ class Money {
         server.handlers.put("ConsAppropri_List", this::statements);
     }
 
-    /** Credits the package Play sold, once per purchase token and order id. */
+    /** Credits the package Play sold, once per purchase token and order id, when Play says it is paid. */
     JSONObject purchase(Server.Account me, Request req) throws Exception {
         JSONObject pack = byId(seed.getJSONArray("packages"), req.getInt("QPId"));
         String token = req.get("token"), order = req.get("captureId");
         if (pack == null || token.isEmpty() || req.getInt("qty") < 1) {
             return Server.fail("This purchase is not valid.");
+        }
+        if (!paid.contains(token)) {
+            return Server.fail("Play has not confirmed this purchase as paid.");
         }
         if (credited.contains(token) || credited.contains(order)) {
             return Server.fail("This purchase was credited already.");

@@ -51,6 +51,7 @@ public class Act_AdjustRateTest {
         // The next chat request to me is at the new rate.
         App.account("Talker15", "talker15@money.example", "pw-talker");
         String[] talker = App.as("talker15@money.example", "pw-talker");
+        backend.Play.paid(App.server, "talker-token-15");
         App.post(talker, "Qoins_PurchaseApple", "captureId", "GPA.0015-talker", "token", "talker-token-15", "QPId", "1", "qty", "1");
         JSONObject request = App.post(talker, "ChatRequest_Create", "responserId", "" + User.me.Id).getJSONObject("chatRequest");
         assertEquals(15, request.getJSONObject("responser").getInt("cost"));

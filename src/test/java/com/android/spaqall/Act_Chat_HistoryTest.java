@@ -70,6 +70,7 @@ public class Act_Chat_HistoryTest {
     public void translateWholeHistory() throws Exception {
         String[] tia = user("Tiana"), tom = user("Tobiah");
         App.post(tia, "User_Update", "Username", "Tiana", "countryId", "2", "ageId", "3", "lan1Id", "4", "lan2Id", "1");
+        backend.Play.paid(App.server, "tia-token");
         App.post(tia, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "tia-token", "captureId", "null");
         App.chat(tia, tom, "Hello", "Hi there", "Bye");
         Act_Chat_History history = history("Tiana");
@@ -173,6 +174,7 @@ public class Act_Chat_HistoryTest {
     @Test
     public void consultationDetailsShowTheAdvice() throws Exception {
         String[] client = user("Ottilie"), cons = App.as("law.chen@spaqall.example", "seed-pw");
+        backend.Play.paid(App.server, "ottilie-history-token");
         App.post(client, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "ottilie-history-token", "captureId", "null");
         String room = App.chat(client, cons, "My boss does not pay overtime");
         assertTrue(App.post(cons, "ConsEvalu_Create", "chatRoomId", room, "advice", "Keep a record of your hours").getBoolean("Result"));
@@ -240,6 +242,7 @@ public class Act_Chat_HistoryTest {
         assertEquals(Act_Note.class.getName(), App.started().getComponent().getClassName());
 
         String[] client = user("Cosima");
+        backend.Play.paid(App.server, "cora-history-token");
         App.post(client, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "cora-history-token", "captureId", "null");
         App.chat(client, App.as("law.chen@spaqall.example", "seed-pw"), "I need advice");
         Act_Chat_History cons = history("law.chen@spaqall.example", "seed-pw");

@@ -89,6 +89,7 @@ public class Act_ConsEvaluTest {
     static String[] client(String name, String email) throws Exception {
         App.account(name, email, "pw-" + name);
         String[] who = App.as(email, "pw-" + name);
+        backend.Play.paid(App.server, email + "-token");
         App.post(who, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", email + "-token", "captureId", "null");
         App.post(who, "User_UpdateBool", "keyName", "nlpOn", "value", "1");
         return who;

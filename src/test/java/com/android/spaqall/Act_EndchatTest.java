@@ -63,6 +63,7 @@ public class Act_EndchatTest {
     public void talkerPays() throws Exception {
         App.account("End3", "end3@example.com", "pw3");
         String[] me = App.as("end3@example.com", "pw3");
+        backend.Play.paid(App.server, "end3-token");
         App.post(me, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "end3-token", "captureId", "null");
         String[] mei = App.as("mei@spaqall.example", "seed-pw");
         int earned = App.post(mei, "User_Simple").getJSONObject("user").getJSONObject("qoinsEarned").getInt("balance");

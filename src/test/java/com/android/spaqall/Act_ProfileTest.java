@@ -225,7 +225,9 @@ public class Act_ProfileTest {
      */
     static void chat(String[] talker, String[] cp, String title, String message, int rating, String comment,
                      int publicBoth, String tagId) throws Exception {
-        App.post(talker, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "chat-" + System.nanoTime(), "captureId", "null");
+        String token = "chat-" + System.nanoTime();
+        backend.Play.paid(App.server, token);
+        App.post(talker, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", token, "captureId", "null");
         String id = App.startedRoom(talker, cp);
         App.post(talker, "ChatMsg_Create", "chatRoomId", id, "text", message);
         App.post(talker, "ChatRoom_End", "chatRoomId", id);

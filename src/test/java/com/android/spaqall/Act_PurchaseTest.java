@@ -29,8 +29,8 @@ public class Act_PurchaseTest {
 
     /**
      * Job 2: the money tab opens the packages the stand-in sells; Play (here without a store, so
-     * unpaid) is stood in for by a paid Purchase handed to the app's listener off the main thread;
-     * the stand-in credits it once.
+     * unpaid) is stood in for by a Purchase handed to the app's listener off the main thread. The
+     * stand-in refuses it until Play says it is paid, then credits it once.
      */
     @Test
     public void paidPurchaseIsCreditedOncePerOrder() throws Exception {
@@ -44,6 +44,9 @@ public class Act_PurchaseTest {
         Purchase paid = new Purchase("{\"orderId\":\"GPA.1111-buyer\",\"packageName\":\"com.android.spaqall\","
                 + "\"productId\":\"qoins_500\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"buyer-token\"}", "");
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        screen.purchasesUpdatedListener.onPurchasesUpdated(ok, Collections.singletonList(paid));
+        App.until("the refusal", () -> "Play has not confirmed this purchase as paid.".equals(ShadowToast.getTextOfLatestToast()));
+        backend.Play.paid(App.server, "buyer-token");
         Thread play = new Thread(() -> screen.purchasesUpdatedListener.onPurchasesUpdated(ok, Collections.singletonList(paid)));
         play.start();
         play.join();

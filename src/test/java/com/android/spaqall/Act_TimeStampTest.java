@@ -260,6 +260,7 @@ public class Act_TimeStampTest {
     static Act_Main client(String name) throws Exception {
         String email = name.toLowerCase() + "@example.com";
         App.account(name, email, "pw");
+        backend.Play.paid(App.server, email);
         App.post(App.as(email, "pw"), "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", email, "captureId", "null");
         return App.main(email, "pw");
     }

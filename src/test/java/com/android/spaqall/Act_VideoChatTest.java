@@ -22,6 +22,7 @@ public class Act_VideoChatTest {
     public void moveToGoogleMeet() throws Exception {
         App.account("Vc1", "vc1@example.com", "pw");
         String[] me = App.as("vc1@example.com", "pw"), lin = App.as("psy.lin@spaqall.example", "seed-pw");
+        backend.Play.paid(App.server, "vc1-token");
         App.post(me, "Qoins_PurchaseApple", "QPId", "2", "qty", "2", "token", "vc1-token", "captureId", "null");
         Act_TimeStamp room = App.roomAsking(App.main("vc1@example.com", "pw"), lin);
         assertEquals(View.VISIBLE, room.rl_video.getVisibility());

@@ -18,6 +18,7 @@ public class Act_VideoNotiTest {
     @Test
     public void consultantSeesTheMeeting() throws Exception {
         String[] client = Act_ORRequestsTest.user("OwenOR"), wu = App.as("ins.wu@spaqall.example", "seed-pw");
+        backend.Play.paid(App.server, "owen-or-token");
         App.post(client, "Qoins_PurchaseApple", "QPId", "2", "qty", "1", "token", "owen-or-token", "captureId", "null");
         String ask = String.valueOf(App.post(client, "ChatRequest_Create", "requesterId", client[1], "responserId", wu[1])
                 .getJSONObject("chatRequest").getInt("id"));

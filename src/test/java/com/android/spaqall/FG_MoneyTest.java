@@ -52,6 +52,7 @@ public class FG_MoneyTest {
         assertEquals(View.GONE, money.rl_main_1.getVisibility());
 
         // Qoins bought meanwhile show after a pull to refresh.
+        backend.Play.paid(App.server, "rita-token-1");
         App.post(rita, "Qoins_PurchaseApple",
                 "captureId", "GPA.0001-rita", "token", "rita-token-1", "QPId", "1", "qty", "1");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

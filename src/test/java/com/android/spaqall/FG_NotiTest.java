@@ -67,6 +67,7 @@ public class FG_NotiTest {
         App.click(App.dialog(D_OK.class).btn_ok);
         assertEquals(Act_Purchase.class, App.next().getClass());
 
+        backend.Play.paid(App.server, "t-jon-or");
         App.post(jon, "Qoins_PurchaseApple", "QPId", "1", "qty", "1", "token", "t-jon-or", "captureId", "null");
         App.click(locked.findViewById(R.id.rl_info));
         App.click(App.dialog(D_YN.class).btn_yes);
