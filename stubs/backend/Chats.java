@@ -28,6 +28,8 @@ class Chats {
         Server.Account requester, responser;
         String status = "requesting", createTime = Server.now();
         long asked = System.currentTimeMillis();
+        /** The id of its ring's notification on the responser's device. */
+        int notifyId;
         boolean doTrans;
         /** The open request it was made from, or null. */
         OpenRequests.OpenRequest or;
@@ -140,6 +142,7 @@ class Chats {
             return Server.fail("Not enough Qoins to chat with " + to.username + ".").put("errorCode", "001");
         }
         r.id = requests.size() + 1;
+        r.notifyId = ++server.notifyIds;
         requests.add(r);
         ring(r);
         return Server.ok().put("chatRequest", requestJson(r, me));
@@ -172,7 +175,7 @@ class Chats {
         if (status.equals("accepted") && r.or != null && payableMinutes(r.responser, r.requester) < 1) {
             return Server.fail("Not enough Qoins to chat with " + r.requester.username + ".");
         }
-        r.status = status;
+        stop(r, status);
         return Server.ok();
     }
 
@@ -180,15 +183,21 @@ class Chats {
     ChatRequest expire(ChatRequest r) throws Exception {
         int wait = server.data.getJSONObject("User_GetOptions").getJSONObject("jo_sysConfig").getInt("secs_maxRequestWait");
         if (r.status.equals("requesting") && System.currentTimeMillis() - r.asked > wait * 1000L) {
-            r.status = "cancelled";
+            stop(r, "cancelled");
         }
         return r;
     }
 
-    /** Pushes the incoming call to the responser again, as the app's ring does. */
+    /** The request stops waiting: its ring is taken off the responser's device. */
+    void stop(ChatRequest r, String status) throws Exception {
+        r.status = status;
+        server.push(r.responser, new JSONObject().put("type", "cancelById").put("notifyId", String.valueOf(r.notifyId)));
+    }
+
+    /** Pushes the incoming call to the responser again, as the app's ring does, with the call tone. */
     void ring(ChatRequest r) throws Exception {
         server.push(r.responser, new JSONObject().put("type", "notification").put("title", r.requester.username)
-                .put("context", lan("en_129")));
+                .put("context", lan("en_129")).put("notifyId", String.valueOf(r.notifyId)).put("sound", "callin"));
     }
 
     /** The newest request still waiting for `me` to answer, as User_Notify carries it, or null. */

@@ -72,6 +72,34 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     /**
+     * A chat request rings under its own notifyId with the call tone, beside the notification shown
+     * before it (a follow); once the requester cancels, the stand-in's cancelById takes the ring away.
+     */
+    @Test
+    public void ringHasItsOwnIdToneAndCancel() throws Exception {
+        App.account("Rex Ring", "rex.ring@push.example", "pw-Rex");
+        App.account("Ann Asks", "ann.asks@push.example", "pw-Ann");
+        String rex = App.as("rex.ring@push.example", "pw-Rex")[1];
+        String[] ann = App.as("ann.asks@push.example", "pw-Ann");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        App.post(ann, "User_Follow", "objectId", rex);
+        service.onMessageReceived(new RemoteMessage(Act_TimeStampTest.push("rex.ring@push.example")));
+        String request = App.post(ann, "ChatRequest_Create", "responserId", rex, "doTrans", "0").getJSONObject("chatRequest").getString("id");
+        service.onMessageReceived(new RemoteMessage(Act_TimeStampTest.push("rex.ring@push.example")));
+
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).size());
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.callin)),
+                shadowOf(service.myPlayer).getDataSource());
+        App.post(ann, "ChatRequest_SetStatus", "chatReqId", request, "status", "cancelled");
+        service.onMessageReceived(new RemoteMessage(Act_TimeStampTest.push("rex.ring@push.example")));
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("Ann Asks follows you.", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /**
      * Has a second account comment on an open request of `me`, and gives the data of the push the
      * stand-in recorded for it, after checking that it goes to a topic the app subscribed.
      */
