@@ -521,7 +521,12 @@ class Home {
 
     JSONObject consApply(Server.Account me, Request req) throws Exception {
         JSONObject type = option(req.getInt("consTypeId"), "ja_consType");
-        if (type == null || type.getInt("hasExtServ") != 1) {
+        // Act_Office's application names its city, 0 for none; Act_LTP asks for a code without one
+        // (its registration names the city).
+        if (type == null || req.has("cityId") && option(req.getInt("cityId"), "ja_city") == null) {
+            return Server.fail(type == null ? "Please choose a kind of consultation." : "Please choose a city.");
+        }
+        if (type.getInt("hasExtServ") != 1) {
             return Server.fail("This kind of consultation has no outside service.");
         }
         ConsApply c = new ConsApply();

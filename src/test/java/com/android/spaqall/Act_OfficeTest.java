@@ -20,13 +20,18 @@ import org.robolectric.shadows.ShadowToast;
 public class Act_OfficeTest {
 
     /**
-     * Job 11: Act_IT's btn_02 lists the offices, by city; btn_done applies for a visit of a kind
-     * (one with no outside service is refused) and the applications tab lists its code, passed once
-     * a consultant's office registered the visit with it.
+     * Job 11: Act_IT's btn_02 lists the offices, by city; btn_done applies for a visit of a kind in
+     * a city (refused without a kind, without a city, or of a kind with no outside service) and the
+     * applications tab lists its code, passed once a consultant's office registered the visit with it.
      */
     @Test
     public void officesByCityAndApplicationsWithTheirCodes() throws Exception {
         Act_Office office = office("OfOlga", "olga@consult.example");
+        App.click(office.btn_done);
+        App.until("the kind asked for", () -> "Please choose a kind of consultation.".equals(ShadowToast.getTextOfLatestToast()));
+        kind(office, 0);
+        App.click(office.btn_done);
+        App.until("the city asked for", () -> "Please choose a city.".equals(ShadowToast.getTextOfLatestToast()));
         App.click(office.rl_city);
         App.select(App.dialog(D_Select_Single.class), 0);
         App.until("Taipei's offices", () -> office.al_office.size() == 5);
@@ -64,6 +69,8 @@ public class Act_OfficeTest {
     @Test
     public void clientDataFormKeepsTheClientsData() throws Exception {
         Act_Office office = office("OfPia", "pia@consult.example");
+        App.click(office.rl_city);
+        App.select(App.dialog(D_Select_Single.class), 0);
         kind(office, 4);
         App.click(office.btn_done);
         Act_ConsClientInfo form = (Act_ConsClientInfo) App.next();
