@@ -685,12 +685,14 @@ class Home {
     /** A new account's first language: the usable one whose code is its device language's, or English. */
     void firstLanguage(Server.Account a, String deviceLan) throws Exception {
         JSONArray lans = server.data.getJSONObject("User_GetOptions").getJSONArray("AR_Language");
-        int id = 0;
-        for (int i = 0; i < lans.length(); i++) {
-            String code = lans.getJSONObject(i).getString("code");
-            id = !code.isEmpty() && (code.equals(deviceLan.split("_")[0]) || id == 0 && code.equals("en")) ? lans.getJSONObject(i).getInt("id") : id;
+        for (String code : new String[]{deviceLan.split("_")[0], "en"}) {
+            for (int i = 0; i < lans.length(); i++) {
+                if (!code.isEmpty() && lans.getJSONObject(i).getString("code").equals(code)) {
+                    fill(a.profile.put("lan1Id", lans.getJSONObject(i).getInt("id")));
+                    return;
+                }
+            }
         }
-        fill(a.profile.put("lan1Id", id));
     }
 
     /** The entry with the id in the first of the User_GetOptions lists that holds it, or null. */
