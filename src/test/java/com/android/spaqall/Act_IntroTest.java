@@ -20,15 +20,34 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class Act_IntroTest {
 
-    /** Enter as guest: a guest account logs in and Act_Main opens without its tab bar. */
+    /**
+     * Enter as guest: a guest account logs in and Act_Main opens without its tab bar; the guest
+     * has a first language, so a public chat's title translates into it.
+     */
     @Test
     public void guestEntersMainWithoutTabBar() throws Exception {
+        String[] gale = Act_Chat_HistoryTest.user("Galen"), gus = Act_Chat_HistoryTest.user("Gustav");
+        String room = App.chat(gale, gus, "Hallo");
+        App.post(gale, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1", "titleTalker", "Guten Abend", "talkerTagId[]", "2");
+        App.post(gus, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1");
         App.launch();
         App.click(App.next().findViewById(R.id.tv_guest));
-        Activity main = App.next();
-        assertEquals(Act_Main.class, main.getClass());
+        Activity next = App.next();
+        assertEquals(Act_Main.class, next.getClass());
+        Act_Main main = (Act_Main) next;
         assertTrue(User.me.isGuest);
         assertEquals(View.GONE, main.findViewById(R.id.ll_bottom).getVisibility());
+
+        App.until("the home tab", () -> main.fg_home.btn_search != null);
+        App.click(main.fg_home.btn_search);
+        Act_Search search = (Act_Search) App.next();
+        App.click(search.btn_chat);
+        App.type(search, R.id.et_text, "guten");
+        App.click(search.iv_search);
+        App.until("the public chat", () -> search.al_chat.size() == 1);
+        View row = search.adapter_chat.getView(0, null, search.lv_chat);
+        App.click(row.findViewById(R.id.btn_room_trs));
+        App.until("the title's translation", () -> "[en] Guten Abend".equals(App.text(row.findViewById(R.id.tv_room_title))));
     }
 
     /** The two terms links open Act_Terms with the general and the EAP terms from Terms_Get. */

@@ -100,7 +100,7 @@ public class Act_OfficeTest {
         JSONObject info = App.post(App.as("pia@consult.example", "pw-ofpia"), "User_Simple").getJSONObject("user").getJSONObject("clientInfo");
         assertEquals("female", info.getString("gender"));
         assertEquals(1990, info.getInt("birthday"));
-        assertEquals("New Taipei", info.getJSONObject("city").getString("name"));
+        assertEquals("Xinbei", info.getJSONObject("city").getString("name"));
         assertEquals("Xindian", info.getJSONObject("district").getString("name"));
     }
 
