@@ -101,19 +101,24 @@ public class Act_Chat_HistoryTest {
         App.post(troy, "ChatRoom_UpdatePublic", "chatRoomId", room, "value", "1");
         String[] tina = user("Tinsley");
         App.post(tina, "User_Update", "Username", "Tinsley", "countryId", "2", "ageId", "3", "lan1Id", "2", "lan2Id", "1");
-        Act_Main main = App.main("tinsley@history.example", "pw-Tinsley");
+        View row = translatedTitle(App.main("tinsley@history.example", "pw-Tinsley"), "Buenas noches");
+        App.click(row.findViewById(R.id.btn_room_trs));
+        assertEquals("Buenas noches", App.text(row.findViewById(R.id.tv_room_title)));
+    }
+
+    /** Home → search → chat rooms: finds the one public chat with this title and translates it on its row. */
+    static View translatedTitle(Act_Main main, String title) throws Exception {
         App.until("the home tab", () -> main.fg_home.btn_search != null);
         App.click(main.fg_home.btn_search);
         Act_Search search = (Act_Search) App.next();
         App.click(search.btn_chat);
-        App.type(search, R.id.et_text, "buenas");
+        App.type(search, R.id.et_text, title.toLowerCase());
         App.click(search.iv_search);
         App.until("the public chat", () -> search.al_chat.size() == 1);
         View row = search.adapter_chat.getView(0, null, search.lv_chat);
         App.click(row.findViewById(R.id.btn_room_trs));
-        App.until("the title's translation", () -> "[en] Buenas noches".equals(App.text(row.findViewById(R.id.tv_room_title))));
-        App.click(row.findViewById(R.id.btn_room_trs));
-        assertEquals("Buenas noches", App.text(row.findViewById(R.id.tv_room_title)));
+        App.until("the title's translation", () -> ("[en] " + title).equals(App.text(row.findViewById(R.id.tv_room_title))));
+        return row;
     }
 
     /** The talker renames the chat (ChatRoom_SetTitle); the title shows at once and in my past chats. */

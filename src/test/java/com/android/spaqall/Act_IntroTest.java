@@ -38,16 +38,7 @@ public class Act_IntroTest {
         assertTrue(User.me.isGuest);
         assertEquals(View.GONE, main.findViewById(R.id.ll_bottom).getVisibility());
 
-        App.until("the home tab", () -> main.fg_home.btn_search != null);
-        App.click(main.fg_home.btn_search);
-        Act_Search search = (Act_Search) App.next();
-        App.click(search.btn_chat);
-        App.type(search, R.id.et_text, "guten");
-        App.click(search.iv_search);
-        App.until("the public chat", () -> search.al_chat.size() == 1);
-        View row = search.adapter_chat.getView(0, null, search.lv_chat);
-        App.click(row.findViewById(R.id.btn_room_trs));
-        App.until("the title's translation", () -> "[en] Guten Abend".equals(App.text(row.findViewById(R.id.tv_room_title))));
+        Act_Chat_HistoryTest.translatedTitle(main, "Guten Abend");
     }
 
     /** The two terms links open Act_Terms with the general and the EAP terms from Terms_Get. */
