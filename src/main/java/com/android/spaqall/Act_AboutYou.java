@@ -167,10 +167,9 @@ public class Act_AboutYou extends AppCompatActivity {
         //Consultant
         if(User.me.consdata!=null){
             User.me.consdata.updateUI(ct,vRoot);
-            // This makes al_NowCity the same list object as consdata.al_city, not a copy. The
-            // clear() and add() calls in the city dialog therefore edit the consultant's city list
-            // directly, before anything is saved.
-            al_NowCity = User.me.consdata.al_city;
+            // This makes al_NowCity a copy of consdata.al_city. The clear() and add() calls in the
+            // city dialog therefore leave the consultant's city list untouched until it is saved.
+            al_NowCity = new ArrayList<>(User.me.consdata.al_city);
         }
 
         ll_levelList.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +385,7 @@ public class Act_AboutYou extends AppCompatActivity {
 
     /**
      * This fetches the current user and replaces User.me before the views are filled. The loading
-     * dialog is dismissed only when that succeeds.
+     * dialog is dismissed when the response arrives.
      */
     void reload(){
         D_Loading d_loading = new D_Loading(ct);
@@ -396,13 +395,13 @@ public class Act_AboutYou extends AppCompatActivity {
             @Override
             public void OnFinish(String response) {
                 try{
+                    d_loading.dismiss();
                     JSONObject jo = new JSONObject(response);
                     if(jo.getBoolean("Result")){
                         try{
                             JSONObject JO_user = jo.getJSONObject("user");
                             User.me.setByJO(JO_user);
                             updateUI();
-                            d_loading.dismiss();
                         }catch (Exception e){All.Logd("0425=>"+e.toString());}
                     }
                     else{All.toast(jo.getString("Msg"),ct);}
@@ -633,8 +632,8 @@ public class Act_AboutYou extends AppCompatActivity {
                 if (temp.exists()) {
                     temp.delete();
                 }
-                // A failed copy is only printed. photoHandle below is still called with whatever
-                // temp holds at that point, which may be a partial file.
+                // A failed copy is printed and the pick is dropped, so photoHandle below only
+                // receives a fully copied temp file.
                 try {
                     OutputStream outputStream = new FileOutputStream(temp);
                     int read = 0;
@@ -649,6 +648,7 @@ public class Act_AboutYou extends AppCompatActivity {
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 if (temp.exists()) {
