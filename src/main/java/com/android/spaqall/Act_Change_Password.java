@@ -82,8 +82,8 @@ public class Act_Change_Password extends AppCompatActivity {
             @Override
             public void OnFinish(String S) {
                 // The response must be JSON with a boolean Result, and a Msg when Result is false.
-                // Bad JSON or a missing key is only logged, so the user gets no toast and the
-                // screen stays open.
+                // Bad JSON or a missing key is logged and shown as a toast, and the screen stays
+                // open.
                 try {
                     JSONObject jo = new JSONObject(S);
                     Boolean Result = jo.getBoolean("Result");
@@ -97,6 +97,7 @@ public class Act_Change_Password extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     All.Logd("181=>" + ex.toString());
+                    All.toast("Password change could not be confirmed", ct);
                 }
             }
         };
