@@ -33,6 +33,7 @@ public class Act_ChatPartners extends AppCompatActivity {
      */
     int page = 1, pageSize = 10;
     Boolean isOK = false;
+    boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,10 @@ public class Act_ChatPartners extends AppCompatActivity {
     }
 
     void reload() {
-        // No request is marked as pending here, so showing the last row again can re-request the
-        // same page. CheckDup keeps its users from being added twice.
-        if (isOK) return;
+        // A request is marked as pending here, so showing the last row again does not re-request
+        // the same page. CheckDup keeps its users from being added twice.
+        if (isOK || loading) return;
+        loading = true;
         D_Loading ld = new D_Loading(ct);
         ld.show();
 
@@ -143,6 +145,7 @@ public class Act_ChatPartners extends AppCompatActivity {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String S) {
+                loading = false;
                 try {
                     // The dialog is dismissed before parsing, so it closes even when the response
                     // is not valid JSON.
