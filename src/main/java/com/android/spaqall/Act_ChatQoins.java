@@ -317,9 +317,11 @@ public class Act_ChatQoins extends AppCompatActivity {
                         adapter_qoins.notifyDataSetChanged();
                         load.dismiss();
                     } else {
+                        load.dismiss();
                         All.toast(jo.getString("Msg"), ct);
                     }
                 } catch (Exception e) {
+                    load.dismiss();
                     All.Logd("19462=>" + e.toString());
                 }
             }
