@@ -260,10 +260,10 @@ public class Act_Chat_History extends AppCompatActivity {
             @Override
             public void OnFinish(String s) {
                 try{
-                    JSONObject je = new JSONObject(s);
                     // Dismissed before Result is checked so the loader closes on both success and
                     // error replies.
                     load.dismiss();
+                    JSONObject je = new JSONObject(s);
                     if (je.getBoolean("Result"))
                     {
                         JSONArray ja_chatMsg = je.getJSONArray("ja_chatMsg");
@@ -370,7 +370,7 @@ public class Act_Chat_History extends AppCompatActivity {
             // AllNote listener.
             m.isChatter = (room.CP.Id == User.me.Id) || (room.talker.Id == User.me.Id);
 
-            // With swap false, talker messages go right and CP messages left; swap true reverses
+            // With swap false, talker messages go left and CP messages right; swap true reverses
             // this.
             Boolean is_left = swap != (room.talker.Id==m.senderId);
             View rView = LayoutInflater.from(ct).inflate(is_left?R.layout.v_msg_left:R.layout.v_msg_right,null);
