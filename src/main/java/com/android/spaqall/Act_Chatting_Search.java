@@ -154,9 +154,9 @@ public class Act_Chatting_Search extends AppCompatActivity {
                         isOK = ja_chat.length()<pageSize;
                         page = ja_chat.length()<pageSize ? page : page + 1;
                     }
-                    else  All.toast(je.getString("Msg"),ct);
+                    else { isOK = false; All.toast(je.getString("Msg"),ct); }
 
-                }catch (Exception ex){All.Logd("194603=>"+ex.toString());}
+                }catch (Exception ex){isOK = false; All.Logd("194603=>"+ex.toString());}
             }
         };
         post.GO();
