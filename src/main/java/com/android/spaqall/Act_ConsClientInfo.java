@@ -150,6 +150,7 @@ public class Act_ConsClientInfo extends AppCompatActivity
                             // get area
                             tv_dist.setTag(0);
                             tv_dist.setText(SpaQall.BR(ct,"en_947","*"));
+                            ja_dist = null;
 
                             // On success this opens the district list by itself.
                             ConsDistList(cityId);
@@ -249,11 +250,11 @@ public class Act_ConsClientInfo extends AppCompatActivity
                 LinearLayout mSpinners = (LinearLayout) findViewById(getContext().getResources().getIdentifier("android:id/pickers", null, null));
                 if (mSpinners != null) {
                     NumberPicker np = (NumberPicker) findViewById(getContext().getResources().getIdentifier("android:id/year", null, null));
-                    // Clears every spinner and adds back only the year spinner.
-                    mSpinners.removeAllViews();
-                    // The latest selectable year is twelve years before the current one.
-                    np.setMaxValue(year-12);
                     if (np != null) {
+                        // Clears every spinner and adds back only the year spinner.
+                        mSpinners.removeAllViews();
+                        // The latest selectable year is twelve years before the current one.
+                        np.setMaxValue(year-12);
                         mSpinners.addView(np);
                     }
                 }
