@@ -172,14 +172,16 @@ public class Act_ConsEvalu extends AppCompatActivity {
                     JSONObject jo = new JSONObject(response);
                     if (jo.getBoolean("Result")){
                         JSONObject jo_chatRoom = jo.getJSONObject("chatRoom");
-                        JSONArray ja_nlp = jo.getJSONArray("ja_nlp");
+                        JSONArray ja_nlp = jo.optJSONArray("ja_nlp");
                         Room.setByJO(jo_chatRoom);
                         updateUI();
-                        updateNlpUI(ja_nlp);
+                        if (ja_nlp != null) updateNlpUI(ja_nlp);
                         ProbReload();
                     } else {All.toast("085=>"+jo.getString("Msg"), ct);}
                 } catch (Exception e) {
                     All.Logd("151819=>"+e.toString());
+                    All.toast("151819=>"+e.toString(), ct);
+                    finish();
                 }
             }
         };
@@ -299,6 +301,7 @@ public class Act_ConsEvalu extends AppCompatActivity {
                     } else {All.toast(jo.getString("Msg"), ct);}
                 } catch (Exception e) {
                     All.Logd("15119=>"+e.toString());
+                    All.toast("15119=>"+e.toString(), ct);
                 }
             }
         };
