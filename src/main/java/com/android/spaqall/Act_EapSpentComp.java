@@ -161,7 +161,7 @@ public class Act_EapSpentComp extends AppCompatActivity {
                 String consName = jo.getString("consName");
                 String la_t = "en_1389";
                 // the translated text marks the consumable name with UUUU
-                tv_cons.setText(SpaQall.getLA(la_t).replaceAll("UUUU", consName));
+                tv_cons.setText(SpaQall.getLA(la_t).replace("UUUU", consName));
             } catch (Exception e) {
                 All.Logd("654=>" + e.toString());
             }
