@@ -150,6 +150,7 @@ public class Act_EapSpentPerson extends AppCompatActivity {
 
             try {
                 TextView tv_time = (TextView) vu.findViewById(R.id.tv_time);
+                tv_time.setText("");
                 // Keeps the first 16 characters, so a value in the form "yyyy-MM-dd HH:mm:ss"
                 // becomes "yyyy-MM-dd HH:mm". A shorter value throws and is caught.
                 tv_time.setText(jo.getString("createTime").substring(0, 16));
@@ -162,13 +163,14 @@ public class Act_EapSpentPerson extends AppCompatActivity {
                 String consName = jo.getString("consName");
                 String la_t = "en_1389";
                 // the translated text marks the consumable name with UUUU
-                tv_cons.setText(SpaQall.getLA(la_t).replaceAll("UUUU", consName));
+                tv_cons.setText(SpaQall.getLA(la_t).replace("UUUU", consName));
             } catch (Exception e) {
                 All.Logd("654=>" + e.toString());
             }
 
             try {
                 TextView tv_cb_time = (TextView) vu.findViewById(R.id.tv_cb_time);
+                tv_cb_time.setText("");
                 // Same 16-character cut as createTime.
                 tv_cb_time.setText(jo.getString("cbTime").substring(0, 16));
             } catch (Exception e) {
