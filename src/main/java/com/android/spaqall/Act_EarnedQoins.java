@@ -364,11 +364,15 @@ public class Act_EarnedQoins extends AppCompatActivity {
 
                         d_loading.dismiss();
                     }
-                    else All.toast(jo.getString("Msg"), ct);
+                    else {
+                        d_loading.dismiss();
+                        All.toast(jo.getString("Msg"), ct);
+                    }
                 }
                 catch (Exception ex)
                 {
                     All.Logd("11946=>"+ex.toString());
+                    d_loading.dismiss();
                 }
             }
         };
