@@ -422,8 +422,8 @@ public class Act_Endchat extends AppCompatActivity {
     }
 
     void EndChat() {
-        // Blocks repeat taps while a request is in flight. It resets only on a failed reply;
-        // success closes the screen.
+        // Blocks repeat taps while a request is in flight. It resets on a failed or unreadable
+        // reply; success closes the screen.
         if(isEnding){return;}
         isEnding = true;
         final D_Loading d_loading = new D_Loading(ct);
@@ -492,7 +492,7 @@ public class Act_Endchat extends AppCompatActivity {
                             All.toast(msg, ct);
                         }
                     }
-                }catch (Exception e){All.toast(e.toString(),ct);}
+                }catch (Exception e){isEnding = false;All.toast(e.toString(),ct);}
             }
         };
         p.GO();
