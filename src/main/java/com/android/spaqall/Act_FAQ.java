@@ -97,15 +97,17 @@ public class Act_FAQ extends AppCompatActivity {
             public void OnFinish(String result) {
                 try{
                     JSONObject jo = new JSONObject(result);
-                    // d_loading is dismissed only on this branch.
+                    // d_loading is dismissed on every branch.
                     if(jo.getBoolean("Result")){
                         JSONArray ja_faq = jo.getJSONArray("ja_faq");
                         update_UI(ja_faq);
                         d_loading.dismiss();
                     }else{
+                        d_loading.dismiss();
                         All.toast("9921=>"+jo.getString("Msg"),ct);
                     }
                 }catch (Exception ex ){
+                    d_loading.dismiss();
                     All.toast("99217011=>"+ex.toString(),ct);
                 }
 
@@ -238,17 +240,20 @@ public class Act_FAQ extends AppCompatActivity {
                         try{
                             JSONObject jo = new JSONObject(result);
                             if(jo.getBoolean("Result")){
-                                // The loading dialog is dismissed only when Result is true.
+                                // The loading dialog is dismissed on every branch.
                                 load.dismiss();
                                 ja_plan = jo.getJSONArray("ja_plan");
                                 planList(ja_plan);
 
                             }else{
+                                load.dismiss();
                                 All.toast(jo.getString("Msg"),ct);
                             }
 
                         }catch (Exception ex){
+                            load.dismiss();
                             All.Logd("19461=>"+ex.toString());
+                            All.toast("19461=>"+ex.toString(),ct);
                         }
                     }
                 };
@@ -278,10 +283,12 @@ public class Act_FAQ extends AppCompatActivity {
                                 SuperList(ja_super);
 
                             }else{
+                                load.dismiss();
                                 All.toast(jo.getString("Msg"),ct);
                             }
 
                         }catch (Exception ex){
+                            load.dismiss();
                             All.Logd("19461=>"+ex.toString());
                         }
                     }
