@@ -88,6 +88,7 @@ public class Act_Fan extends AppCompatActivity {
                     load.dismiss();
 
                 }catch (Exception ex){
+                    load.dismiss();
                     All.Logd("1856_885=>"+ex.toString());
                 }
 
