@@ -27,6 +27,7 @@ public class Act_Home_Noti extends AppCompatActivity {
     int page = 1;
     int pageSize = 10;
     Boolean isOK=false;
+    boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +81,10 @@ public class Act_Home_Noti extends AppCompatActivity {
     void reload() {
         // Once a short page has arrived, every later call returns here, so scrolling to the last
         // row stops sending requests.
-        if (isOK) {
+        if (isOK || isLoading) {
             return;
         }
+        isLoading = true;
         final D_Loading load = new D_Loading(ct);
         load.show();
 
@@ -92,6 +94,7 @@ public class Act_Home_Noti extends AppCompatActivity {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String Result) {
+                isLoading = false;
                 try {
                     // The loader is dismissed before parsing, so it closes even if the reply is
                     // not valid JSON.
