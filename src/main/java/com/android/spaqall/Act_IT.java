@@ -705,6 +705,9 @@ public class Act_IT extends AppCompatActivity {
                                 e_type = E_Type.count;
                                 break;
                         }
+                        al_atGroup.clear();
+                        al_cons.clear();
+                        adapter_at.notifyDataSetChanged();
 
                         String name = o.getString("name");
 
