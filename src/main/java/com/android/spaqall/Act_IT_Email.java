@@ -124,6 +124,7 @@ public class Act_IT_Email extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     All.Logd("102766=>"+e.toString());
+                    All.toast("資料傳送失敗，請稍後再試",ct);
                 }
             }
         };
