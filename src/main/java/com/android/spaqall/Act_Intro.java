@@ -295,7 +295,7 @@ public class Act_Intro extends AppCompatActivity {
                         All.toast(jo.getString("Msg"),ct);
                         return ;
                     }
-                }catch (Exception e){All.Logd("102701=>"+e.toString());}
+                }catch (Exception e){All.Logd("102701=>"+e.toString()); All.toast(e.toString(),ct);}
 
             }
         };
