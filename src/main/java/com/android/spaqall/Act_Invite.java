@@ -211,7 +211,7 @@ public class Act_Invite extends AppCompatActivity {
                         UpdateUI();
                     }
 
-                }catch (Exception e){All.Logd("1603=>"+e.toString());}
+                }catch (Exception e){All.Logd("1603=>"+e.toString());All.toast(e.toString(),ct);}
             }
         };
         post.GO();
