@@ -172,12 +172,15 @@ public class Act_Is_Public_Chat_History extends AppCompatActivity
                     }
                     else
                     {
+                        load.dismiss();
                         All.toast("717011=>"+jo.getString("Msg"),ct);
                     }
                 }
                 catch (Exception ex)
                 {
                     All.Logd("1856_516=>"+ex.toString());
+                    load.dismiss();
+                    All.toast("1856_516=>"+ex.toString(),ct);
                 }
             }
         };
