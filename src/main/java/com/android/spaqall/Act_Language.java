@@ -186,6 +186,7 @@ public class Act_Language extends AppCompatActivity{
                 }
                 catch (Exception e){
                     All.Logd("1318=>"+e.toString());
+                    All.toast("1318=>"+e.toString(),ct);
                 }
             }
         };
