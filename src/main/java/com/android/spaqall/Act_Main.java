@@ -68,6 +68,7 @@ public class Act_Main extends FragmentActivity {
      * Without that, two 5-second polls would run at once.
      */
     static CountDownTimer cdt;
+    CountDownTimer cdt_mine;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -101,13 +102,17 @@ public class Act_Main extends FragmentActivity {
                 al_topic.add(SpaQall.hostName + "_android");
 
                 // Each topic is subscribed separately. The listener logs the topic name on
-                // completion.
+                // success and shows a toast on failure.
                 for (int i = 0; i < al_topic.size(); i++) {
                     String token = al_topic.get(i);
                     FirebaseMessaging.getInstance().subscribeToTopic(token).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             try {
+                                if (!task.isSuccessful()) {
+                                    All.toast("Can't register " + token, ct);
+                                    return;
+                                }
                                 All.Logd("0948_1 =>" + token);
                             } catch (Exception e) {
                                 All.toast("Can't register " + token, ct);
@@ -132,13 +137,16 @@ public class Act_Main extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is static, so it must be cancelled here or it keeps firing after the activity
-        // is gone.
-        if (cdt != null) {
+        // The timer is static, so the one this instance started must be cancelled here or it
+        // keeps firing after the activity is gone.
+        if (cdt != null && cdt == cdt_mine) {
             cdt.cancel();
         }
-        if (SpaQall.ctnow != null) {
+        if (SpaQall.ctnow == this) {
             SpaQall.ctnow = null;
+        }
+        if (rl_home != null && rl_home.getContext() == this) {
+            rl_home = rl_money = rl_appt = rl_noti = rl_user = null;
         }
     }
 
@@ -187,6 +195,10 @@ public class Act_Main extends FragmentActivity {
             al_fg.add(fg_appt);
             al_fg.add(fg_noti);
             al_fg.add(fg_user);
+
+            for (Fragment fg_old : fragMgr.getFragments()) {
+                fragMgr.beginTransaction().remove(fg_old).commit();
+            }
 
             // All five fragments are added once. Switching tabs only hides and shows them, so each
             // keeps its state.
@@ -338,6 +350,7 @@ public class Act_Main extends FragmentActivity {
                 }
             };
             cdt.start();
+            cdt_mine = cdt;
         }
     }
 
