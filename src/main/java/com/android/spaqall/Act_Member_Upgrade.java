@@ -128,6 +128,7 @@ public class Act_Member_Upgrade extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     All.Logd("107472=>" + e.toString());
+                    All.toast("network error " + e, ct);
                 }
             }
         };
@@ -140,10 +141,10 @@ public class Act_Member_Upgrade extends AppCompatActivity {
         Post post = new Post(ct, All.rootUrl + "/API.php?ReqType=MemberPlan_List");
         post.postListener = new Post.PostListener() {
             public void OnFinish(String s0) {
+                load.dismiss();
                 try {
                     JSONObject jo = new JSONObject(s0);
                     if (jo.getBoolean("Result")) {
-                        load.dismiss();
                         JSONArray ja_plan=jo.getJSONArray("ja_plan");
                         JSONArray ja_rateRange=jo.getJSONArray("ja_rateRange");
                         planList(ja_plan);
@@ -168,10 +169,10 @@ public class Act_Member_Upgrade extends AppCompatActivity {
         Post post = new Post(ct, All.rootUrl + "/API.php?ReqType=SuperPalPlan_List");
         post.postListener = new Post.PostListener() {
             public void OnFinish(String s0) {
+                load.dismiss();
                 try {
                     JSONObject jo = new JSONObject(s0);
                     if (jo.getBoolean("Result")) {
-                        load.dismiss();
                         JSONArray ja_planList=jo.getJSONArray("ja_planList");
                         SuperList(ja_planList);
                         sv.setVisibility(View.VISIBLE);
