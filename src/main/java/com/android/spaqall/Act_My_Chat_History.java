@@ -197,9 +197,12 @@ public class Act_My_Chat_History extends AppCompatActivity {
                         // then sets isOK.
                         isOK = ja.length() < pageSize;
                         page = ja.length() < pageSize ? page : ++page;
-                    } else
+                    } else {
+                        isOK = false;
                         All.toast(jo.getString("Msg"), ct);
+                    }
                 } catch (Exception ex) {
+                    isOK = false;
                     All.Logd("194603=>" + ex.toString());
                 }
             }
