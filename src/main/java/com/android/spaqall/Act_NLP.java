@@ -86,6 +86,7 @@ public class Act_NLP extends AppCompatActivity {
                     All.toast("010=>" + jo.getString("Msg"), ct);
             } catch (Exception ex) {
                 All.Logd("1856_554=>" + ex.toString());
+                All.toast("1856_554=>" + ex.toString(), ct);
             }
         }
     };
