@@ -121,6 +121,7 @@ public class Act_Note extends AppCompatActivity {
                         // assigns its own listener each time the row is drawn, so this listener
                         // only holds until then.
                         al_memo.add(0, u);
+                        adapter_memo.notifyDataSetChanged();
                         u.Create(ct, chatRoomId, memo);
                         u.lsn = new ChatMemo.LSN() {
                             @Override
@@ -216,9 +217,12 @@ public class Act_Note extends AppCompatActivity {
                         adapter_note.notifyDataSetChanged();
                         // Memos are requested only after the notes have loaded successfully.
                         reload_memo();
-                    } else
+                    } else {
+                        d.dismiss();
                         All.toast(jo.getString("Msg"), ct);
+                    }
                 } catch (Exception ex) {
+                    d.dismiss();
                     All.Logd("1812=>" + ex.toString());
                 }
             }
@@ -249,9 +253,12 @@ public class Act_Note extends AppCompatActivity {
                             al_memo.add(n);
                         }
                         adapter_memo.notifyDataSetChanged();
-                    } else
+                    } else {
+                        d.dismiss();
                         All.toast(jo.getString("Msg"), ct);
+                    }
                 } catch (Exception ex) {
+                    d.dismiss();
                     All.Logd("1812=>" + ex.toString());
                 }
             }
