@@ -31,6 +31,7 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
     ORMsg ormsg;
     ArrayList<ORMsgReply> al_msg =new ArrayList<>();
     Adapter_Msg adapter_msg;
+    View v_reply;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,9 +109,9 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
         load.show();
         Post p = new Post(ct,All.rootUrl+"/API.php?ReqType=ORMsgReply_Create");
         p.AddField("orMsgId",""+ormsg.id);
-        p.AddField("content",et_text.getText().toString().trim());
-        // The field is cleared before the reply arrives, so text from a failed send is not
-        // restored.
+        final String content = et_text.getText().toString().trim();
+        p.AddField("content",content);
+        // The field is cleared before the reply arrives, and text from a failed send is put back.
         et_text.setText("");
         p.postListener = new Post.PostListener() {
             @Override
@@ -125,10 +126,13 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
                         msg.setByJO(ormsgjo);
                         al_msg.add(msg);
                         updateMsg();
-                    }else
+                    }else {
                         All.Logd("667=>" + jo.getString("Msg"));
+                        et_text.setText(content);
+                    }
                 }catch(Exception er){
                     All.Logd("19944=>" + er.toString());
+                    et_text.setText(content);
                 }
             }
         };
@@ -157,6 +161,15 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
         public long getItemId(int position) {
             return position;
         }
+        // Row 1 has a view type of its own, so its one view is never handed to another row.
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+        @Override
+        public int getItemViewType(int position) {
+            return position == 1 ? 1 : 0;
+        }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v;
@@ -164,7 +177,9 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
                 v = LayoutInflater.from(ct).inflate(R.layout.v_ormsg_top, null);
                 or.updateUI(ct,v);
             }else if(position == 1){
-                v = LayoutInflater.from(ct).inflate(R.layout.v_ormsg_reply, null);
+                if(v_reply == null)
+                    v_reply = LayoutInflater.from(ct).inflate(R.layout.v_ormsg_reply, null);
+                v = v_reply;
                 ormsg.updateUI(ct,v);
                 ormsg.lsn = new ORMsg.LSN() {
                     @Override
@@ -172,8 +187,8 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
                         adapter_msg.notifyDataSetChanged();
                     }
                 };
-                // Every redraw inflates a new row 1 and rebinds btn_send and et_text to it. Text
-                // typed into the previous field is not carried over.
+                // Row 1 is inflated once and reused on every redraw, so btn_send and et_text keep
+                // the typed text.
                 btn_send = v.findViewById(R.id.btn_send);
                 et_text = v.findViewById(R.id.et_text);
                 btn_send.setOnClickListener(new View.OnClickListener() {
