@@ -35,6 +35,10 @@ public class Act_ORRequests extends AppCompatActivity {
      */
     Boolean isOK = false;
     /**
+     * True while a page request is pending; reload() returns at once until it finishes.
+     */
+    boolean isLoading = false;
+    /**
      * One-based page number sent as pageNow; it advances only after a full page.
      */
     int ORPage = 1;
@@ -83,7 +87,8 @@ public class Act_ORRequests extends AppCompatActivity {
 
     void reload() {
         // Stops paging once the last, short page has arrived.
-        if (isOK) return;
+        if (isOK || isLoading) return;
+        isLoading = true;
         final D_Loading load = new D_Loading(ct);
         load.show();
         // The request type follows FG_Home.e_click, so the list holds only one kind of request.
@@ -94,6 +99,7 @@ public class Act_ORRequests extends AppCompatActivity {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String str) {
+                isLoading = false;
                 try {
                     // The loading dialog is closed before parsing, so a bad response still closes
                     // it.
