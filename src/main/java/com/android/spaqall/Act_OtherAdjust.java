@@ -132,9 +132,9 @@ public class Act_OtherAdjust extends AppCompatActivity {
             try{tv_adjustName.setText(jo.getString("adjustName"));}catch (Exception ex){All.Logd("4154=>" + ex.toString());}
             // Keeps the first 16 characters: a 19-character "YYYY-MM-DD hh:mm:ss" value becomes
             // "YYYY-MM-DD hh:mm". A value shorter than 16 characters throws. The error is logged
-            // and that text view is left unchanged.
-            try{tv_time.setText(jo.getString("createTime").substring(0,16));}catch (Exception ex){All.Logd("6014=>" + ex.toString());}
-            try{tv_bk_time.setText(jo.getString("time").substring(0,16));}catch (Exception ex){All.Logd("6532=>" + ex.toString());}
+            // and that text view is cleared.
+            try{tv_time.setText(jo.getString("createTime").substring(0,16));}catch (Exception ex){tv_time.setText("");All.Logd("6014=>" + ex.toString());}
+            try{tv_bk_time.setText(jo.getString("time").substring(0,16));}catch (Exception ex){tv_bk_time.setText("");All.Logd("6532=>" + ex.toString());}
         }
     }
 }
