@@ -37,8 +37,8 @@ public class Act_PostRequest extends AppCompatActivity {
     ArrayList<Tag> al_tag = new ArrayList<Tag>();
 
     /**
-     * Static, so it is shared by every instance in the process. It is set only in showOK(), and
-     * once true, check() ignores every later tap on done.
+     * Static, so it is shared by every instance in the process. It is set true only in showOK()
+     * and reset in onCreate(); once true, check() ignores every later tap on done.
      */
     static Boolean isPost = false;
 
@@ -52,6 +52,7 @@ public class Act_PostRequest extends AppCompatActivity {
         // Keep the soft keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
+        isPost = false;
         InitUI();
         setUI();
         setActions();
@@ -71,6 +72,19 @@ public class Act_PostRequest extends AppCompatActivity {
         super.onDestroy();
         if (auto_finish != null) {
             auto_finish.cancel();
+        }
+        gl_topic.removeAllViews();
+        gl_emotion.removeAllViews();
+        releaseTags(SpaQall.al_topic);
+        releaseTags(SpaQall.al_emotion);
+    }
+
+    private void releaseTags(Iterable<Tag> tags) {
+        for (Tag t : tags) {
+            if (t.v != null && t.v.getContext() == this) {
+                t.lsn = null;
+                t.v = null;
+            }
         }
     }
     //endregion
