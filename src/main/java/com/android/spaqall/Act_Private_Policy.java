@@ -96,6 +96,7 @@ public class Act_Private_Policy extends AppCompatActivity {
                     // Close D_Loading
                     d.dismiss();
                 } catch (Exception e) {
+                    d.dismiss();
                     All.toast("71778=>" + e.toString(), ct);
                 }
             }
