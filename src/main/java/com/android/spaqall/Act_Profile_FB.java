@@ -126,6 +126,7 @@ public class Act_Profile_FB extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     All.Logd("185614=>" + e.toString());
+                    All.toast("185614=>" + e.toString(), ct);
                 }
             }
         };
