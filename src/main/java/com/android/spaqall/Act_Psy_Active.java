@@ -124,7 +124,7 @@ public class Act_Psy_Active extends AppCompatActivity {
                         }
                         TextView tv_deductCount = (TextView)findViewById(R.id.tv_deductCount);
                         if (tv_deductCount != null) {
-                            tv_deductCount.setText(consActInfo.isNull("deductCount") ? "" : consActInfo.getString("deductTimes"));
+                            tv_deductCount.setText(consActInfo.isNull("deductCount") ? "" : consActInfo.getString("deductCount"));
                         }
                         TextView tv_r1 = (TextView)findViewById(R.id.tv_r1);
                         if (tv_r1 != null) {
