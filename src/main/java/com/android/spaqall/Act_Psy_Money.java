@@ -49,6 +49,7 @@ public class Act_Psy_Money extends AppCompatActivity {
         setContentView(R.layout.act_psy_money);
         setUI();
         setActions();
+        tv_year.setText(year + "年");
         ListLoad(year);
     }
 
@@ -98,16 +99,14 @@ public class Act_Psy_Money extends AppCompatActivity {
     }
 
     void ListLoad(int year) {
-        // The year and its label change before the request finishes. If Result is false, the rows
-        // from the previous year stay in the list under the new year's label.
-        this.year = year;
-        tv_year.setText(this.year + "年");
+        // The year and its label change only when the request for that year succeeds, so they
+        // always match the rows in the list.
 
         final D_Loading load = new D_Loading(ct);
         load.show();
 
         Post post = new Post(ct, All.rootUrl + "/API.php?ReqType=ConsAppropri_List");
-        post.AddField("year", this.year + "");
+        post.AddField("year", year + "");
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String jsonResult) {
@@ -129,6 +128,8 @@ public class Act_Psy_Money extends AppCompatActivity {
                             al_cm.add(cm);
                         }
                         adapter_money.notifyDataSetChanged();
+                        Act_Psy_Money.this.year = year;
+                        tv_year.setText(year + "年");
                     } else {
                         String Msg = jo.getString("Msg");
                         All.toast(Msg, ct);
