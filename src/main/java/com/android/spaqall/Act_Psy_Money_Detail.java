@@ -23,6 +23,10 @@ public class Act_Psy_Money_Detail extends AppCompatActivity {
         // Must be read before InitUI, which calls cm.updateUI. It is null if no row was tapped
         // first.
         cm = SpaQall.TempConsMoney;
+        if (cm == null) {
+            finish();
+            return;
+        }
         InitUI();
         setUI();
         setActions();
