@@ -81,7 +81,7 @@ public class Act_Psy_Other extends AppCompatActivity {
         tv_kind.setText(SpaQall.BR(ct,"en_1052","*"));
         tv_city.setText(SpaQall.BR(ct,"en_1053","*"));
         et_amount.setText("");et_note.setText("");et_UserName.setText("");et_RealName.setText("");
-        et_code.setText("");et_region.setText("");
+        et_code.setText("");et_region.setText("");et_items.setText("");
         et_UserName.setHint(SpaQall.BR(ct,"en_1282","*"));
         et_RealName.setHint(SpaQall.BR(ct,"en_1283","*"));
         et_amount.setHint(SpaQall.BR(ct,"en_1064","*"));
@@ -310,8 +310,8 @@ public class Act_Psy_Other extends AppCompatActivity {
                             consExtServReg.setByJO(jo_reg);
                             al_reg.add(consExtServReg);
                             adapter_reg.notifyDataSetChanged();
-                            // On success this sets the three tags back to 0 and clears most
-                            // fields, so the next submit needs a fresh date, kind and city.
+                            // On success this sets the three tags back to 0 and clears every
+                            // field, so the next submit needs a fresh date, kind and city.
                             InitInputUI();
                         }else{
                             All.toast(jObject.getString("Msg"),ct);
@@ -459,7 +459,7 @@ public class Act_Psy_Other extends AppCompatActivity {
             // of these ids still binds.
             if(tv_reg_amount!=null)tv_reg_amount.setText("$"+amount);
             if(tv_reg_items!=null)tv_reg_items.setText(items);
-            if(tv_reg_code!=null)tv_reg_code.setText(SpaQall.getLA("en_1055")+": "+code);
+            if(tv_reg_code!=null)tv_reg_code.setText(SpaQall.getLA("en_1055")+": "+(code==null?"":code));
             if(tv_reg_note!=null)tv_reg_note.setText(notes);
             if(tv_reg_agentRealName!=null)tv_reg_agentRealName.setText(agentRealName);
             if(tv_reg_agentUserName!=null)tv_reg_agentUserName.setText(agentUsername);
