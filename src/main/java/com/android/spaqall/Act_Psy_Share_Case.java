@@ -24,9 +24,12 @@ public class Act_Psy_Share_Case extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_psy_share_case);
-        // This must be set before the activity starts. A null here makes setUI fail at
-        // share.updateUI.
+        // This must be set before the activity starts. If it is null the activity closes.
         share = SpaQall.TempConShare;
+        if (share == null) {
+            finish();
+            return;
+        }
         setUI();
         setActions();
     }
