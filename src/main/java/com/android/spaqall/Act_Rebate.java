@@ -238,9 +238,9 @@ public class Act_Rebate extends AppCompatActivity {
             }
 
             if(tv_Rebate_time != null) {
-                // createTime must be non-null and at least 16 characters long; only its first 16
-                // are shown.
-                tv_Rebate_time.setText(createTime.substring(0,16));
+                // At most the first 16 characters of createTime are shown; a null value shows
+                // nothing.
+                tv_Rebate_time.setText(createTime == null ? "" : createTime.substring(0, Math.min(16, createTime.length())));
             }
 
             if(tv_Rebate_amount != null) {
