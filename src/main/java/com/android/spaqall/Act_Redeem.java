@@ -154,7 +154,7 @@ public class Act_Redeem extends AppCompatActivity {
             public void onClick(View view) {
                 is_show_ps = !is_show_ps;
                 iv_ps.setImageResource( is_show_ps?R.mipmap.close_eyes:R.mipmap.eyes_blue);
-                et_password.setInputType(  is_show_ps? InputType.TYPE_TEXT_VARIATION_PASSWORD: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                et_password.setInputType(  is_show_ps? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 et_password.setSelection(et_password.getText().length());
             }
         });
