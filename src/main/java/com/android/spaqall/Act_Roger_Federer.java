@@ -203,7 +203,13 @@ public class Act_Roger_Federer extends AppCompatActivity {
                     }else{
                         All.toast(jo.getString("Msg"),ct);
                     }
-                } catch (Exception e) { All.Logd("1856_885=>" + e.toString()); }
+                } catch (Exception e) {
+                    All.Logd("1856_885=>" + e.toString());
+                    al_follow.clear();
+                    al_fan.clear();
+                    updateUI(e_types);
+                    All.toast("Unable to load the lists.", ct);
+                }
             }
         };
         post_user_login.GO();
