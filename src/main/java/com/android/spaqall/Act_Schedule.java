@@ -205,6 +205,7 @@ public class Act_Schedule extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(calNow.getTime());
+                cal.setFirstDayOfWeek(Calendar.SUNDAY);
                 Integer dayStartY = cal.getFirstDayOfWeek();
                 cal.set(Calendar.DAY_OF_WEEK, dayStartY + index);
                 CalendarUI(cal);
@@ -329,7 +330,7 @@ public class Act_Schedule extends AppCompatActivity {
         calNow.setTime(cal.getTime());
 
         // Day-of-week 1 is Calendar.SUNDAY, so the row always runs Sunday to Saturday.
-        cal.setFirstDayOfWeek(1);
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         // Seven consecutive days never repeat a day-of-month, so matching on "dd" alone highlights
         // exactly the selected cell.
         String Today = format_day.format(cal.getTime());
