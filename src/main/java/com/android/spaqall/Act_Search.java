@@ -741,6 +741,7 @@ public class Act_Search extends AppCompatActivity {
             for (int i = 0; i < al_tv.size(); i++) {
                 al_tv.get(i).setBackground(ct.getDrawable(R.drawable.sha_bgw_cnb24));
                 al_tv.get(i).setTextColor(ct.getResources().getColor(R.color.blueLogin));
+                al_tv_b.set(i, false);
             }
             tag_update_UI();
         } catch (Exception e) {
@@ -970,6 +971,7 @@ public class Act_Search extends AppCompatActivity {
 
     void Key_Delete_All() {
         Post post = new Post(ct, All.rootUrl + "/API.php?ReqType=SearchRecord_DeleteAll");
+        final E_SMode mode = e_mode;
         post.AddField("type", e_mode == E_SMode.people ? "people" : "chat");//people | chat
         post.postListener = new Post.PostListener() {
             @Override
@@ -977,9 +979,11 @@ public class Act_Search extends AppCompatActivity {
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getBoolean("Result")) {
-                        // On success only the list is hidden; the local keyword arrays stay until
-                        // the next get_search_key.
+                        // On success the list is hidden and the local keyword array for the
+                        // deleted mode is emptied.
                         ll_key_block.setVisibility(View.GONE);
+                        if (mode == E_SMode.people) ja_people_key = new JSONArray();
+                        else ja_chat_key = new JSONArray();
                     } else {
                         All.toast(jo.getString("Msg"), ct);
                     }
