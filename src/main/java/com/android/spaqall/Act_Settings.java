@@ -190,9 +190,12 @@ public class Act_Settings extends AppCompatActivity {
                     // Cleared first, so no screen can read the old user after this point.
                     User.me = null;//清除登入者資料
 
-                    // If this throws, the catch skips everything below: preferences stay, and the
-                    // intro screen is not started.
-                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    // If this throws (e.g. offline), it is only logged and the log-out continues.
+                    try {
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
+                    } catch (Exception e) {
+                        All.Logd("7187=>" + e.toString());
+                    }
 
                     // commit() writes synchronously, so the stored login is gone before Act_Intro
                     // starts.
