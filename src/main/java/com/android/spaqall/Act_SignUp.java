@@ -241,7 +241,10 @@ public class Act_SignUp extends AppCompatActivity {
                             case "email":et_focus(et_email);break;
                         }
                     }
-                }catch (Exception e){All.Logd("0019=>"+e.toString());}
+                }catch (Exception e){
+                    All.toast("error 0019",ct);
+                    All.Logd("0019=>"+e.toString());
+                }
             }
         };
 
