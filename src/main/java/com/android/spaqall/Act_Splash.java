@@ -55,6 +55,8 @@ public class Act_Splash extends AppCompatActivity {
                             // server options.
                             runUpdate();
                         }
+                    }else{
+                        All.toast("( Network signal is unstable !!)\nPlease try again",ct);
                     }
                 }catch (Exception e){All.toast("( Network signal is unstable !!)\nPlease try again",ct);All.Logd("102744=>"+e.toString());}
             }
@@ -190,7 +192,7 @@ public class Act_Splash extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     }
-                }catch (Exception e){All.Logd("102766=>"+e.toString());}
+                }catch (Exception e){All.toast("( Network signal is unstable !!)\nPlease try again",ct);All.Logd("102766=>"+e.toString());}
             }
         };
         post.GO();
