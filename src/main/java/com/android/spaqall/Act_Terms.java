@@ -66,7 +66,7 @@ public class Act_Terms extends AppCompatActivity {
                         // A false Result shows a fixed error toast and leaves the text empty.
                         All.toast("errors 1958-1",ct);
                     }
-                }catch (Exception e){All.Logd("102710=>"+e.toString());}
+                }catch (Exception e){All.Logd("102710=>"+e.toString());All.toast("errors 1958-1",ct);}
             }
         };
         post.GO();
