@@ -75,7 +75,7 @@ public class Act_Terms_of_Services extends AppCompatActivity {
                         All.toast("21=>"+jo.getString("Msg"),ct);
                     }
                     d.dismiss();
-                }catch (Exception e){All.toast("71777=>"+e.toString(),ct);}
+                }catch (Exception e){d.dismiss();All.toast("71777=>"+e.toString(),ct);}
             }
         };
         post.GO();
