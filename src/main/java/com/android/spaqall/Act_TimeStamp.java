@@ -137,6 +137,7 @@ public class Act_TimeStamp extends AppCompatActivity {
     // Stamping
     CountDownTimer CheckUserTimer;
     Boolean is_stamp_countdown = false;
+    Boolean is_ending = false;
     ArrayList<ChatMsg> al_msg = new ArrayList<>();
     int index = 0;
 
@@ -242,6 +243,12 @@ public class Act_TimeStamp extends AppCompatActivity {
 
         if (record_delay_timer != null)
             record_delay_timer.cancel();
+
+        if (CheckUserTimer != null)
+            CheckUserTimer.cancel();
+
+        if (waiting_record_timer != null)
+            waiting_record_timer.cancel();
 
         // Stops a recording still running so the recorder is not left holding the microphone.
         if (mediarecorder != null) {
@@ -830,7 +837,7 @@ public class Act_TimeStamp extends AppCompatActivity {
                         All.toast(jo.getString("Msg"), ct);
                     }
                 } catch (Exception ex) {
-
+                    All.toast("( Network signal is unstable !!) \n Please try again", ct);
                 }
             }
         };
@@ -909,7 +916,7 @@ public class Act_TimeStamp extends AppCompatActivity {
         try {
 
             // Only one missing permission is requested per tap, audio first. The check below
-            // returns while either is missing, so recording needs another tap after access is
+            // returns while audio is missing, so recording needs another tap after access is
             // granted.
             Device_authority();
             if (!checkPermissionFromDevice())
@@ -1425,6 +1432,9 @@ public class Act_TimeStamp extends AppCompatActivity {
 
     /////////////////////////////////////////////////////////////////// End Chat
     void endChat() {
+        if (is_ending)
+            return;
+        is_ending = true;
 
 
         final D_Loading load = new D_Loading(ct);
@@ -1444,9 +1454,13 @@ public class Act_TimeStamp extends AppCompatActivity {
                         load.dismiss();
                         endChatFinish(jo);
                     } else {
+                        load.dismiss();
+                        is_ending = false;
                         All.toast(jo.getString("Msg"), ct);
                     }
                 } catch (Exception e) {
+                    load.dismiss();
+                    is_ending = false;
                     All.Logd("14178=>" + e.toString());
                 }
             }
@@ -1667,9 +1681,8 @@ public class Act_TimeStamp extends AppCompatActivity {
 
     /////////  permission  /////////
     private boolean checkPermissionFromDevice() {
-        int write_external_storage_result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int record_audio_result = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        return write_external_storage_result == PackageManager.PERMISSION_GRANTED && record_audio_result == PackageManager.PERMISSION_GRANTED;
+        return record_audio_result == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -1697,8 +1710,9 @@ public class Act_TimeStamp extends AppCompatActivity {
 
                 if (file.exists()) file.delete();
 
+                OutputStream outStream = null;
                 try {
-                    OutputStream outStream = new FileOutputStream(file);
+                    outStream = new FileOutputStream(file);
                     byte[] intBuffer = new byte[1024];
                     int intLen = 0;
 
@@ -1711,7 +1725,13 @@ public class Act_TimeStamp extends AppCompatActivity {
                     imageStream.close();
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    All.toast("0545-4=>" + e.toString(), ct);
+                    try {
+                        if (outStream != null) outStream.close();
+                        imageStream.close();
+                    } catch (Exception ignored) {
+                    }
+                    return;
                 }
 
 
