@@ -85,8 +85,7 @@ public class Act_Transfer extends AppCompatActivity {
 		tv_4.setText(""+value%10);
 	}
 	/**
-	 * An empty field shows a toast. Text that is not an int makes parseInt throw, and the empty
-	 * catch then does nothing.
+	 * An empty field shows a toast. Text that is not an int shows the same toast.
 	 */
 	void Check(){
 		try {
@@ -95,7 +94,13 @@ public class Act_Transfer extends AppCompatActivity {
 				All.toast(SpaQall.getLA("en_139"),ct);
 				return;
 			}
-			Integer value = Integer.parseInt(strValue);
+			Integer value;
+			try {
+				value = Integer.parseInt(strValue);
+			}catch (NumberFormatException nfe){
+				All.toast(SpaQall.getLA("en_139"),ct);
+				return;
+			}
 
 			D_YN transfer = new D_YN(ct);
 			transfer.tv_title.setText(SpaQall.getLA("en_121") );
