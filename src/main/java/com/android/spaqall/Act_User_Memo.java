@@ -94,13 +94,14 @@ public class Act_User_Memo extends AppCompatActivity {
                             al_memo.add(cm);
                         }
                         // Called once, after the whole array is parsed. If any entry throws, the
-                        // catch skips this call.
+                        // catch makes this call instead.
                         adapter_memo.notifyDataSetChanged();
                     }else{
                         All.toast(jo.getString("Msg"), ct);
                     }
                 }catch (Exception e){
                     All.Logd("181782=>"+e.toString());
+                    adapter_memo.notifyDataSetChanged();
                 }
             }
         };
