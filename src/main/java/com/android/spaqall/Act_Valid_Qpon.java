@@ -94,6 +94,7 @@ public class Act_Valid_Qpon extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     All.Logd("18=>"+e.toString());
+                    All.toast("18=>"+e.toString(), ct);
                 }
             }
         };
