@@ -51,6 +51,11 @@ public class Act_VideoChat extends AppCompatActivity {
         super.onResume();
         SpaQall.ctnow = this;
     }
+    @Override
+    protected void onDestroy() {
+        if (cdt != null) cdt.cancel();
+        super.onDestroy();
+    }
 
     //UI...
     void InitUI(){
@@ -103,7 +108,13 @@ public class Act_VideoChat extends AppCompatActivity {
         btn_done.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int minutes = Integer.parseInt(et_min.getText().toString() );
+                int minutes;
+                try {
+                    minutes = Integer.parseInt(et_min.getText().toString() );
+                } catch (NumberFormatException e) {
+                    All.toast(SpaQall.getLA("en_639"), ct);
+                    return;
+                }
                 // The Boolean tag set by isCheckGM records the choice: true is Google Meet.
                 Boolean isGMCheck = (Boolean)iv_1.getTag();
                 String linkName =  isGMCheck? "Google Meet" : "Zoom";
