@@ -40,7 +40,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
     LinearLayout ll_filter, ll_block;
     CountDownTimer touch_timer;
     Video temp_video;
-    Boolean touch_event = false, is_select_all = false;
+    Boolean touch_event = false, is_select_all = false, long_pressed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +247,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
                 // temp_video was set when the timer started. A long press on another user's video
                 // does nothing.
                 if (User.me.Id == temp_video.userId) {
+                    long_pressed = true;
                     SpaQall.TempVideo =temp_video;
                     Intent intent = new Intent(ct, Act_Video_AE.class);
                     ct.startActivity(intent);
@@ -286,6 +287,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
         iv_delete.setVisibility(!flag ? View.VISIBLE : View.GONE);
         // Entering or leaving delete mode always starts with nothing selected.
         al_pred_video.clear();
+        is_select_all = false;
         adapter_video.notifyDataSetChanged();
         for (int i = 0; i < al_video.size(); i++) al_video.get(i).is_delete_check = false;
         delete_mode = flag;
@@ -336,13 +338,13 @@ public class Act_Video_Sharing extends AppCompatActivity {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String ret) {
+                load.dismiss();
                 try {
                     JSONObject jo = new JSONObject(ret);
                     if (jo.getBoolean("Result")) {
                         // The old list is kept when Result is false or parsing throws. It is
                         // replaced only on success.
                         al_video.clear();
-                        load.dismiss();
                         JSONArray ja_video = jo.getJSONArray("ja_video");
                         for (int i = 0; i < ja_video.length(); i++) {
                             JSONObject jo1 = ja_video.getJSONObject(i);
@@ -419,7 +421,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
         btn_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && !long_pressed) {
                     if (delete_mode) {
                         video1.is_delete_check = !video1.is_delete_check;
                         iv_check1.setImageResource(video1.is_delete_check ? R.mipmap.select_video_d : R.mipmap.select_video_nd);
@@ -443,6 +445,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
                     }
                 } else {
                     touch_event = false;
+                    long_pressed = false;
                     touch_timer.cancel();
                 }
                 // The touch event is always consumed, so the buttons never get click events. Taps
@@ -467,7 +470,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
             btn_2.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && !long_pressed) {
                         if (delete_mode) {
                             video2.is_delete_check = !video2.is_delete_check;
                             iv_check2.setImageResource(video2.is_delete_check ? R.mipmap.select_video_d : R.mipmap.select_video_nd);
@@ -487,6 +490,7 @@ public class Act_Video_Sharing extends AppCompatActivity {
                         }
                     } else {
                         touch_event = false;
+                        long_pressed = false;
                         touch_timer.cancel();
                     }
                     return true;
