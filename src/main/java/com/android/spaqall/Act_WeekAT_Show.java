@@ -204,6 +204,7 @@ public class Act_WeekAT_Show extends AppCompatActivity{
                     // Cleared before the result is checked, so a failed or unparseable response
                     // leaves no slot marked.
                     map.clear();
+                    adapter_weekAT.notifyDataSetChanged();
                     JSONObject jo = new JSONObject(Result);
                     if(jo.getBoolean("Result")){
                         JSONArray ja_consAT=jo.getJSONArray("ja_consAT");
@@ -326,6 +327,7 @@ public class Act_WeekAT_Show extends AppCompatActivity{
             tv_gs.setText(h<12 ? "AM":"PM");
             for(int d=0;d<6;d++){
                 Calendar cal=getNowCal();
+                cal.setFirstDayOfWeek(Calendar.SUNDAY);
                 // The +1 skips the week's first day, so the six columns are days 2 to 7 of
                 // calNow's week.
                 cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()+d+1);
