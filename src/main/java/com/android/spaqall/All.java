@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -140,9 +141,19 @@ public class All{
                             String string_HTTP = url_Src.toString();
                             string_HTTP =string_HTTP.replace("https://","http://");
                             URL url = new URL(string_HTTP);
-                            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            InputStream in = url.openConnection().getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         }else {
-                            bitmap = BitmapFactory.decodeStream(url_Src.openConnection().getInputStream());
+                            InputStream in = url_Src.openConnection().getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         }
                     }
                     catch (Exception e) {
@@ -156,6 +167,8 @@ public class All{
                     super.onPostExecute(s);
                     try
                     {
+                        if (bitmap == null)
+                            return;
                         OutputStream out = new FileOutputStream(dstFile);
                         String names = urlFile.getName();
                         if (!(names.contains(".png") || names.contains(".PNG"))) {
