@@ -382,6 +382,7 @@ public class ChatMsg {
         v_voice_bar.post(new Runnable() {
             @Override
             public void run() {
+                if(anim!=null) anim.cancel();
                 float parentWidth = v_voice_bar.getWidth();
                 float now_x = (float) (PlayTime/ PlayDuration*parentWidth);
                 anim = ObjectAnimator.ofFloat(iv_bar,"x", now_x,parentWidth);
@@ -508,7 +509,9 @@ public class ChatMsg {
                 mediaplayer.start();
                 RunTimer.start();
             }updateVoiceUI();
-        }catch(Exception ex){All.Logd("0779=>"+ex.toString());}
+        }catch(Exception ex){All.Logd("0779=>"+ex.toString());
+            if(mediaplayer!=null){ mediaplayer.release(); mediaplayer =null; }
+        }
     }
 
     /**
