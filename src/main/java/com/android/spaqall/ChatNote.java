@@ -85,7 +85,7 @@ public class ChatNote {
         //  set visibility
         iv_delete.setVisibility(isMine?View.VISIBLE:View.GONE);
         iv_edit.setVisibility(isMine?View.VISIBLE:View.GONE);
-        iv_copy.setVisibility(isMine?View.VISIBLE:View.GONE);
+        iv_copy.setVisibility(isMine && msg!=null?View.VISIBLE:View.GONE);
 
         iv_copy.setOnClickListener(new View.OnClickListener() {
             @Override
