@@ -59,8 +59,8 @@ public class ConShare {
         if(tv_time!=null)tv_time.setText(createTime.substring(0,16));
         if(tv_date!=null)tv_date.setText(createTime.substring(0,11));
 
-        // creator must be non-null. It fills its own parts of the same view.
-        creator.updateUI(ct,view);
+        // creator may be null. When present, it fills its own parts of the same view.
+        if(creator!=null)creator.updateUI(ct,view);
 
         if(rl_share_case!=null)
             rl_share_case.setOnClickListener(new View.OnClickListener() {
