@@ -50,8 +50,8 @@ public class D_Change_Chat_Title extends Dialog {
     void setActions(){
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Hides the dialog rather than dismissing it.
-                me.hide();
+                // Dismisses the dialog.
+                me.dismiss();
             }
         });
         btn_send.setOnClickListener(new View.OnClickListener() {
