@@ -225,13 +225,16 @@ public class D_Chat_Option extends Dialog {
             ContentResolver contentResolver = ct.getContentResolver();
             // The title is "SpaQall_" plus the current milliseconds, so two saves at least a
             // millisecond apart get different titles.
-            MediaStore.Images.Media.insertImage(contentResolver, bitmap, "SpaQall_" + System.currentTimeMillis(), "");
+            if (MediaStore.Images.Media.insertImage(contentResolver, bitmap, "SpaQall_" + System.currentTimeMillis(), "") == null) {
+                throw new Exception("insertImage returned null");
+            }
 
             me.dismiss();
 
             All.toast(SpaQall.getLA("en_581"), ct);
         }catch (Exception e){
             All.Logd("06=>" + e.toString());
+            All.toast("Save image error 06=>" + e.toString(), ct);
         }
     }
 }

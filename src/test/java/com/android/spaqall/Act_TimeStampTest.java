@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -177,6 +178,10 @@ public class Act_TimeStampTest {
         assertEquals(View.GONE, row.findViewById(R.id.btn_play).getVisibility());
         App.click(row.findViewById(R.id.iv_img));
         App.dialog(D_Full.class).dismiss();
+        // Laid out with its picture shown, as in the list, so that there is a picture to save.
+        App.until("the picture", () -> ((ImageView) row.findViewById(R.id.iv_img)).getDrawable() != null);
+        row.measure(0, 0);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
         row.findViewById(R.id.iv_img).performLongClick();
         D_Chat_Option option = App.dialog(D_Chat_Option.class);
         assertEquals(View.VISIBLE, option.rl_img.getVisibility());
