@@ -98,6 +98,7 @@ public class D_LoadRoom extends Dialog {
                     }
                 }catch (Exception e) {
                     All.Logd(e.toString());
+                    me.dismiss();
                 }
             }
         };
