@@ -131,18 +131,18 @@ public class D_Profile extends Dialog
             @Override
             public void OnFinish(String Result_str)
             {
+                load.dismiss();
                 try {
                     JSONObject D = new JSONObject(Result_str);
                     if(D.getBoolean("Result"))
                     {
-                        load.dismiss();
                         Boolean isBlock = D.getBoolean("isBlock");
                         // The shared User object is updated too, so anything else holding it sees
                         // the new state.
                         user.isBlock = isBlock;
 
                         iv_1.setImageResource(isBlock ? R.mipmap.unblock : R.mipmap.block);
-                        tv_1.setText(SpaQall.getLA(isBlock ? "en_449" : "en_278"));
+                        tv_1.setText(SpaQall.getLA(isBlock ? "en_278" : "en_449"));
                         All.toast(SpaQall.getLA(isBlock ? "en_449" : "en_278"), ct);
 
                         me.dismiss();
