@@ -119,7 +119,7 @@ public class D_WFR extends Dialog
             public void onDismiss(DialogInterface dialog)
             {
                 // Every path that closes the dialog stops the ring and the polling here.
-                myPlayer.pause();
+                myPlayer.release();
                 timer.cancel();
                 SpaQall.removeDialog(me);
             }
