@@ -67,8 +67,8 @@ public class D_Waiting_Talker extends Dialog {
             }
         });
 
-        // Length is secs_maxRequestWait * 60000 ms: a value of 2 gives 120000 ms, about 120 ticks.
-        timer = new CountDownTimer(SpaQall.secs_maxRequestWait * 1000 * 60, 1000) {
+        // Length is secs_maxRequestWait * 1000 ms: a value of 2 gives 2000 ms, about 2 ticks.
+        timer = new CountDownTimer(SpaQall.secs_maxRequestWait * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 try {
