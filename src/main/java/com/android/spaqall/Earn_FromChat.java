@@ -61,19 +61,23 @@ public class Earn_FromChat {
 
     /* UI */
     void updateUI_Earn_Info(Context ct) {
-        // A null or non-numeric amount makes parseDouble throw. The lines after it, including
-        // room.talker.updateUI, are then skipped.
+        // A missing amount shows empty. A non-numeric amount makes parseDouble throw. The lines
+        // after it, including room.talker.updateUI, are then skipped.
         try {
             v_earn_info= LayoutInflater.from(ct).inflate(R.layout.v_earn_info, null);
-            ((TextView)v_earn_info.findViewById(R.id.tv_session)).setText(kunit.format(Double.parseDouble(session)));
-            ((TextView)v_earn_info.findViewById(R.id.tv_tip)).setText(kunit.format(Double.parseDouble(tip)));
-            ((TextView)v_earn_info.findViewById(R.id.tv_total)).setText(kunit.format(Double.parseDouble(total)));
-            ((TextView)v_earn_info.findViewById(R.id.tv_crsf)).setText(kunit.format(Double.parseDouble(crsf)));
+            ((TextView)v_earn_info.findViewById(R.id.tv_session)).setText(formatAmount(session));
+            ((TextView)v_earn_info.findViewById(R.id.tv_tip)).setText(formatAmount(tip));
+            ((TextView)v_earn_info.findViewById(R.id.tv_total)).setText(formatAmount(total));
+            ((TextView)v_earn_info.findViewById(R.id.tv_crsf)).setText(formatAmount(crsf));
             ((TextView)v_earn_info.findViewById(R.id.tv_time)).setText(createTime.substring(0, createTime.length() - 3));
             ((TextView)v_earn_info.findViewById(R.id.tv_time_unit)).setText(durationName);
 
             room.talker.updateUI(ct, v_earn_info);
         }
         catch (Exception e) { All.Logd("0071=>" + e.toString()); }
+    }
+
+    private String formatAmount(String amount) {
+        return amount == null ? "" : kunit.format(Double.parseDouble(amount));
     }
 }
