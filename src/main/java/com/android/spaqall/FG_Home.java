@@ -139,6 +139,17 @@ public class FG_Home extends Fragment {
         // visible again.
         if(hidden==false)
         {ShowFunc();}
+        else if(autoScrollTimer!=null){autoScrollTimer.cancel();}
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(autoScrollTimer!=null){autoScrollTimer.cancel();}
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(isInit && autoScrollTimer!=null){autoScrollTimer.cancel();autoScrollTimer=null;}
     }
     @Override
     public void onResume() {
@@ -427,9 +438,11 @@ public class FG_Home extends Fragment {
                        updateUI();
                        if(srl.isRefreshing()){srl.setRefreshing(false);}
                     }
+                    else
+                    {srl.setRefreshing(false);All.toast("Please refresh again.",ct);}
                 }
                 catch (Exception e)
-                {All.Logd("Home error err:=>"+e.toString());}
+                {srl.setRefreshing(false);All.toast("Please refresh again.",ct);All.Logd("Home error err:=>"+e.toString());}
             }
         };
         post.GO();
@@ -722,7 +735,7 @@ public class FG_Home extends Fragment {
         // period first. Each SetMQ call starts a new cycle on tv_mq.
         tv_mq.startAnimation(animFadeout);
     }
-    Integer mqIndex=0;static LinearLayout ll_mq_block;
+    Integer mqIndex=0;LinearLayout ll_mq_block;
     void HideOR(OpenRequest cor)
     {
         al_or.remove(cor);
