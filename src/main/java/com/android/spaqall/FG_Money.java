@@ -275,12 +275,13 @@ public class FG_Money extends Fragment {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String response) {
+                srl.setRefreshing(false);
                 try {
                     JSONObject jo = new JSONObject(response);
                     Boolean result = jo.getBoolean("Result");
                     if (result) {
-                        // The refresh spinner is only stopped in updateUI. It stays on when Result
-                        // is false or when parsing the user fails.
+                        // The refresh spinner is stopped as soon as the response arrives, whatever
+                        // the result.
                         try {
                             JSONObject jo_user = jo.getJSONObject("user");
                             User.me.setByJO(jo_user);
