@@ -32,6 +32,7 @@ public class FG_Noti extends Fragment {
     int page = 1;
     int pageSize = 15;
     Boolean isOK = false;
+    Boolean isLoading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class FG_Noti extends Fragment {
             _noti.updateUI(ct, view);
 
             // Load the next page once the last row is shown
-            if (i == al_noti.size() - 1) {
+            if (i == al_noti.size() - 1 && !isLoading) {
                 // Has no effect once isOK is set.
                 reload();
             }
@@ -141,7 +142,11 @@ public class FG_Noti extends Fragment {
         // isOK means the last page has arrived, so no further request is sent until ShowFunc
         // resets it.
         if (isOK) return;
-        if (page == 1) al_noti.clear();
+        if (page == 1) {
+            al_noti.clear();
+            adapter_noti.notifyDataSetChanged();
+        }
+        isLoading = true;
 
         D_Loading load = new D_Loading(ct);
         load.show();
@@ -151,6 +156,7 @@ public class FG_Noti extends Fragment {
         post.postListener = new Post.PostListener() {
             @Override
             public void OnFinish(String _string) {
+                isLoading = false;
                 try {
                     // Dismissed before parsing, so a malformed reply or failed Result still closes
                     // the loading dialog.
