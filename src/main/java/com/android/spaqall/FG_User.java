@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -248,7 +249,7 @@ public class FG_User extends Fragment {
 
                 String s_content = SpaQall.getLA("en_468");
                 // Only the first LLLLLL in the localized text is replaced by the username.
-                s_content = s_content.replaceFirst("LLLLLL", User.me.username);
+                s_content = s_content.replaceFirst("LLLLLL", Matcher.quoteReplacement(User.me.username));
                 String aLink = All.androidLink + " (Android Link)";
                 String iLink = All.iOSLink + " (IOS Link)";
                 // The shared text is the message, then the Android link, the iOS link and the web
