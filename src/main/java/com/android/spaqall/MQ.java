@@ -122,7 +122,7 @@ public class MQ
                 @Override
                 public void onClick(View v)
                 {
-                    user.profile(ct);
+                    if (user != null) user.profile(ct);
                 }
             });
 
