@@ -127,12 +127,14 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
                 PowerManager powerManager = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My:Tag");
                 wakeLock.acquire();
+                wakeLock.release();
 
                 //播放推播音效
                 if (sound != null)
                 {
                     // "callin" plays the call sound. Any other value, including "", plays the
-                    // default sound. myPlayer is overwritten on each message.
+                    // default sound. The previous myPlayer is released on each message.
+                    if (myPlayer != null) myPlayer.release();
                     myPlayer = MediaPlayer.create(this, sound.equals("callin") ? R.raw.callin : R.raw.noti);
                     myPlayer.start();
                 }
