@@ -332,6 +332,7 @@ public class Post {
                     All.Logd(AL_FileToUL.get(i).Path.toString());
                     FileInputStream fileInputStream = new FileInputStream(AL_FileToUL.get(i).Path.toString());
                     BufferedInputStream bis = new BufferedInputStream(fileInputStream);
+                    try {
                     wr.writeBytes("-----------------------------7dd19a1a5a0d2c\r\n");
                     wr.writeBytes("Content-Disposition: form-data; name=\"" + AL_FileToUL.get(i).Type + "\"; filename=\"" + AL_FileToUL.get(i).Name + "\"\r\n");
                     wr.writeBytes("\r\n");
@@ -347,8 +348,10 @@ public class Post {
                     if (async_upLoad.isCancelled()) httpURLConnection.disconnect();
 
                     wr.writeBytes("\r\n");
+                    } finally {
                     bis.close();
                     fileInputStream.close();
+                    }
                 }
 
 
@@ -367,8 +370,8 @@ public class Post {
                         buffer.append((char) ch);
                     }
                 } catch (Exception e) {
-                    buffer.append("}");
                     All.Logd(" 1719 =>" + e.toString());
+                    throw e;
                 }
 
                 Response = buffer.toString();
@@ -380,6 +383,8 @@ public class Post {
                 wr.close();
             } catch (Exception e) {
                 All.Logd(" from Post =>" + e.toString());
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
         }
     }
