@@ -767,7 +767,7 @@ public class User {
             // INVISIBLE rather than GONE, so the bar keeps its space when there is only one
             // language.
             if(v_bar != null) v_bar.setVisibility(al_lan.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-            if(iv_flag != null) {
+            if(iv_flag != null && country != null) {
                 All.PutImage(iv_flag, country.url_country, ct, "115");
             }
             // rating is an int, so it always shows as a whole number with ".0": 4 gives "4.0".
@@ -785,7 +785,7 @@ public class User {
             // "Choose" empties and hides the age text, and the line below hides its bar as well.
             if(tv_age != null) tv_age.setText(ageName.equals("Choose") ? "" : ageName);
             if(tv_age != null) tv_age.setVisibility(ageName.equals("Choose") ? View.GONE : View.VISIBLE);
-            if(tv_country != null) tv_country.setText(country.name);
+            if(tv_country != null) tv_country.setText(country == null ? "" : country.name);
             if(v_age_bar != null) v_age_bar.setVisibility(ageName.equals("Choose") ? View.GONE : View.VISIBLE);
             if(v_sex_bar != null) v_sex_bar.setVisibility(e_gender == E_Gender.none ? View.GONE : View.VISIBLE);
             if(iv_sex != null) iv_sex.setVisibility(e_gender == E_Gender.none ? View.GONE : View.VISIBLE);
@@ -1242,11 +1242,11 @@ public class User {
             if(tv_telNumber != null) tv_telNumber.setText(telNumber);
             if(tv_bankInfo != null) tv_bankInfo.setText(bankInfo);
             // Mask example: an account of length 10 gives ten asterisks followed by its last five
-            // characters, 15 characters in all. Five or fewer characters give "*****". bankAccount
-            // must not be null here, or length() throws and the rest of this method is skipped.
+            // characters, 15 characters in all. Five or fewer characters, or a null account, give
+            // "*****".
             if(tv_bankAccount != null) {
-                int len = bankAccount.length();
-                String out = String.format("%" + len + "s", "").replace(' ', '*');
+                int len = bankAccount == null ? 0 : bankAccount.length();
+                String out = len > 0 ? String.format("%" + len + "s", "").replace(' ', '*') : "";
                 out = len > 5 ? (out + bankAccount.substring(len-5, len)) : "*****";
                 tv_bankAccount.setText(out);
             }
@@ -1267,15 +1267,15 @@ public class User {
             if(tv_monthFee != null) tv_monthFee.setText("" + monthFee);
             if(tv_commExtServ != null) tv_commExtServ.setText("" + commExtServ);
             if(tv_passDate != null) tv_passDate.setText(passDate);
-            // Names are joined with spaces, trimmed, and then the spaces become commas. Cities "A"
-            // and "B" give "A,B"; an empty list gives "".
+            // Names are joined with commas and trimmed. Cities "A" and "B" give "A,B"; an empty
+            // list gives "".
             String cityString = "";
             if(tv_cons_city != null) {
                 try {
                     for (int ci = 0; ci < al_city.size(); ci++) {
-                        cityString += al_city.get(ci).name + " ";
+                        cityString += (ci > 0 ? "," : "") + al_city.get(ci).name;
                     }
-                    tv_cons_city.setText(cityString.trim().replaceAll(" ", ","));
+                    tv_cons_city.setText(cityString.trim());
                 } catch (Exception e) {All.Logd("996=>" + e.toString());}
             }
             // office fills its own fields in the same view.
