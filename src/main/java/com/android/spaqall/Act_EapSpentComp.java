@@ -149,6 +149,7 @@ public class Act_EapSpentComp extends AppCompatActivity {
 
             try {
                 TextView tv_time = (TextView) vu.findViewById(R.id.tv_time);
+                tv_time.setText("");
                 // Keeps the first 16 characters, so a value in the form "yyyy-MM-dd HH:mm:ss"
                 // becomes "yyyy-MM-dd HH:mm". A shorter value throws and is caught.
                 tv_time.setText(jo.getString("createTime").substring(0, 16));
@@ -168,6 +169,7 @@ public class Act_EapSpentComp extends AppCompatActivity {
 
             try {
                 TextView tv_cb_time = (TextView) vu.findViewById(R.id.tv_cb_time);
+                tv_cb_time.setText("");
                 // Same 16-character cut as createTime.
                 tv_cb_time.setText(jo.getString("cbTime").substring(0, 16));
             } catch (Exception e) {
