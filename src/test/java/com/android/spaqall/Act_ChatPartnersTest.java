@@ -64,6 +64,28 @@ public class Act_ChatPartnersTest {
         assertEquals(App.lan("en_922"), App.text(ambass.findViewById(R.id.tv_title)));
     }
 
+    /** The last row drawn twice before its page comes asks that page once, so the page after it comes too. */
+    @Test
+    public void lastRowDrawnTwice() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Act_Chat_HistoryTest.user("Pageant" + i);
+        }
+        String[] pia = Act_Chat_HistoryTest.user("Pageantry");
+        App.main("pageantry@history.example", "pw-Pageantry");
+        FG_Home.e_click = FG_Home.E_Role.Recent;
+        Act_ChatPartners cp = (Act_ChatPartners) App.start(new Intent(RuntimeEnvironment.getApplication(), Act_ChatPartners.class));
+        App.until("the first page", () -> cp.al_cp.size() == 10);
+        cp.adapter_cp.getView(9, null, cp.lv_cp);
+        cp.adapter_cp.getView(9, null, cp.lv_cp);
+        App.until("the second page", () -> cp.al_cp.size() >= 20);
+        cp.adapter_cp.getView(19, null, cp.lv_cp);
+        App.until("the third page", () -> cp.al_cp.size() >= 30 || cp.isOK);
+        org.json.JSONArray first30 = App.post(pia, "HomeRecent_List", "pageSize", "30", "pageNow", "1").getJSONArray("ja_CP");
+        for (int i = 0; i < 30; i++) {
+            assertEquals(first30.getJSONObject(i).getInt("Id"), cp.al_cp.get(i).Id);
+        }
+    }
+
     /** Clicks "see all" of the home row at the position and waits for its list's first page. */
     static Act_ChatPartners open(FG_Home home, int position, String title) throws Exception {
         ListView lv = home.lv;
