@@ -181,8 +181,8 @@ public class Act_Login extends AppCompatActivity{
                         SpaQall.LoginFinish(ct,root,email,pw);
                     }
                     else{
-                        // If a failed reply has no "emailed" key, getBoolean throws. The error is
-                        // only logged and no message is shown.
+                        // If a failed reply has no "emailed" key, getBoolean throws and the catch
+                        // shows the error.
                         if(root.getBoolean("emailed")){
                             new D_OK(ct).show();
                         }
@@ -193,6 +193,7 @@ public class Act_Login extends AppCompatActivity{
                 }
                 catch (Exception e){
                     All.Logd("102701=>"+e.toString());
+                    All.toast(e.toString(),ct);
                 }
             }
         };
