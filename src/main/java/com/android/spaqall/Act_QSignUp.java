@@ -217,6 +217,7 @@ public class Act_QSignUp extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     All.Logd("102701=>"+e.toString());
+                    All.toast(e.toString(),ct);
                 }
             }
         };
