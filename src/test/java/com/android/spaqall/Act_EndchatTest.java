@@ -9,6 +9,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** The end screen: rating, comment and system feedback, and the talker's payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,29 @@ public class Act_EndchatTest {
         Act_Endchat end = (Act_Endchat) App.next();
         assertEquals(Integer.parseInt(id), end.EndRoom.id);
         assertTrue(end.findViewById(R.id.rl_rating).getVisibility() == View.VISIBLE);
+    }
+
+    /** With no reply the done button says so and stays live: the next tap ends the chat. */
+    @Test
+    public void doneWorksAgainAfterNoReply() throws Exception {
+        App.account("End6", "end6@example.com", "pw6");
+        App.account("End7", "end7@example.com", "pw7");
+        String[] talker = App.as("end7@example.com", "pw7");
+        Act_TimeStamp room = App.room("end6@example.com", "pw6", talker);
+        App.post(talker, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
+        Act_Endchat end = (Act_Endchat) App.next();
+        App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
+        String server = All.rootUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            All.rootUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/Api";
+        }
+        try {
+            App.click(end.btn_done);
+            App.until("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Exception"));
+        } finally {
+            All.rootUrl = server;
+        }
+        App.click(end.btn_done);
+        App.until("the end screen to close", end::isFinishing);
     }
 }
