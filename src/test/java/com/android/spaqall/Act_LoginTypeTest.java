@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,17 @@ public class Act_LoginTypeTest {
         assertEquals(E_LoginMode.QNC_off, SpaQall.e_login);
         assertEquals(App.lan("en_1178"), ShadowToast.getTextOfLatestToast());
         assertFalse(((Act_Main) main).fg_home.isHidden());
+    }
+
+    /** An older Act_Main closing after a newer one opened leaves the newer one's poll running. */
+    @Test
+    public void olderMainClosingKeepsThePoll() throws Exception {
+        App.main("amy@spaqall.example", "seed-pw");
+        ActivityController<Act_Main> older = Robolectric.buildActivity(Act_Main.class).setup();
+        Activity main = App.start(new Intent(RuntimeEnvironment.getApplication(), Act_Main.class));
+        older.pause().stop().destroy();
+        App.type(main, R.id.tv_noti_count, "9");
+        App.until("User_Notify's count", () -> !App.text(main.findViewById(R.id.tv_noti_count)).equals("9"));
     }
 
     /** Logs a new account in from Act_Intro and picks the login type option. */
