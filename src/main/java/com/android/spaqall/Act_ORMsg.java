@@ -182,9 +182,9 @@ public class Act_ORMsg extends AppCompatActivity {
         load.show();
         Post p = new Post(ct,All.rootUrl+"/API.php?ReqType=ORMsg_Create");
         p.AddField("orId",""+or.id);
-        p.AddField("content",et_text.getText().toString().trim());
-        // The field is cleared before the reply arrives, so text from a failed send is not
-        // restored.
+        final String content = et_text.getText().toString().trim();
+        p.AddField("content",content);
+        // The field is cleared before the reply arrives, and text from a failed send is put back.
         et_text.setText("");
         p.postListener = new Post.PostListener() {
             @Override
@@ -202,10 +202,13 @@ public class Act_ORMsg extends AppCompatActivity {
                         msgCount++;
                         updateMsg();
                     }
-                    else
+                    else {
                         All.toast(jo.getString("Msg"), ct);
+                        et_text.setText(content);
+                    }
                 }catch(Exception er){
                     All.Logd("1856700=>" + er.toString());
+                    et_text.setText(content);
                 }
             }
         };
