@@ -57,6 +57,22 @@ public class Act_PostRequestTest {
         App.dialog(D_Message.class);
     }
 
+    /** After a request is posted, the home tile's screen posts a second one. */
+    @Test
+    public void secondRequestIsPosted() throws Exception {
+        App.account("RayOR", "ray@or.example", "pw-ray");
+        Act_Main main = App.main("ray@or.example", "pw-ray");
+        App.click(home(main, FG_Home.E_Role.IT).findViewById(R.id.ll_1));
+        post((Act_PostRequest) App.next(), "First night shift", SpaQall.al_topic.get(0));
+        App.click(App.dialog(D_Message.class).rl_block);
+        App.click(home(main, FG_Home.E_Role.IT).findViewById(R.id.ll_1));
+        Act_PostRequest again = (Act_PostRequest) App.next();
+        App.click(SpaQall.al_emotion.get(1).v.findViewById(R.id.rl_tag));
+        App.click(again.btn_done);
+        App.click(App.dialog(D_YN.class).btn_yes);
+        App.dialog(D_Message.class);
+    }
+
     /** The home list's row of the section. */
     static View home(Act_Main main, FG_Home.E_Role role) {
         return main.fg_home.adapter_home.getView(role.getValue(), null, main.fg_home.lv);
