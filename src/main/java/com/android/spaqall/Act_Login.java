@@ -113,7 +113,7 @@ public class Act_Login extends AppCompatActivity{
             public void onClick(View view) {
                 is_show_ps = !is_show_ps;
                 iv_ps.setImageResource(is_show_ps ? R.mipmap.close_eyes : R.mipmap.eyes_blue);
-                et_password.setInputType(is_show_ps ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                et_password.setInputType(is_show_ps ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
                 et_password.setSelection(et_password.getText().length());
