@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Act_VideoChatTest {
 
     /**
-     * Minutes outside 30..remaining are refused; within, the chat ends with linkOutBy and minsLO,
+     * No minutes, or minutes outside 30..remaining, are refused; within, the chat ends with linkOutBy and minsLO,
      * the meeting is mailed (ChatRoom_EmailLO) and the end screen shows its link in Act_VideoNoti.
      */
     @Test
@@ -29,6 +29,8 @@ public class Act_VideoChatTest {
         App.click(room.btn_video);
         Act_VideoChat video = (Act_VideoChat) App.next();
         assertEquals(View.VISIBLE, video.rl_1.getVisibility());
+        App.click(video.btn_done);
+        assertEquals(App.lan("en_639"), ShadowToast.getTextOfLatestToast());
         App.type(video, R.id.et_min, "20");
         App.click(video.btn_done);
         assertEquals(App.lan("en_639"), ShadowToast.getTextOfLatestToast());
