@@ -61,7 +61,7 @@ public class Act_Psy_Share_Case extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Opens the profile of the share's creator.
-                share.creator.profile(ct);
+                if (share.creator != null) share.creator.profile(ct);
             }
         });
     }
