@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,6 +98,24 @@ public class Act_TimeStampTest {
         App.until("the voice to play", () -> voice.mediaplayer != null && voice.mediaplayer.isPlaying());
         assertEquals(DataSource.toDataSource(App.server.rootUrl() + "/upload/voice/" + voice.voiceFN),
                 shadowOf(voice.mediaplayer).getDataSource());
+    }
+
+    /** A voice message that could not be loaded (the network was down) plays on the next tap. */
+    @Test
+    public void voiceAfterALoadError() throws Exception {
+        App.account("Tv7", "tv7@example.com", "pw7");
+        App.account("Tv8", "tv8@example.com", "pw8");
+        Act_TimeStamp room = App.room("tv7@example.com", "pw7", App.as("tv8@example.com", "pw8"));
+        record(room, 2500);
+        App.until("the voice message", () -> room.al_msg.size() == 1);
+        ChatMsg voice = room.al_msg.get(0);
+        View row = room.adapter_msg.getView(0, null, room.lv_msg);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        App.click(row.findViewById(R.id.btn_play));
+        App.pass(300);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        App.click(row.findViewById(R.id.btn_play));
+        App.until("the voice to play", () -> voice.mediaplayer != null && voice.mediaplayer.isPlaying());
     }
 
     /** With translation on and other languages, ChatVoice_Check's text is shown in D_Trs_Result and sent with the voice, translated. */
