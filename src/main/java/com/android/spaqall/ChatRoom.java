@@ -290,9 +290,9 @@ public class ChatRoom {
 
             if (iv_talker != null) All.PutImage(iv_talker, talker.photoUrl_128, ct, "010");
             if (iv_CP != null) All.PutImage(iv_CP, CP.photoUrl_128, ct, "011");
-            if (iv_talker_flag != null)
+            if (iv_talker_flag != null && talker.country != null)
                 All.PutImage(iv_talker_flag, talker.country.url_country, ct, "012");
-            if (iv_CP_flag != null)
+            if (iv_CP_flag != null && CP.country != null)
                 All.PutImage(iv_CP_flag, CP.country.url_country, ct, "013");
 
             if (ivRoomPub != null)
