@@ -194,13 +194,11 @@ public class Act_AboutYou extends AppCompatActivity {
                             String Name = "";
                             for(City c:d_city.al_city){
                                 if(c.isSelect){
-                                    Name+=c.name+" ";
+                                    Name+=(Name.isEmpty()?"":",")+c.name;
                                     al_NowCity.add(c);
                                 }
                             }
-                            // The selected names are joined with commas, for example "A B "
-                            // becomes "A,B".
-                            Name = Name.trim().replaceAll(" ",",");
+                            // The selected names are joined with commas, for example "A,B".
                             tv_cons_city.setText(Name);
                             d_city.dismiss();
                         }
