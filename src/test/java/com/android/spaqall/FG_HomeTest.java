@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -87,6 +88,15 @@ public class FG_HomeTest {
         assertEquals(3, home.ll_mq.getChildCount());
         App.click(home.rl_mq_cancel);
         assertEquals(View.GONE, home.ll_mq_block.getVisibility());
+    }
+
+    /** The seeded marquee messages have no user: the user button of a row in the full list opens nothing. */
+    @Test
+    public void marqueeRowWithoutUserOpensNothing() throws Exception {
+        FG_Home home = home("mei@spaqall.example");
+        App.click(home.rl_mq_all);
+        App.click(home.ll_mq.getChildAt(0).findViewById(R.id.btn_user));
+        assertNull(App.started());
     }
 
     /** The banner opens the company page; "see all" opens each row's list; a photo in a row opens that profile. */
