@@ -411,9 +411,9 @@ public class Act_ChatQoins extends AppCompatActivity {
             for (int a = 0; a < ja_other.length(); a++) {
                 JSONObject j = ja_other.getJSONObject(a);
 
-                Chat_Other qotherpon = new Chat_Other();
-                qotherpon.setByJO(j);
-                al_other.add(qotherpon);
+                Chat_Other other = new Chat_Other();
+                other.setByJO(j);
+                al_other.add(other);
             }
             All.Logd("99=>"+al_other.size());
 

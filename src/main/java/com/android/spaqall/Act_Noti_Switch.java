@@ -42,8 +42,8 @@ public class Act_Noti_Switch extends AppCompatActivity {
     }
     void InitUI(){
         View vRoot = findViewById(android.R.id.content).getRootView();
-        int[] koresIds= new int[] { 86,97,270,274,275,703,1039 };
-        SpaQall.LanUI(ct,vRoot,koresIds);
+        int[] lanIds= new int[] { 86,97,270,274,275,703,1039 };
+        SpaQall.LanUI(ct,vRoot,lanIds);
     }
     void setUI(){
 

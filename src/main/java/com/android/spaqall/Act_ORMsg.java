@@ -65,8 +65,8 @@ public class Act_ORMsg extends AppCompatActivity {
         lv_msg = findViewById(R.id.lv_msg);
         et_text = findViewById(R.id.et_text);
         et_text.setHint(SpaQall.getLA("en_139"));
-        int[] koresIds= new int[] { 927 };
-        SpaQall.LanUI(ct,vRoot,koresIds);
+        int[] lanIds= new int[] { 927 };
+        SpaQall.LanUI(ct,vRoot,lanIds);
     }
     void setActions(){
         btn_back.setOnClickListener(new View.OnClickListener() {

@@ -50,8 +50,8 @@ public class Act_ORMsg_Reply extends AppCompatActivity {
 
     void setUI(){
         View vRoot = findViewById(android.R.id.content).getRootView();
-        int[] koresIds= new int[] { 927 };
-        SpaQall.LanUI(ct,vRoot,koresIds);
+        int[] lanIds= new int[] { 927 };
+        SpaQall.LanUI(ct,vRoot,lanIds);
         btn_back = findViewById(R.id.btn_back);
         // btn_send and et_text are not in the activity layout here. They are bound when list row 1
         // is drawn.

@@ -184,17 +184,17 @@ public class Act_Roger_Federer extends AppCompatActivity {
                         // the results instead of appending to them.
                         al_follow.clear();
                         for (int i=0;i<ja_follow.length();i++){
-                            JSONObject joju = ja_follow.getJSONObject(i);
+                            JSONObject jo_user = ja_follow.getJSONObject(i);
                             User user = new User();
-                            user.setByJO(joju);
+                            user.setByJO(jo_user);
                             al_follow.add(user);
                         }
 
                         al_fan.clear();
                         for (int i=0;i<ja_fan.length();i++){
-                            JSONObject joju = ja_fan.getJSONObject(i);
+                            JSONObject jo_user = ja_fan.getJSONObject(i);
                             User user = new User();
-                            user.setByJO(joju);
+                            user.setByJO(jo_user);
                             al_fan.add(user);
                         }
 

@@ -73,10 +73,10 @@ public class All{
 
             try {
                 boolean b_useCache  = true ;
-                String july_Str = url_Src.toString();
+                String url_Str = url_Src.toString();
                 for (int i=0;i<al_ExceptionFolder.size();i++){
                     String s  = (String) al_ExceptionFolder.get(i);
-                    if (july_Str.contains(s)) {
+                    if (url_Str.contains(s)) {
                         b_useCache  = false ;
                         break ;
                     }

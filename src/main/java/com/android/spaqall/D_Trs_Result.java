@@ -93,7 +93,7 @@ public class D_Trs_Result extends Dialog
         me.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
-            public void onDismiss(DialogInterface datIncomeActivity)
+            public void onDismiss(DialogInterface dialog)
             {
 
             }
