@@ -35,8 +35,8 @@ public class Act_Member_Upgrade extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(Bundle basis) {
-        super.onCreate(basis);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_member_upgrade);
         InitUI();
         setUI();

@@ -122,11 +122,11 @@ public class Act_OtherAdjust extends AppCompatActivity {
             return vCell;
         }
 
-        void updateUI(View myVIew, JSONObject jo) {
-            TextView tv_quotaName = myVIew.findViewById(R.id.tv_quotaName);
-            TextView tv_adjustName = myVIew.findViewById(R.id.tv_adjustName);
-            TextView tv_time = myVIew.findViewById(R.id.tv_time);
-            TextView tv_bk_time = myVIew.findViewById(R.id.tv_bk_time);
+        void updateUI(View myView, JSONObject jo) {
+            TextView tv_quotaName = myView.findViewById(R.id.tv_quotaName);
+            TextView tv_adjustName = myView.findViewById(R.id.tv_adjustName);
+            TextView tv_time = myView.findViewById(R.id.tv_time);
+            TextView tv_bk_time = myView.findViewById(R.id.tv_bk_time);
             // Each field is set on its own, so one missing key does not blank the others.
             try{tv_quotaName.setText(jo.getString("quotaName"));}catch (Exception ex){All.Logd("654=>" + ex.toString());}
             try{tv_adjustName.setText(jo.getString("adjustName"));}catch (Exception ex){All.Logd("4154=>" + ex.toString());}

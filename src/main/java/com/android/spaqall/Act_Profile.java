@@ -374,11 +374,11 @@ public class Act_Profile extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     String url = "https://www.shop.example/products/all/1";
-                    Intent webIent = new Intent(Intent.ACTION_VIEW,  Uri.parse(url));
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse(url));
                     // Limited to the Chrome package. If Chrome is not installed, startActivity
                     // throws ActivityNotFoundException.
-                    webIent.setPackage("com.android.chrome");
-                    ct.startActivity(webIent);
+                    webIntent.setPackage("com.android.chrome");
+                    ct.startActivity(webIntent);
                 }
             });
             // setFlags replaces every flag on the Paint, which is why anti-aliasing is switched

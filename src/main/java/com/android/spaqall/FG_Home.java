@@ -179,9 +179,9 @@ public class FG_Home extends Fragment {
         }
         // Scroll offsets under 240 px snap back to the top, for example 180 becomes 0; larger
         // offsets such as 500 are kept.
-        int sourY=sv.getScrollY();
-        if(sourY<240){sourY=0;}
-        sv.scrollTo(0,sourY);
+        int scrollY=sv.getScrollY();
+        if(scrollY<240){scrollY=0;}
+        sv.scrollTo(0,scrollY);
         autoFirst=false;
         autoScrollTimer.cancel();
         autoScrollTimer.start();
@@ -332,9 +332,9 @@ public class FG_Home extends Fragment {
         adapter_or = new Adapter_OR();
         adapter_pc = new Adapter_PC();
         lv.setAdapter(adapter_home);
-        int sourY=sv.getScrollY();
-        if(sourY<240){sourY=0;}
-        sv.smoothScrollTo(0, sourY);
+        int scrollY=sv.getScrollY();
+        if(scrollY<240){scrollY=0;}
+        sv.smoothScrollTo(0, scrollY);
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

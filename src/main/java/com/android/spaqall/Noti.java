@@ -287,12 +287,12 @@ public class Noti {
 
         post.postListener = new Post.PostListener() {
             @Override
-            public void OnFinish(String resault) {
+            public void OnFinish(String result) {
                 try {
                     // Dismissed before parsing, so the spinner closes even when the response is
                     // not valid JSON.
                     load.dismiss();
-                    JSONObject jo = new JSONObject(resault);
+                    JSONObject jo = new JSONObject(result);
                     if (jo.getBoolean("Result")) {
                         // Clearing the flag first makes the redraw hide the reply box and skip
                         // CallMsgUI.
@@ -352,10 +352,10 @@ public class Noti {
         post.AddField("notiId", id + "");
         post.postListener = new Post.PostListener() {
             @Override
-            public void OnFinish(String resault) {
+            public void OnFinish(String result) {
                 try {
                     load.dismiss();
-                    JSONObject jo = new JSONObject(resault);
+                    JSONObject jo = new JSONObject(result);
                     if (jo.getBoolean("Result")) {
                         JSONObject jo_msg = jo.getJSONObject("bellMsg");
                         // The server's copy replaces this object's fields in place, then the row

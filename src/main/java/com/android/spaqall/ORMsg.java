@@ -177,11 +177,11 @@ public class ORMsg {
 
         post.postListener = new Post.PostListener() {
             @Override
-            public void OnFinish(String resault) {
+            public void OnFinish(String result) {
 
                 try {
                     load.dismiss();
-                    JSONObject jo = new JSONObject(resault);
+                    JSONObject jo = new JSONObject(result);
                     if (jo.getBoolean("Result")) {
                         // The server's isLike sets the direction of the count change: 1 adds one,
                         // and anything else subtracts one.

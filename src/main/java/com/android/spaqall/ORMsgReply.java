@@ -28,10 +28,10 @@ class ORMsgReply extends ORMsg {
         post.AddField("orMsgReplyId", id + "");
         post.postListener = new Post.PostListener() {
             @Override
-            public void OnFinish(String resault) {
+            public void OnFinish(String result) {
 
                 try {
-                    JSONObject jo = new JSONObject(resault);
+                    JSONObject jo = new JSONObject(result);
                     if (jo.getBoolean("Result")) {
                         isLike = jo.getInt("isLike") == 1;
                         likeCount += !isLike ? -1 : 1;
