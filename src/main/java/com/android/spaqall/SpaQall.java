@@ -152,7 +152,7 @@ public class SpaQall {
     }
 
 
-    static void InitLanUI(Context ct, View Final) {
+    static void InitLanUI(Context ct, View root) {
         try {
             int i = 1;
             boolean looping = true;
@@ -164,7 +164,7 @@ public class SpaQall {
                     int resourceID = ct.getResources().getIdentifier(id_view, "id", ct.getPackageName());
 
 
-                    findview = (TextView) Final.findViewById(resourceID);
+                    findview = (TextView) root.findViewById(resourceID);
 
                     if (findview != null)
                         findview.setText(getLA("en_" + i));
@@ -178,19 +178,19 @@ public class SpaQall {
         }
     }
 
-    static void LanUI(Context ct, View Final, int[] resourceID) {
+    static void LanUI(Context ct, View root, int[] lanIds) {
         try {
 
 
-            for (int i = 0; i < resourceID.length; i++) {
+            for (int i = 0; i < lanIds.length; i++) {
 
-                String id_view = "tv_en_" + resourceID[i];
-                int resourceID2 = ct.getResources().getIdentifier(id_view, "id", ct.getPackageName());
+                String id_view = "tv_en_" + lanIds[i];
+                int resourceID = ct.getResources().getIdentifier(id_view, "id", ct.getPackageName());
 
-                TextView findview = (TextView) Final.findViewById(resourceID2);
+                TextView findview = (TextView) root.findViewById(resourceID);
 
                 if (findview != null)
-                    findview.setText(getLA("en_" + resourceID[i]));
+                    findview.setText(getLA("en_" + lanIds[i]));
 
 
             }
