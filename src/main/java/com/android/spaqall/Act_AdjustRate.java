@@ -101,16 +101,13 @@ public class Act_AdjustRate extends AppCompatActivity {
 				ok();
 			}
 		});
-		// These are the values of View.GONE and View.VISIBLE. In profile mode only the rate and
-		// profit sharing lists stay visible.
-		int gone = 8;
-		int vi = 0;
-		ll_chatting.setVisibility(FromProfile? gone: vi);
-		ll_rating.setVisibility(FromProfile? gone: vi);
-		ll_cp.setVisibility(FromProfile? gone: vi);
-		rl_sharing.setVisibility(FromProfile? gone: vi);
-		rl_choose.setVisibility(FromProfile? gone: vi);
-		rl_ok.setVisibility(FromProfile? gone: vi);
+		// In profile mode only the rate and profit sharing lists stay visible.
+		ll_chatting.setVisibility(FromProfile? View.GONE: View.VISIBLE);
+		ll_rating.setVisibility(FromProfile? View.GONE: View.VISIBLE);
+		ll_cp.setVisibility(FromProfile? View.GONE: View.VISIBLE);
+		rl_sharing.setVisibility(FromProfile? View.GONE: View.VISIBLE);
+		rl_choose.setVisibility(FromProfile? View.GONE: View.VISIBLE);
+		rl_ok.setVisibility(FromProfile? View.GONE: View.VISIBLE);
 
 		tv_title.setText(SpaQall.getLA(FromProfile? "en_780" : "en_241"));
 	}

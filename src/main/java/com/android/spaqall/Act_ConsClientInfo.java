@@ -259,7 +259,7 @@ public class Act_ConsClientInfo extends AppCompatActivity
                     }
                 }
 
-                View dayPicker = (View) findViewById(getContext().getResources().getIdentifier("android:id/day", null, null));
+                View dayPicker = findViewById(getContext().getResources().getIdentifier("android:id/day", null, null));
                 if (dayPicker != null) {
                     dayPicker.setVisibility(View.GONE);
                 }

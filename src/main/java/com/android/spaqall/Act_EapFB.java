@@ -86,8 +86,8 @@ public class Act_EapFB extends AppCompatActivity {
 		rl_main_2=(RelativeLayout)findViewById(R.id.rl_main_2);
 		rl_kind=(RelativeLayout)findViewById(R.id.rl_kind);
 		tv_kind=(TextView)findViewById(R.id.tv_kind);
-		v_1=(View)findViewById(R.id.v_1);
-		v_2=(View)findViewById(R.id.v_2);
+		v_1=findViewById(R.id.v_1);
+		v_2=findViewById(R.id.v_2);
 		et_fb=(EditText)findViewById(R.id.et_fb);
 		et_com=(EditText)findViewById(R.id.et_com);
 		ll_main=(LinearLayout)findViewById(R.id.ll_main);

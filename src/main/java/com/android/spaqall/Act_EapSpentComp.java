@@ -51,7 +51,7 @@ public class Act_EapSpentComp extends AppCompatActivity {
     }
 
     void InitUI() {
-        vRoot = ((View) findViewById(android.R.id.content)).getRootView();
+        vRoot = findViewById(android.R.id.content).getRootView();
         int[] v = {1384, 1387};
         SpaQall.LanUI(ct, vRoot, v);
     }

@@ -62,8 +62,8 @@ public class Act_Invite extends AppCompatActivity {
         ll_code_block=(LinearLayout)findViewById(R.id.ll_code_block);
         ll_bind_block=(LinearLayout)findViewById(R.id.ll_bind_block);
         et_text=(EditText)findViewById(R.id.et_text);
-        v_invite=(View)findViewById(R.id.v_invite);
-        v_code=(View)findViewById(R.id.v_code);
+        v_invite=findViewById(R.id.v_invite);
+        v_code=findViewById(R.id.v_code);
 
 
     }

@@ -260,9 +260,7 @@ public class Act_Is_Public_Chat_History extends AppCompatActivity
             All.Logd(""+al_tag.size());
             if(al_tag.size()>=3)
             {
-                Tag t_tmp;
-                t_tmp=al_tag.get(0);
-                t_tmp.updateUI(ct,false);
+                al_tag.get(0).updateUI(ct,false);
                 al_tag.remove(0);
             }
             t.updateUI(ct,true);

@@ -62,7 +62,7 @@ public class Act_LTP extends AppCompatActivity {
         // This keeps the keyboard closed when the screen opens, even though it contains text
         // fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        View rootView = (View) findViewById(android.R.id.content).getRootView();
+        View rootView = findViewById(android.R.id.content).getRootView();
         SpaQall.LanUI(ct,rootView,new int[] {
                 168,
                 1041,
@@ -89,8 +89,8 @@ public class Act_LTP extends AppCompatActivity {
         rl_city=(RelativeLayout)findViewById(R.id.rl_city);
         rl_date=(RelativeLayout)findViewById(R.id.rl_date);
 
-        v_1=(View)findViewById(R.id.v_1);
-        v_2=(View)findViewById(R.id.v_2);
+        v_1=findViewById(R.id.v_1);
+        v_2=findViewById(R.id.v_2);
 
         tv_kind=(TextView)findViewById(R.id.tv_kind);
         tv_city=(TextView)findViewById(R.id.tv_city);

@@ -643,8 +643,7 @@ public class Act_Profile extends AppCompatActivity
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.v_one_video, parent, false);
-            Adapter_Video.ViewHolder evh = new Adapter_Video.ViewHolder(itemView);
-            return evh;
+            return new Adapter_Video.ViewHolder(itemView);
         }
 
         @Override

@@ -134,8 +134,6 @@ public class Act_Psy_Info extends AppCompatActivity {
 
         // [Start] D_Loading
         final D_Loading d = new D_Loading(ct);
-        // Final copy so the reply listener can dismiss the edit dialog.
-        final D_Edittext d_edittext = d_et;
         d.show();
         // Set Post url
         String url = All.rootUrl + "/API.php?ReqType=ConsUser_Update";
@@ -159,7 +157,7 @@ public class Act_Psy_Info extends AppCompatActivity {
                         User.me.setByJO(user);
                         // Update UI
                         User.me.consdata.updateUI(ct, vRoot);
-                        d_edittext.dismiss();
+                        d_et.dismiss();
                     } else {
                         All.toast(jo.getString("Msg"), ct);
                     }

@@ -76,8 +76,8 @@ public class Act_Psy_Share extends AppCompatActivity {
         rl_main_1 = (RelativeLayout) findViewById(R.id.rl_main_1);
         rl_main_2 = (RelativeLayout) findViewById(R.id.rl_main_2);
 
-        v_1 = (View) findViewById(R.id.v_1);
-        v_2 = (View) findViewById(R.id.v_2);
+        v_1 = findViewById(R.id.v_1);
+        v_2 = findViewById(R.id.v_2);
 
         et_title = (EditText) findViewById(R.id.et_title);
         et_context = (EditText) findViewById(R.id.et_context);

@@ -97,7 +97,7 @@ public class Act_Search extends AppCompatActivity {
     }
 
     void InitUI() {
-        View viewroot = (View) findViewById(android.R.id.content).getRootView();
+        View viewroot = findViewById(android.R.id.content).getRootView();
         SpaQall.InitLanUI(ct, viewroot);
     }
 
@@ -135,8 +135,8 @@ public class Act_Search extends AppCompatActivity {
         ll_key_block = (LinearLayout) findViewById(R.id.ll_key_block);
         ll_tag_block = (LinearLayout) findViewById(R.id.ll_tag_block);
         ll_key = (LinearLayout) findViewById(R.id.ll_key);
-        v_people = (View) findViewById(R.id.v_people);
-        v_chat = (View) findViewById(R.id.v_chat);
+        v_people = findViewById(R.id.v_people);
+        v_chat = findViewById(R.id.v_chat);
         tv_time_desc = (TextView) findViewById(R.id.tv_time_desc);
         tv_time_asc = (TextView) findViewById(R.id.tv_time_asc);
         tv_total_desc = (TextView) findViewById(R.id.tv_total_desc);

@@ -236,13 +236,11 @@ public class ChatMsg {
                 // 6000 and width 400 put the bar at x = 100.
                 if(voiceWidth == 0){
 
-                    View finalV_voice_bar = v_voice_bar;
-
                     v_voice_bar .post((new Runnable() {
                         @Override
                         public void run() {
-                            iv_bar.setX(finalV_voice_bar.getWidth() * (PlayTime/ PlayDuration));
-                            voiceWidth = finalV_voice_bar.getWidth();
+                            iv_bar.setX(v_voice_bar.getWidth() * (PlayTime/ PlayDuration));
+                            voiceWidth = v_voice_bar.getWidth();
                         }
                     }));
 

@@ -289,13 +289,12 @@ public class FG_Appt extends Fragment {
                 bk.updateUIRow(ct, result);
 
                 ImageView iv_photo = result.findViewById(R.id.iv_photo);
-                Booking bk2 = bk;
                 iv_photo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Request rows and rows without a viewUser ignore taps on the photo.
-                        if(bk2.viewUser == null || bk2.e_type == Booking.E_Type.request){return;}
-                        bk2.viewUser.profile(ct);
+                        if(bk.viewUser == null || bk.e_type == Booking.E_Type.request){return;}
+                        bk.viewUser.profile(ct);
                     }
                 });
 
