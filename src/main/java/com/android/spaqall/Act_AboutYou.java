@@ -611,11 +611,11 @@ public class Act_AboutYou extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 (RESULT_CANCELED) ends here before data is read. Only requestCode 100
+        // A RESULT_CANCELED ends here before data is read. Only All.RC_PhotoSelect
         // copies the picked content.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
-        } else if (requestCode == 100) {
+        } else if (requestCode == All.RC_PhotoSelect) {
             All.Logd("1652=>" + data.getData());
             try {
                 InputStream inputStream = ct.getContentResolver().openInputStream(data.getData());

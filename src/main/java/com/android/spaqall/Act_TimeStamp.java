@@ -719,7 +719,7 @@ public class Act_TimeStamp extends AppCompatActivity {
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.putExtra("viewId", 0);
-            ((Activity) ct).startActivityForResult(i, 100);
+            ((Activity) ct).startActivityForResult(i, All.RC_PhotoSelect);
         } catch (Exception ex) {
         }
 
@@ -1691,7 +1691,7 @@ public class Act_TimeStamp extends AppCompatActivity {
         // The back-out case returns first, so data is only read for a real result. Request code
         // 100 comes from PickImage.
         if (resultCode == RESULT_CANCELED) return;
-        if (requestCode == 100) {
+        if (requestCode == All.RC_PhotoSelect) {
 
             All.Logd("1652=>" + data.getData());
             try {

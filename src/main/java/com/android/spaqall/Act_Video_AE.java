@@ -120,7 +120,7 @@ public class Act_Video_AE extends AppCompatActivity {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     intent.putExtra("viewId", iv_cover.getId());
                     All.Logd("0545-3=>" + iv_cover.getId());
-                    ((Activity) ct).startActivityForResult(intent, 100);
+                    ((Activity) ct).startActivityForResult(intent, All.RC_PhotoSelect);
 
                     ((Act_Video_AE) ct).lsn = new LSN() {
                         @Override
@@ -267,8 +267,8 @@ public class Act_Video_AE extends AppCompatActivity {
         if(resultCode==Activity.RESULT_CANCELED)
             return;
 
-        // 100 is the request code used by the cover picker in setActions.
-        if(requestCode==100) {
+        // All.RC_PhotoSelect is the request code used by the cover picker in setActions.
+        if(requestCode==All.RC_PhotoSelect) {
             All.Logd("1652=>" + data.getData());
             try {
                 InputStream io = ct.getContentResolver().openInputStream(data.getData());

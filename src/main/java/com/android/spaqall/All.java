@@ -33,7 +33,7 @@ public class All{
         SpaQall.appDialog.clear();
         SpaQall.e_login = E_LoginMode.Normal;
         D_Message.isShowing  =false;
-        sp = (SharedPreferences)ct.getSharedPreferences("preFile",Context.MODE_PRIVATE);
+        sp = ct.getSharedPreferences("preFile",Context.MODE_PRIVATE);
         // get device  size...............
         Display disp = ((Activity) context).getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
@@ -137,7 +137,7 @@ public class All{
                 protected String doInBackground(String... strings) {
                     try
                     {
-                        if( android.os.Build.VERSION.SDK_INT== 17){
+                        if( android.os.Build.VERSION.SDK_INT== android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
                             String string_HTTP = url_Src.toString();
                             string_HTTP =string_HTTP.replace("https://","http://");
                             URL url = new URL(string_HTTP);

@@ -101,13 +101,13 @@ public class D_PhotoAbout extends Dialog
 			public void onClick(View v)
 			{
 				// The dialog closes before the picker opens. The picked file comes back later
-				// through Act_AboutYou (request code 100), which calls lsn.photoHandle. ct must be
+				// through Act_AboutYou (request code All.RC_PhotoSelect), which calls lsn.photoHandle. ct must be
 				// an Act_AboutYou or the casts throw ClassCastException.
 				me.dismiss();
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				((Activity) ct).startActivityForResult(intent, 100);
+				((Activity) ct).startActivityForResult(intent, All.RC_PhotoSelect);
 
 				((Act_AboutYou)ct).lsn= new Act_AboutYou.LSN()
 				{
