@@ -35,7 +35,7 @@ public class Act_AdjustRateTest {
         App.click(select.btn_ok);
     }
 
-    /** Job 11: a rate within the reached level's range is stored as what a chat with me costs. */
+    /** A rate within the reached level's range is stored as what a chat with me costs. */
     @Test
     public void rateWithinTheLevelsRangeIsStored() throws Exception {
         Act_AdjustRate rate = adjustRate("rita@money.example");

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Act_Booking_ListTest {
 
     /**
-     * Job 7: Act_Booking_List started by the consultant profile's hidden see-all row, as Act_Profile
+     * Act_Booking_List started by the consultant profile's hidden see-all row, as Act_Profile
      * does: a picked hour is booked with a note; the hour, now booked, is refused when picked again.
      */
     @Test

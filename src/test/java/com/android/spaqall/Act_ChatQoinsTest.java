@@ -25,7 +25,7 @@ public class Act_ChatQoinsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Job 5: the balance's history shows each kind of chat Qoins the stand-in recorded. */
+    /** The balance's history shows each kind of chat Qoins the stand-in recorded. */
     @Test
     public void historyListsPurchasesTransfersQponsAndSpending() throws Exception {
         Act_ChatQoins history = chatQoins("mona@money.example", "seed-pw");

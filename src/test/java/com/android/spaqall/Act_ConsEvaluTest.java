@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Act_ConsEvaluTest {
 
     /**
-     * Job 15: in the past chat's menu (D_Chat_History_Setting) the consultant keeps a reminder
+     * In the past chat's menu (D_Chat_History_Setting) the consultant keeps a reminder
      * (Act_ConsRemind), then evaluates the room with its mood chart and problem types
      * (Act_ConsEvalu), which a second visit shows and updates.
      */

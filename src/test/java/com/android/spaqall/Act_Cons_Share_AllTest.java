@@ -18,7 +18,7 @@ import java.util.Set;
 public class Act_Cons_Share_AllTest {
 
     /**
-     * Job 12: the home row's see-all lists every share 10 a page, the last row asking for the next
+     * The home row's see-all lists every share 10 a page, the last row asking for the next
      * page once; a share opens with its author's profile; a consultant writes one and lists his own.
      */
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 public class Act_EapFBTest {
 
     /**
-     * Job 17: Act_EapFB as home tile it07 opens it (the tile is hidden): earlier feedback with the
+     * Act_EapFB as home tile it07 opens it (the tile is hidden): earlier feedback with the
      * company's reply, rated and commented once (the stars then clear); new feedback of a kind.
      */
     @Test
@@ -63,7 +63,7 @@ public class Act_EapFBTest {
     }
 
     /**
-     * Job 18: from the money tab, my quota grants with what is left and the hours I can use, my
+     * From the money tab, my quota grants with what is left and the hours I can use, my
      * company's spending (its members' consultations) and my own.
      */
     @Test

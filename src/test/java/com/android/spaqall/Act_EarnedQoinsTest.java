@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Act_EarnedQoinsTest {
 
-    /** Job 6: the redeem screen's earned balance opens its history, by kind and by period. */
+    /** The redeem screen's earned balance opens its history, by kind and by period. */
     @Test
     public void historyShowsEachKindByPeriod() throws Exception {
         App.click(Act_RedeemTest.redeemScreen("health.lee@spaqall.example").tv_qoinsEarned);

@@ -44,7 +44,7 @@ public class Act_Member_UpgradeTest {
     }
 
     /**
-     * Job 3: sign up opens the subscription page; once PayPal took it, the plan offers cancel
+     * Sign up opens the subscription page; once PayPal took it, the plan offers cancel
      * (to PayPal) and another plan's sign up is refused; the FAQ shows the cards without actions.
      */
     @Test
@@ -77,7 +77,7 @@ public class Act_Member_UpgradeTest {
         assertEquals(View.GONE, faq.ll_plan.getChildAt(1).findViewById(R.id.rl_status).getVisibility());
     }
 
-    /** Job 4: a SuperPal order is stored and its page opens; once paid, the plan offers cancel. */
+    /** A SuperPal order is stored and its page opens; once paid, the plan offers cancel. */
     @Test
     public void superPalOrderOpensItsPageAndOncePaidOffersCancel() throws Exception {
         FG_User my = myTab("Supa");

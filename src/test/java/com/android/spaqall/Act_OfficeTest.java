@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Act_OfficeTest {
 
     /**
-     * Job 11: Act_IT's btn_02 lists the offices, by city; btn_done applies for a visit of a kind in
+     * Act_IT's btn_02 lists the offices, by city; btn_done applies for a visit of a kind in
      * a city (refused without a kind, without a city, or of a kind with no outside service) and the
      * applications tab lists its code, passed once a consultant's office registered the visit with it.
      */
@@ -65,7 +65,7 @@ public class Act_OfficeTest {
         assertEquals("Lin Ya-ting Office", office.al_apply.get(0).officeName);
     }
 
-    /** Job 16: the client data form that an application opens: sex, city and its districts, birth year; kept with the user. */
+    /** The client data form that an application opens: sex, city and its districts, birth year; kept with the user. */
     @Test
     public void clientDataFormKeepsTheClientsData() throws Exception {
         Act_Office office = office("OfPia", "pia@consult.example");

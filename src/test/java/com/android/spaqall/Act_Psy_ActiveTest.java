@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Act_Psy_ActiveTest {
 
-    /** Job 13: the activity figures from the seed's chats and ratings; the contact data edited in D_Edittext. */
+    /** The activity figures from the seed's chats and ratings; the contact data edited in D_Edittext. */
     @Test
     public void activityFiguresAndContactData() throws Exception {
         Act_Main main = myTab("psy.wang@spaqall.example");
@@ -58,7 +58,7 @@ public class Act_Psy_ActiveTest {
     }
 
     /**
-     * Job 14: a referral with a client's application code is confirmed, one with another code
+     * A referral with a client's application code is confirmed, one with another code
      * waits; the list shows both again when the screen reopens, and the client's application passed.
      */
     @Test

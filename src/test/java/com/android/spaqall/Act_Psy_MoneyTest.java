@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Act_Psy_MoneyTest {
 
-    /** Job 12: a consultant's statements of a year, the years before and after, and one's detail. */
+    /** A consultant's statements of a year, the years before and after, and one's detail. */
     @Test
     public void statementsByYearOpenTheirDetail() throws Exception {
         Act_Main main = App.main("health.lee@spaqall.example", "seed-pw");

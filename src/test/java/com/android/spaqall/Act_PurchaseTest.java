@@ -28,7 +28,7 @@ public class Act_PurchaseTest {
     }
 
     /**
-     * Job 2: the money tab opens the packages the stand-in sells; Play (here without a store, so
+     * The money tab opens the packages the stand-in sells; Play (here without a store, so
      * unpaid) is stood in for by a Purchase handed to the app's listener off the main thread. The
      * stand-in refuses it until Play says it is paid, then credits it once.
      */

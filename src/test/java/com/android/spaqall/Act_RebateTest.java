@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Act_RebateTest {
 
     /**
-     * Job 10: the money tab's rebate door lists the rebates with their totals, the registrations
+     * The money tab's rebate door lists the rebates with their totals, the registrations
      * still waiting and the quota they gave; its other door lists the other quota adjustments.
      */
     @Test

@@ -39,7 +39,7 @@ public class Act_RedeemTest {
         App.click(range.btn_ok);
     }
 
-    /** Job 7: link PayPal, pick the amount, confirm the password, redeem; the redeemed tab shows it. */
+    /** Link PayPal, pick the amount, confirm the password, redeem; the redeemed tab shows it. */
     @Test
     public void redeemToLinkedPaypalShowsInRedeemedTab() throws Exception {
         Act_Redeem redeem = redeemScreen("ins.kao@spaqall.example");

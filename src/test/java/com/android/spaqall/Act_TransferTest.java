@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Act_TransferTest {
 
-    /** Job 8: the redeem screen's chat balance opens the transfer; both balances change. */
+    /** The redeem screen's chat balance opens the transfer; both balances change. */
     @Test
     public void transferMovesEarnedToChatQoins() throws Exception {
         App.click(Act_RedeemTest.redeemScreen("hr.liu@spaqall.example").tv_qoinsChat);

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Act_Valid_QponTest {
 
-    /** Job 9: the chat-Qoins history's qpon total opens the qpons still valid, one row each. */
+    /** The chat-Qoins history's qpon total opens the qpons still valid, one row each. */
     @Test
     public void validQponsShowOneRowEach() throws Exception {
         App.click(Act_ChatQoinsTest.chatQoins("mona@money.example", "seed-pw").tv_qpon);

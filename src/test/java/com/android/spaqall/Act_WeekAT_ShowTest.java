@@ -26,7 +26,7 @@ import java.util.List;
 public class Act_WeekAT_ShowTest {
 
     /**
-     * Job 8: the grid opens from the bookings tab and from the my tab, pages by week (not before
+     * The grid opens from the bookings tab and from the my tab, pages by week (not before
      * this one), marks and clears an hour; the hour marked shows to a client in Act_IT and on the
      * consultant's profile.
      */
@@ -77,7 +77,7 @@ public class Act_WeekAT_ShowTest {
         });
     }
 
-    /** Job 9: the weekly template from the grid's rl_weekAT: mark and clear hours, then apply it for 14 days. */
+    /** The weekly template from the grid's rl_weekAT: mark and clear hours, then apply it for 14 days. */
     @Test
     public void weeklyTemplateMakesHours() throws Exception {
         Act_WeekAT_Show week = grid(App.main("ins.wu@spaqall.example", "seed-pw"));
@@ -108,7 +108,7 @@ public class Act_WeekAT_ShowTest {
         }
     }
 
-    /** Job 10: the day-by-day schedule from the grid's ll_weekAT, which says so: swipe to next week, pick a day, swipe back. */
+    /** The day-by-day schedule from the grid's ll_weekAT, which says so: swipe to next week, pick a day, swipe back. */
     @Test
     public void scheduleShowsTheHoursOfADay() throws Exception {
         Calendar tuesday = Calendar.getInstance();

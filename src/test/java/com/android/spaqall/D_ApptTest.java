@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class D_ApptTest {
 
     /**
-     * Job 2: the HR tile's btn_01 opens D_Appt with the free times; the request is listed for the
+     * The HR tile's btn_01 opens D_Appt with the free times; the request is listed for the
      * client, and FCM_Send pushes it to the HR consultants. With no free time it is refused.
      */
     @Test

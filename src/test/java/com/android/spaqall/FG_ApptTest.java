@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 public class FG_ApptTest {
 
     /**
-     * Job 1: a client's requests, coming and past bookings; the dot lights for an applicant and a
+     * A client's requests, coming and past bookings; the dot lights for an applicant and a
      * pull to refresh shows the next; a consultant's openings (applied), coming and past bookings.
      */
     @Test
@@ -58,7 +58,7 @@ public class FG_ApptTest {
         assertEquals("FinnEap", agent.al_past.get(0).client.username);
     }
 
-    /** Job 3: a consultant applies for one open request and ignores another; a request's row opens its details. */
+    /** A consultant applies for one open request and ignores another; a request's row opens its details. */
     @Test
     public void consultantAppliesOrIgnores() throws Exception {
         App.account("BkRhea", "rhea@consult.example", "pw-rhea");
@@ -84,7 +84,7 @@ public class FG_ApptTest {
         assertEquals(View.GONE, details.rl_help.getVisibility());
     }
 
-    /** Job 4: the client opens the applicants of a request and accepts one: the booking is coming for both. */
+    /** The client opens the applicants of a request and accepts one: the booking is coming for both. */
     @Test
     public void clientAcceptsAnApplicant() throws Exception {
         App.account("BkInes", "ines@consult.example", "pw-ines");
@@ -109,7 +109,7 @@ public class FG_ApptTest {
     }
 
     /**
-     * Job 5: a long press cancels after both checks. The client's late cancel takes 30 minutes of
+     * A long press cancels after both checks. The client's late cancel takes 30 minutes of
      * the company quota, an early one nothing; the consultant's late cancel counts against him.
      */
     @Test
@@ -145,7 +145,7 @@ public class FG_ApptTest {
         assertEquals(1, App.post(kao, "ConsActInfo_Detail").getJSONObject("consActInfo").getInt("deductCount"));
     }
 
-    /** Job 6: a request's details and help about it (Act_Booking_Help); a coming row opens the consultant's profile. */
+    /** A request's details and help about it (Act_Booking_Help); a coming row opens the consultant's profile. */
     @Test
     public void bookingDetailsHelpAndCounterpartProfile() throws Exception {
         App.account("BkLena", "lena@consult.example", "pw-lena");

@@ -33,7 +33,7 @@ public class FG_MoneyTest {
         return intent[0];
     }
 
-    /** Job 1: balance and quotas from the stand-in, both tabs, pull to refresh, links and doors. */
+    /** Balance and quotas from the stand-in, both tabs, pull to refresh, links and doors. */
     @Test
     public void moneyTabShowsBalanceAndQuotasRefreshesAndOpensItsDoors() throws Exception {
         String[] rita = App.as("rita@money.example", "seed-pw");
