@@ -137,23 +137,19 @@ public class All{
                 protected String doInBackground(String... strings) {
                     try
                     {
+                        InputStream in;
                         if( android.os.Build.VERSION.SDK_INT== android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
                             String string_HTTP = url_Src.toString();
                             string_HTTP =string_HTTP.replace("https://","http://");
                             URL url = new URL(string_HTTP);
-                            InputStream in = url.openConnection().getInputStream();
-                            try {
-                                bitmap = BitmapFactory.decodeStream(in);
-                            } finally {
-                                in.close();
-                            }
+                            in = url.openConnection().getInputStream();
                         }else {
-                            InputStream in = url_Src.openConnection().getInputStream();
-                            try {
-                                bitmap = BitmapFactory.decodeStream(in);
-                            } finally {
-                                in.close();
-                            }
+                            in = url_Src.openConnection().getInputStream();
+                        }
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
                         }
                     }
                     catch (Exception e) {
