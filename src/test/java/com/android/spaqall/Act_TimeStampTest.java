@@ -154,22 +154,9 @@ public class Act_TimeStampTest {
         assertEquals("Application will not have audio on record", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Recording needs no storage access, which is never granted from Android 13 on. */
-    @Test
-    public void recordingNeedsOnlyTheMicrophone() throws Exception {
-        App.account("Tv9", "tv9@example.com", "pw9");
-        App.account("Tv10", "tv10@example.com", "pw10");
-        Act_TimeStamp room = App.room("tv9@example.com", "pw9", App.as("tv10@example.com", "pw10"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        App.click(room.btn_mic);
-        App.click(room.iv_record);
-        assertTrue(room.recording);
-    }
-
     /** Records a voice message as the microphone would: returns the file it wrote, of the given length. */
     static byte[] record(Act_TimeStamp room, int millis) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         App.click(room.btn_mic);
         App.click(room.iv_record);
         // An MPEG-4 file's movie header: timescale 1000, the length in milliseconds.
