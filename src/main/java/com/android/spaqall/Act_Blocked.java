@@ -118,9 +118,9 @@ public class Act_Blocked extends AppCompatActivity {
             @Override
             public void OnFinish(String s) {
                 try{
+                    load.dismiss();
                     JSONObject joData=new JSONObject(s);
 
-                    load.dismiss();
                     if(joData.getBoolean("Result")){
                         al_block.remove(position);
                         adapter_block.notifyDataSetChanged();

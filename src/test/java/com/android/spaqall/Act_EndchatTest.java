@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 /** The end screen: rating, comment and system feedback, and the talker's payment. */
 @RunWith(RobolectricTestRunner.class)
 public class Act_EndchatTest {
@@ -122,16 +120,10 @@ public class Act_EndchatTest {
         App.post(talker, "ChatRoom_End", "chatRoomId", String.valueOf(room.Chatting_Room.id));
         Act_Endchat end = (Act_Endchat) App.next();
         App.until("the room", () -> end.ll_evaluation.getChildCount() > 0);
-        String server = All.rootUrl;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            All.rootUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/Api";
-        }
-        try {
+        App.offline(() -> {
             App.click(end.btn_done);
             App.until("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Exception"));
-        } finally {
-            All.rootUrl = server;
-        }
+        });
         App.click(end.btn_done);
         App.until("the end screen to close", end::isFinishing);
     }

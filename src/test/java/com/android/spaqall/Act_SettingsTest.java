@@ -139,7 +139,7 @@ public class Act_SettingsTest {
 
     /**
      * Blocked users: the one I blocked can't ask me to chat and is listed; unblocking takes it
-     * off the list.
+     * off the list. With no reply, the loading goes and the row stays.
      */
     @Test
     public void unblockedUserLeavesTheList() throws Exception {
@@ -155,6 +155,11 @@ public class Act_SettingsTest {
         App.until("the blocked list", () -> blocked.adapter_block != null && blocked.adapter_block.getCount() == 1);
         View row = blocked.adapter_block.getView(0, null, blocked.lv_block);
         assertEquals("Bob Blocked", App.text(row.findViewById(R.id.tv_name)));
+        App.offline(() -> {
+            App.click(row.findViewById(R.id.tv_block));
+            App.loadingGoes("no reply to the unblock");
+        });
+        assertEquals(1, blocked.adapter_block.getCount());
         App.click(row.findViewById(R.id.tv_block));
         App.until("the unblock", () -> blocked.adapter_block.getCount() == 0);
         assertEquals(0, App.post(bea, "User_Blocked").getJSONArray("ar_blocked").length());

@@ -1,6 +1,7 @@
 package com.android.spaqall;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -108,6 +111,30 @@ class App {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
+    }
+
+    /** Runs the steps with the server out of reach, as when the network drops: no request gets a reply. */
+    static void offline(Steps steps) throws Exception {
+        String server = All.rootUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            All.rootUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/Api";
+        }
+        try {
+            steps.run();
+        } finally {
+            All.rootUrl = server;
+        }
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Waits for the newest dialog, a loading one, to go well before its own 60-second timer closes it. */
+    static void loadingGoes(String what) throws Exception {
+        long start = SystemClock.uptimeMillis();
+        until(what, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(what + " left the loading up", SystemClock.uptimeMillis() - start < 30_000);
     }
 
     /** Lets the given time pass on the main looper's clock, with the server's replies coming in. */
