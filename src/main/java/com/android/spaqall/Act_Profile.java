@@ -183,6 +183,7 @@ public class Act_Profile extends AppCompatActivity
             @Override public void OnFinish(String response) {
                 try
                 {
+                    load.dismiss();
                     JSONObject jo=new JSONObject(response);
                     if(jo.getBoolean("Result"))
                     {
@@ -205,7 +206,6 @@ public class Act_Profile extends AppCompatActivity
                         // refreshes it after its own data arrives.
                         if(user.consdata!=null)ConsAT_List();
                         else FeedbackList();
-                        load.dismiss();
                     }
                     else All.toast(jo.getString("Msg"),ct);
                 } catch (Exception e) {All.Logd("185614=>"+e.toString());}

@@ -197,6 +197,18 @@ public class Act_ProfileTest {
     }
 
     /** Starts the app as a seeded user and opens the profile of the named user, found through the search. */
+    /** With no reply to User_Profile, the loading dialog still goes. */
+    @Test
+    public void profileWithoutReplyDropsItsLoading() throws Exception {
+        Act_Search s = Act_SearchTest.open("yuki@spaqall.example", "seed-pw");
+        Act_SearchTest.search(s, "Amy");
+        App.offline(() -> {
+            App.click(s.lv_people.getAdapter().getView(0, null, s.lv_people).findViewById(R.id.rl_block));
+            assertEquals("Amy", ((Act_Profile) App.next()).user.username);
+            App.loadingGoes("no reply to User_Profile");
+        });
+    }
+
     static Act_Profile open(String email, String name) throws Exception {
         return open(email, "seed-pw", name);
     }
@@ -207,7 +219,7 @@ public class Act_ProfileTest {
         App.click(s.lv_people.getAdapter().getView(0, null, s.lv_people).findViewById(R.id.rl_block));
         Act_Profile p = (Act_Profile) App.next();
         assertEquals(name, p.user.username);
-        // User_Profile's loading dialog goes once the feedback or hours that follow it are in.
+        // The loading dialog of the feedback or hours that follow User_Profile goes once they are in.
         App.until("User_Profile", () -> !ShadowDialog.getLatestDialog().isShowing());
         return p;
     }
