@@ -46,8 +46,8 @@ public class Act_Report extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
 
-        // These static fields must be set before this activity starts. onDestroy clears them, so
-        // each report screen needs them set again.
+        // These static fields must be set before this activity starts. onDestroy clears them when
+        // the screen closes, so each report screen needs them set again.
         room = SpaQall.TempRoom;
         user = SpaQall.TempUser;
         or = SpaQall.TempOR;
@@ -72,7 +72,8 @@ public class Act_Report extends AppCompatActivity {
     {
         super.onDestroy();
         // Clearing here keeps a later report screen from picking up a target that was left over
-        // from this one.
+        // from this one. A screen only recreated (the device turned) keeps its target.
+        if (isChangingConfigurations()) return;
         SpaQall.TempRoom = null;
         SpaQall.TempUser = null;
         SpaQall.TempOR = null;

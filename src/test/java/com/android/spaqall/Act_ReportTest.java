@@ -8,6 +8,7 @@ import android.app.Activity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,19 @@ public class Act_ReportTest {
         App.click(room.findViewById(R.id.btn_menu));
         App.click(App.dialog(D_Chatting.class).btn_lan);
         assertEquals(room.Chatting_Room.id, ((Act_Language) App.next()).Room.id);
+    }
+
+    /** A report screen turned with the device keeps its user: the report still goes out about them. */
+    @Test
+    public void reportAfterTurningTheDevice() throws Exception {
+        Act_Profile profile = (Act_Profile) profileOf("Rosa", "Rod Turned");
+        App.until("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        App.click(profile.findViewById(R.id.btn_menu));
+        App.click(App.dialog(D_Profile.class).findViewById(R.id.btn_report));
+        Activity report = Robolectric.buildActivity(Act_Report.class, App.started()).setup().recreate().get();
+        App.click(report.findViewById(R.id.rl_2));
+        send(report);
+        assertEquals(profile.user.Id, last().getInt("reportedId"));
     }
 
     /** A report without a reason is refused before anything is sent. */
