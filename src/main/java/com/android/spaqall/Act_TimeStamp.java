@@ -781,6 +781,7 @@ public class Act_TimeStamp extends AppCompatActivity {
             @Override
             public void OnFinish(String response) {
                 try {
+                    load.dismiss();
                     JSONObject jo = new JSONObject(response);
 
                     if (jo.getBoolean("Result")) {
@@ -801,7 +802,6 @@ public class Act_TimeStamp extends AppCompatActivity {
                                 }
                             });
                             yn.show();
-                            load.dismiss();
                         } catch (Exception ex) {
                             All.Logd("0425=>" + ex.toString());
 

@@ -171,19 +171,25 @@ public class Act_TimeStampTest {
     /**
      * In a consultation room a gallery image is uploaded (ChatMsgImg_Create), previewed in
      * D_Image_YN and sent (ChatMsg_Create with imgFN); tapping it shows D_Full, and its option
-     * saves it to the gallery.
+     * saves it to the gallery. With no reply to the upload, its loading still goes.
      */
     @Test
     public void imageInConsultation() throws Exception {
         Act_TimeStamp room = App.roomAsking(client("Ti1"), App.as("psy.lin@spaqall.example", "seed-pw"));
         assertEquals(View.VISIBLE, room.rl_img.getVisibility());
-        App.click(room.btn_img);
-        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = new File(room.getCacheDir(), "gallery.png");
         try (InputStream in = Act_TimeStampTest.class.getResourceAsStream("/backend/photos/seed_amy.png")) {
             Files.write(photo.toPath(), in.readAllBytes());
         }
+        App.offline(() -> {
+            App.click(room.btn_img);
+            shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo)));
+            App.loadingGoes("no reply to ChatMsgImg_Create");
+        });
+        App.click(room.btn_img);
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         App.click(App.dialog(D_Image_YN.class).btn_ok);
         App.until("the image message", () -> room.al_msg.size() == 1);
