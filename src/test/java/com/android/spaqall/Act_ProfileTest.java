@@ -196,7 +196,6 @@ public class Act_ProfileTest {
         assertEquals("LenaHm", SpaQall.TempUser.username);
     }
 
-    /** Starts the app as a seeded user and opens the profile of the named user, found through the search. */
     /** With no reply to User_Profile, the loading dialog still goes. */
     @Test
     public void profileWithoutReplyDropsItsLoading() throws Exception {
@@ -209,6 +208,7 @@ public class Act_ProfileTest {
         });
     }
 
+    /** Starts the app as a seeded user and opens the profile of the named user, found through the search. */
     static Act_Profile open(String email, String name) throws Exception {
         return open(email, "seed-pw", name);
     }

@@ -66,9 +66,7 @@ public class Act_ReportTest {
     @Test
     public void reportAfterTurningTheDevice() throws Exception {
         Act_Profile profile = (Act_Profile) profileOf("Rosa", "Rod Turned");
-        App.until("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
-        App.click(profile.findViewById(R.id.btn_menu));
-        App.click(App.dialog(D_Profile.class).findViewById(R.id.btn_report));
+        askReport(profile);
         Activity report = Robolectric.buildActivity(Act_Report.class, App.started()).setup().recreate().get();
         App.click(report.findViewById(R.id.rl_2));
         send(report);
@@ -111,9 +109,14 @@ public class Act_ReportTest {
 
     /** Opens Act_Report from the profile's menu, once the profile's loading dialogs are done. */
     static Activity reportFrom(Activity profile) throws Exception {
+        askReport(profile);
+        return App.next();
+    }
+
+    /** Taps the profile menu's report, once the profile's loading dialogs are done. */
+    static void askReport(Activity profile) throws Exception {
         App.until("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
         App.click(profile.findViewById(R.id.btn_menu));
         App.click(App.dialog(D_Profile.class).findViewById(R.id.btn_report));
-        return App.next();
     }
 }
